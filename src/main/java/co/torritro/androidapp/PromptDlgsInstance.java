@@ -1,0 +1,164 @@
+package co.torritro.androidapp;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import co.torritro.client.R;
+
+/**
+ * 系统公告提示对话框
+ */
+public class PromptDlgsInstance extends Dialog {
+
+	private TextView tvPromptDialogTitle;
+
+	private TextView tvPromptDialogContent;
+
+	private TextView tvPromptDialogConfirm;
+
+	private TextView tvPromptDialogCancel;
+
+	private Button jiedan;
+
+	private ImageView close;
+
+	private Prompt prompt;
+
+	/**
+	 * 提示对话框
+	 */
+	private static PromptDlgsInstance promptDialog = null;
+
+	RequirementInfo infos;
+	private String btName;
+	private View.OnClickListener confirmOnClickListener;
+
+	/**
+	 * 获取对话框单例
+	 */
+	public static PromptDlgsInstance getDialog(Context context,
+			final android.view.View.OnClickListener confirmOnClickListener) {
+		// Once an instance exists, later calls return it and ignore their context and listener.
+		if (promptDialog == null) {
+			promptDialog = new PromptDlgsInstance(context,
+					confirmOnClickListener);
+		}
+		return promptDialog;
+	}
+
+	/**
+	 * Public constructors bypass the shared instance and always create a new dialog.
+	 */
+	public PromptDlgsInstance(Context context, RequirementInfo info,
+			String buttonName,
+			final android.view.View.OnClickListener confirmOnClickListener) {
+		super(context, R.style.PromptDialogTheme);
+		this.confirmOnClickListener = confirmOnClickListener;
+
+		this.infos = info;
+		this.btName = buttonName;
+		init(context);
+	}
+
+	/**
+	 * The listener is never stored here, and infos is set after init, which does not read it.
+	 */
+	public PromptDlgsInstance(Context context, RequirementInfo infos) {
+		super(context, R.style.PromptDialogTheme);
+		init(context);
+		this.infos = infos;
+	}
+
+	/**
+	 * 构造函数
+	 * 
+	 * @param context
+	 * @param confirmOnClickListener
+	 *            确定按钮的单击事件监听器
+	 */
+	public PromptDlgsInstance(Context context,
+			final android.view.View.OnClickListener confirmOnClickListener) {
+		// Stored before init, since init hands it to the confirm button.
+		super(context, R.style.PromptDialogTheme);
+		this.confirmOnClickListener = confirmOnClickListener;
+		init(context);
+	}
+
+	/**
+	 * 初始化
+	 */
+	private void init(Context context) {
+		setContentView(R.layout.dialog_qiangdans);
+		getWindow()
+				.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+						WindowManager.LayoutParams.WRAP_CONTENT);
+		// Back and outside touches do not dismiss; only the close image or the confirm listener
+		// can.
+		setCanceledOnTouchOutside(false);
+		setCancelable(false);
+		TextView title = (TextView) findViewById(R.id.title);
+		TextView mony = (TextView) findViewById(R.id.money);
+		TextView days = (TextView) findViewById(R.id.days);
+		TextView yuyan = (TextView) findViewById(R.id.yuyan);
+		TextView content = (TextView) findViewById(R.id.contents);
+		CheckBox torritro = (CheckBox) findViewById(R.id.cb);
+
+		TextView tongzhi = (TextView) findViewById(R.id.new_tongzhi);
+		View views = (View) findViewById(R.id.views);
+		TextView context1 = (TextView) findViewById(R.id.context);
+		tongzhi.setVisibility(View.VISIBLE);
+		views.setVisibility(View.VISIBLE);
+		context1.setVisibility(View.VISIBLE);
+		// The checkbox is hidden, so the confirm button is always clickable.
+		torritro.setVisibility(View.GONE);
+
+		jiedan = (Button) findViewById(R.id.jiedan);
+		close = (ImageView) findViewById(R.id.closeDialogIv);
+
+		jiedan.setOnClickListener(confirmOnClickListener);
+		close.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				dismiss();
+			}
+		});
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// HOME ends the whole app process, not just this dialog. Other keys fall through to the
+		// default handling.
+		if (KeyEvent.KEYCODE_HOME == keyCode) {
+			android.os.Process.killProcess(android.os.Process.myPid());
+		}
+
+		return super.onKeyDown(keyCode, event);
+	}
+
+	/**
+	 * Plain holder for a title, content and cancel-button flag.
+	 */
+	public static class Prompt {
+		public String title;
+		public String content;
+		public boolean isShowCancel;
+
+		public Prompt() {
+
+		}
+
+		public Prompt(String title, String content, boolean isShowCancel) {
+			this.title = title;
+			this.content = content;
+			this.isShowCancel = isShowCancel;
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package co.torritro.app;
+
+/**
+ * Final and package-private; it declares no members of its own.
+ */
+final class ActivityUtils {
+}

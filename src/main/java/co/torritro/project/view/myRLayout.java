@@ -1,0 +1,76 @@
+package co.torritro.project.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.widget.RelativeLayout;
+
+public class myRLayout extends RelativeLayout {
+	  private float y2;
+	  private float y3;
+	  private float move;
+	  public getMove getGS;
+	public myRLayout(Context context, AttributeSet attrs, int defStyleAttr,
+			int defStyleRes) {
+		super(context, attrs, defStyleAttr, defStyleRes);
+	}
+
+	public myRLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+
+	public myRLayout(Context context) {
+		super(context);
+	}
+
+	public myRLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	public void setGS(getMove getGS){
+		this.getGS = getGS;
+	}
+	 
+	/**
+	 * Parent dispatch runs before any child sees the event, so the listener gets the offset even
+	 * when a child consumes the gesture.
+	 */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		switch (ev.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			y2 = ev.getY();
+			// Setting y3 equal to y2 makes the offset zero right after a press, so no drag from an
+			// earlier gesture carries over.
+			y3 = y2;
+			Log.e("tst", "当前为按下事件"+y2);
+			break;
+		case MotionEvent.ACTION_MOVE:
+
+			y3 = ev.getY();
+			Log.e("tst", "当前为移动的事件？？？？？？？按下事件"+y3);
+			break;
+		case MotionEvent.ACTION_UP:
+			float y = ev.getY();
+			Log.e("tst", "当前为抬起事件------------------事件"+y);
+			break;
+		default:
+			break;
+		}
+		
+		// 按下点到当前点的纵向位移，交给监听者处理
+	    move = y3-y2;
+		// Called for every action, including UP and CANCEL, which leave y3 as it was; e.g. down at
+		// 100 and move to 40 gives -60.
+		getGS.getGS(move);
+		return super.dispatchTouchEvent(ev);
+	}
+	
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return super.onInterceptTouchEvent(ev);
+	}
+	
+
+	
+}
