@@ -30,8 +30,8 @@ import co.torritro.project.adapter.ProgressTypeListAdapter;
 import co.torritro.project.adapter.TaskListAdapter;
 import co.torritro.project.bean.ProgressType;
 import co.torritro.project.bean.Task;
-import co.torritro.project.pulltorefresh.PullToRefreshBase;
-import co.torritro.project.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import co.torritro.project.util.ImageUtils;
 
 import com.shehabic.droppy.DroppyClickCallbackInterface;

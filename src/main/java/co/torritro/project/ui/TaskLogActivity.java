@@ -14,8 +14,8 @@ import co.torritro.async_http_util.KMHttpLibResponseHandler;
 import co.torritro.client.R;
 import co.torritro.project.adapter.TaskLogListAdapter;
 import co.torritro.project.bean.TaskLog;
-import co.torritro.project.pulltorefresh.PullToRefreshBase;
-import co.torritro.project.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.umeng.analytics.MobclickAgent;
 

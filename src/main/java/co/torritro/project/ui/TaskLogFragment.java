@@ -17,8 +17,8 @@ import co.torritro.client.R;
 import co.torritro.project.BaseFragment;
 import co.torritro.project.adapter.TaskLogListAdapter;
 import co.torritro.project.bean.TaskLog;
-import co.torritro.project.pulltorefresh.PullToRefreshBase;
-import co.torritro.project.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import co.torritro.project.util.LogUtil;
 import co.torritro.rongyun.views.LoaDingDialog;
 
