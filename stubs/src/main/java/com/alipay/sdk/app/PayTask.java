@@ -14,7 +14,7 @@ public class PayTask {
 	/** Called on a worker thread; answers "resultStatus={..};memo={..};result={..}". */
 	public String pay(String payInfo) {
 		if (paid) {
-			return "resultStatus={9000};memo={};result={" + payInfo + "&success=\"true\"}";
+			return "resultStatus={9000};memo={};result={success=\"true\"}";
 		}
 		return "resultStatus={4000};memo={no payment service on this device};result={}";
 	}
