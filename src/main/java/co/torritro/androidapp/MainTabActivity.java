@@ -19,6 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import co.torritro.client.R;
+import co.torritro.view.fragment.LookingForCrowdsourcing;
+import co.torritro.view.fragment.LookingForOutsourcing;
+import co.torritro.view.fragment.LookingForProgrammer;
+import co.torritro.view.fragment.LookingForTorriTro;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +30,7 @@ import java.util.List;
 /**
  * Drawer screen: the left menu is MenuFragment, toggled by the menu icon or the home button.
  */
-public class MainActivity_silding extends FragmentActivity {
+public class MainTabActivity extends FragmentActivity {
 	private List<Fragment> fragments;
 	private HorizontalScrollView hScrollView;
 	private DrawerLayout drawerLayout;
@@ -52,6 +56,11 @@ public class MainActivity_silding extends FragmentActivity {
 		fTransaction.replace(R.id.left_menulayout, new MenuFragment());
 		fTransaction.commit();
 		image = (ImageView) findViewById(R.id.menue);
+		viewPager = (ViewPager) findViewById(R.id.viewPager);
+		hScrollView = (HorizontalScrollView) findViewById(R.id.hScrollView);
+		modelLayout = (LinearLayout) findViewById(R.id.modelLayout);
+		indicateTV = (TextView) findViewById(R.id.indicateTV);
+		indicateParams = (LinearLayout.LayoutParams) indicateTV.getLayoutParams();
 
 		image.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -64,6 +73,7 @@ public class MainActivity_silding extends FragmentActivity {
 			}
 		});
 
+		initFragments();
 	}
 
 	/**
@@ -72,6 +82,10 @@ public class MainActivity_silding extends FragmentActivity {
 	 */
 	private void initFragments() {
 		fragments = new ArrayList<Fragment>();
+		fragments.add(new LookingForCrowdsourcing());
+		fragments.add(new LookingForOutsourcing());
+		fragments.add(new LookingForProgrammer());
+		fragments.add(new LookingForTorriTro());
 		viewPager.setAdapter(new MyFragmentPagerAdapter(fManager));
 		// Keeps up to four pages on each side of the current one alive.
 		viewPager.setOffscreenPageLimit(4);
