@@ -22,11 +22,6 @@ public class MyConverdationBehaviorListener implements RongIM.ConversationBehavi
 	}
 
 	@Override
-	public boolean onUserPortraitLongClick(Context context, Conversation.ConversationType conversationType, UserInfo userInfo) {
-		return false;
-	}
-
-	@Override
 	public boolean onMessageClick(Context context, View view, Message message) {
 		if (message.getContent() instanceof ImageMessage) {
 			ImageMessage image = (ImageMessage) message.getContent();
