@@ -224,7 +224,7 @@ public class GroupInfoActivity extends TitleActivity {
                     holder.groupDescription.setText(worke_title+"任务的详情");
 
                 // The avatar URL is built from the member id, e.g. id 42 gives .../avatar/42.jpg.
-                APPAsyncHttpClient.getInstance(getApplication()).get("https://bucket.example/avatar/"+groupInfo.getId()+".jpg", new BinaryHttpResponseHandler() {
+                APPAsyncHttpClient.getInstance(getApplication()).get(System.getProperty("torritro.avatars", "https://bucket.example")+"/avatar/"+groupInfo.getId()+".jpg", new BinaryHttpResponseHandler() {
                     @Override
                     public void onSuccess(int i, Header[] headers, final byte[] responseBody) {
                         Log.e("tst", "开启方法下载图片"+responseBody.toString());

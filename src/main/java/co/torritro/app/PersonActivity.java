@@ -61,7 +61,7 @@ public class PersonActivity extends TitleActivity {
         }else{
             // Without bytes, the avatar is fetched by id from the same URL scheme used in the
             // member list.
-            APPAsyncHttpClient.getInstance(getApplication()).get("https://bucket.example/avatar/"+id+".jpg", new BinaryHttpResponseHandler() {
+            APPAsyncHttpClient.getInstance(getApplication()).get(System.getProperty("torritro.avatars", "https://bucket.example")+"/avatar/"+id+".jpg", new BinaryHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, final byte[] responseBody) {
                     Log.e("tst", "开启方法下载图片"+responseBody.toString());

@@ -215,7 +215,7 @@ public class RequestGroupInfoActivity extends TitleActivity {
 				}
 				viewHolder.groupDescription.setText(worke_title+"任务的详情");
 				APPAsyncHttpClient.getInstance(getApplication()).get(
-						"https://avatars.example/avatar/" + groupInfo.getId() + ".jpg",
+						System.getProperty("torritro.avatars", "https://avatars.example") + "/avatar/" + groupInfo.getId() + ".jpg",
 						new BinaryHttpResponseHandler() {
 
 							@Override

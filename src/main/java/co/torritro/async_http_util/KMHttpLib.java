@@ -42,7 +42,7 @@ public class KMHttpLib
 	// 这处理的是登录验证
 	public static boolean isLogined = false;
 
-	private static String BaseAddress = "https://i.service.example";
+	private static String BaseAddress = System.getProperty("torritro.server", "https://i.service.example");
 
 	public static void Registers()
 	{
@@ -389,7 +389,7 @@ public class KMHttpLib
 	public static void token(final Application appConetext, final KMHttpLibResponseHandler responseHandler)
 	{
 		SSLSocketFactory.getSocketFactory().setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
-		String url = "https://i.service.example/token";
+		String url = BaseAddress + "/token";
 		APPAsyncHttpClient.getInstance(appConetext).get(url, new BaseJsonHttpResponseHandler<JSONObject>()
 		{
 			@Override

@@ -107,7 +107,7 @@ public class MyAppCation extends Application {
                         });
                         // The avatar URI is built from userId, not from the avator field in the
                         // response.
-                        Uri aa = Uri.parse("https://avatars.example/avatar/" + userId + ".jpg");
+                        Uri aa = Uri.parse(System.getProperty("torritro.avatars", "https://avatars.example") + "/avatar/" + userId + ".jpg");
                         // The name is whatever rongUserName holds at this moment, as set by the
                         // success callback.
                         UserInfo userInfos = new UserInfo(userId,rongUserName, aa);
