@@ -206,7 +206,7 @@ public class Server implements HttpHandler {
 			} else if (i.has("receiver") || i.optInt("state") >= 100) {
 				return alert("已经被别人接走了");
 			}
-			i.put("receiver", me);
+			i.put("receiver", me).put("group_state", 1);
 			add(i, "members", new JSONObject().put("id", me).put("role", request ? "24" : "21"));
 			if (!request) {
 				JSONArray state = db.getJSONObject("states").getJSONArray("accepted");
