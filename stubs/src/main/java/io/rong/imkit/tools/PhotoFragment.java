@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -99,7 +101,12 @@ public class PhotoFragment extends Fragment {
     }
 
     private static Bitmap read(Context context, Uri uri, BitmapFactory.Options options) throws IOException {
-        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+        String scheme = uri.getScheme();
+        if (!"file".equals(scheme) && !"content".equals(scheme) && !"android.resource".equals(scheme)) {
+            throw new FileNotFoundException("not on this device: " + uri);
+        }
+        try (InputStream in = "file".equals(scheme) ? new FileInputStream(uri.getPath())
+                : context.getContentResolver().openInputStream(uri)) {
             return in == null ? null : BitmapFactory.decodeStream(in, null, options);
         }
     }
