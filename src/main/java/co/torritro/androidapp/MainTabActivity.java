@@ -74,6 +74,10 @@ public class MainTabActivity extends FragmentActivity {
 		});
 
 		initFragments();
+		// The new-task notification opens the requirement board, as the notice's 接单 does.
+		if (getIntent().getBooleanExtra("newWork", false)) {
+			startActivity(new android.content.Intent(this, TabHomeActivity.class));
+		}
 	}
 
 	/**
