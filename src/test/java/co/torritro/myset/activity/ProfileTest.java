@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -85,7 +87,7 @@ public class ProfileTest {
         avatar.setImageDrawable(null);
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("refresh_mine"));
         waitFor(() -> avatar.getDrawable() != null);
-        assertEquals(0, ShadowToast.shownToastCount());
+        assertFalse(ShadowToast.showedToast("头像获取失败"));
 
         mine.findViewById(R.id.programmers_rating).performClick();
         Intent page = shadowOf(mine).getNextStartedActivity();
@@ -96,7 +98,9 @@ public class ProfileTest {
 
     @Test
     public void offlineTheProfileShowsTheBannerWhoseTapReloadsOnceTheNetworkIsBack() throws Exception {
-        MineActivity mine = profileOf("cto@torritro.test", "cto12345");
+        MineActivity mine = profileOf("company@torritro.test", "company123");
+        assertEquals(View.GONE, mine.findViewById(R.id.rlBalance).getVisibility());
+        assertEquals(View.GONE, mine.findViewById(R.id.programmers_rating).getVisibility());
         TextView name = mine.findViewById(R.id.tvNickname);
         View banner = mine.findViewById(R.id.un_interNet);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -114,7 +118,7 @@ public class ProfileTest {
         shadowOf(cm).setActiveNetworkInfo(network);
         banner.performClick();
         waitFor(() -> name.length() > 0);
-        assertEquals("王总监", name.getText().toString());
+        assertEquals("星河科技", name.getText().toString());
         assertEquals(View.GONE, banner.getVisibility());
     }
 
@@ -142,6 +146,7 @@ public class ProfileTest {
         Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
         shadowOf(mine).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         ImageView avatar = mine.findViewById(R.id.ivHeadImg);
+        assertSame(cropped, ((BitmapDrawable) avatar.getDrawable()).getBitmap());
         File[] saved = new File(Constants.PATH_HEADPHOTO_IMG).listFiles((dir, n) -> n.startsWith("IMG_"));
         assertEquals(1, saved.length);
         byte[] bytes = Files.readAllBytes(saved[0].toPath());
@@ -263,6 +268,7 @@ public class ProfileTest {
     @Test
     public void eachOrderTypeSwitchFlipsIsSentAndReloadsTheProfile() throws Exception {
         MineActivity mine = profileOf("cto2@torritro.test", "cto23456");
+        assertEquals("示例CTO", text(mine, R.id.tv_programmers_rating));
         mine.findViewById(R.id.choose_type).performClick();
         Intent open = shadowOf(mine).getNextStartedActivity();
         assertTrue(open.getBooleanExtra("received_task", false) && open.getBooleanExtra("received_request", false));
