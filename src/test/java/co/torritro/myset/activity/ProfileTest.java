@@ -48,11 +48,13 @@ import com.igexin.sdk.PushManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -71,13 +73,22 @@ import java.util.function.Consumer;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> shown = new ArrayList<>();
+
+    /** Their fragments keep their receivers, which would answer later tests' broadcasts. */
+    @After
+    public void destroyTheScreensThatListen() {
+        for (ActivityController<?> screen : shown) {
+            screen.destroy();
+        }
+    }
 
     @Test
     public void theProfileFromTheDrawerShowsACodersBalanceNameEmailAvatarAndRating() throws Exception {
         login("coder@torritro.test", "coder123");
-        Activity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        Activity main = show(MainTabActivity.class, null);
         main.findViewById(R.id.my_message).performClick();
-        MineActivity mine = Robolectric.buildActivity(MineActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        MineActivity mine = show(MineActivity.class, shadowOf(main).getNextStartedActivity());
         waitFor(() -> text(mine, R.id.tvEmail).length() > 0);
         assertEquals("李码农", text(mine, R.id.tvNickname));
         assertEquals("coder@torritro.test", text(mine, R.id.tvEmail));
@@ -358,9 +369,15 @@ public class ProfileTest {
     /** The profile as the drawer opens it, once it has loaded. */
     private MineActivity profileOf(String email, String password) throws Exception {
         login(email, password);
-        MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+        MineActivity mine = show(MineActivity.class, null);
         waitFor(() -> text(mine, R.id.tvEmail).length() > 0);
         return mine;
+    }
+
+    private <T extends Activity> T show(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        shown.add(controller);
+        return controller.get();
     }
 
     private JSONObject call(Consumer<KMHttpLibResponseHandler> request) throws Exception {
