@@ -267,7 +267,6 @@ public class ProfileTest {
         assertEquals(ShareDialogActivity.class.getName(), share.getComponent().getClassName());
         ShareDialogActivity dialog = Robolectric.buildActivity(ShareDialogActivity.class, share).setup().get();
         waitFor(() -> "4".equals(text(dialog, R.id.countDays)));
-        assertEquals("4", text(dialog, R.id.countDays));
         assertEquals("2500.0", text(dialog, R.id.Countprice));
         for (int id : new int[] { R.id.llShareWeChat, R.id.llShareWeChatMoment, R.id.llShareSina, R.id.llShareQQ }) {
             ShadowToast.reset();
