@@ -1,6 +1,7 @@
 package pager;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -155,7 +156,7 @@ public class ConversationActivity extends FragmentActivity {
 			String userName = preferences.getString("userName", null);
 			String passWord = preferences.getString("passWord", null);
 			SharedPreferences preferences2 = getSharedPreferences("isLogin", Activity.MODE_PRIVATE);
-			boolean islogin = preferences2.getBoolean("isLogin", false);
+			boolean islogin = preferences2.getBoolean("islogin", false);
 
 			// The main tabs need the scheme "rong", a stored user name and password, and the login
 			// flag. If any is missing, the user goes to login.
@@ -246,7 +247,7 @@ public class ConversationActivity extends FragmentActivity {
 	 * Stores the user ID returned by the connection, replacing the user_id taken from the token
 	 * response.
 	 */
-	private void httpGetTokenSuccess(String token) {
+	private static void httpGetTokenSuccess(String token) {
 		RongIM.connect(token, new RongIMClient.ConnectCallback() {
 
 			@Override
@@ -272,10 +273,11 @@ public class ConversationActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Asks the server for a token, keeps user_id, then connects with that token.
+	 * Asks the server for a token, keeps it and user_id, then connects with that token. The main
+	 * screen calls it after each login.
 	 */
-	public void getRongToken() {
-		KMHttpLib.getRongToken(getApplication(), new KMHttpLibResponseHandler() {
+	public static void getRongToken(Application app) {
+		KMHttpLib.getRongToken(app, new KMHttpLibResponseHandler() {
 
 			@Override
 			public void onStart() {
@@ -292,6 +294,7 @@ public class ConversationActivity extends FragmentActivity {
 					JSONObject obj = response.getJSONObject("data");
 					String rongToken = obj.optString("token");
 					MyAppCation.ID = obj.optString("user_id");
+					MyAppCation.rongyuntoken = rongToken;
 					Log.e("tst", "得到融云token------");
 					if (rongToken != null) {
 						httpGetTokenSuccess(rongToken);

@@ -155,7 +155,7 @@ public class RequestConversationActivity extends FragmentActivity {
 			String userName = preferences.getString("userName", null);
 			String passWord = preferences.getString("passWord", null);
 			SharedPreferences preferences2 = getSharedPreferences("isLogin", Activity.MODE_PRIVATE);
-			boolean islogin = preferences2.getBoolean("isLogin", false);
+			boolean islogin = preferences2.getBoolean("islogin", false);
 
 			// The main tabs need the scheme "rong", a stored user name and password, and the login
 			// flag. If any is missing, the user goes to login.

@@ -27,6 +27,8 @@ import co.torritro.view.fragment.LookingForTorriTro;
 import java.util.ArrayList;
 import java.util.List;
 
+import pager.ConversationActivity;
+
 /**
  * Drawer screen: the left menu is MenuFragment, toggled by the menu icon or the home button.
  */
@@ -55,6 +57,8 @@ public class MainTabActivity extends FragmentActivity {
 		// replace rather than add, so the menu container holds a single MenuFragment.
 		fTransaction.replace(R.id.left_menulayout, new MenuFragment());
 		fTransaction.commit();
+		// Every login ends here: fetch the IM token for the chat screens
+		ConversationActivity.getRongToken(getApplication());
 		image = (ImageView) findViewById(R.id.menue);
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		hScrollView = (HorizontalScrollView) findViewById(R.id.hScrollView);

@@ -40,10 +40,10 @@ public class MyReceivePushMessageListener implements RongIMClient.OnReceivePushM
         pushNotificationMessage.getTargetUserName();
 
 
-        // Reads key "isLogin" from the "isLogin" preferences, defaulting to false. Logged-in users
+        // Reads key "islogin" from the "isLogin" preferences, defaulting to false. Logged-in users
         // are sent to the conversation list, all others to LoginActivity.
         SharedPreferences ss = context.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
-        boolean isLogin = ss.getBoolean("isLogin", false);
+        boolean isLogin = ss.getBoolean("islogin", false);
         if (isLogin) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification.Builder builder = new Notification.Builder(context);
