@@ -1,6 +1,7 @@
 package pager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,6 +147,9 @@ public class ChatTest {
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         waitFor(() -> !lastMessages.isEmpty() && savedOnServer());
         assertEquals("[图片]", lastMessages.get(0).getStringExtra("lastest_content"));
+
+        RongIM.getInstance().logout();
+        assertFalse(MyAppCation.isRongyunConnect);
     }
 
     @Test

@@ -1,0 +1,76 @@
+package co.torritro.androidapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+
+import co.torritro.client.R;
+import co.torritro.project.view.LoadingDialog;
+import co.torritro.rongyun.views.LoaDingDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The message list that the chat notifications open, and its offline banner. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageListTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private int reloads;
+
+    private void send(String action) {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(action));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theOfflineBannerShowsAndHidesWithTheNetworkAndATapReloadsOnceItIsBack() {
+        LoaDingDialog.dismissProcess();
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://co.torritro.client/conversationlist"));
+        assertEquals(MessageActivity.class.getName(), app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        Activity list = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                reloads++;
+            }
+        }, new IntentFilter("com.torritro.add_groups"));
+        View banner = list.findViewById(R.id.un_interNet);
+        assertEquals(View.GONE, banner.getVisibility());
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        send("com.torritro.unInternet");
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        banner.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, reloads);
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        banner.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, reloads);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+
+        send("com.torritro.hasInternet");
+        assertEquals(View.GONE, banner.getVisibility());
+        LoaDingDialog.dismissProcess();
+    }
+}
