@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import co.torritro.async_http_util.IsLogin;
 import co.torritro.client.R;
 import co.torritro.view.fragment.LookingForCrowdsourcing;
 import co.torritro.view.fragment.LookingForOutsourcing;
@@ -58,7 +59,9 @@ public class MainTabActivity extends FragmentActivity {
 		fTransaction.replace(R.id.left_menulayout, new MenuFragment());
 		fTransaction.commit();
 		// Every login ends here: fetch the IM token for the chat screens
-		ConversationActivity.getRongToken(getApplication());
+		if (IsLogin.islogins(this)) {
+			ConversationActivity.getRongToken(getApplication());
+		}
 		image = (ImageView) findViewById(R.id.menue);
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		hScrollView = (HorizontalScrollView) findViewById(R.id.hScrollView);
