@@ -48,6 +48,8 @@ public class MainTabActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_sliding);
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver,
+				new android.content.IntentFilter("com.torritro.activity_finsh"));
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayoutId);
 
 		fManager = getSupportFragmentManager();
@@ -177,9 +179,18 @@ public class MainTabActivity extends FragmentActivity {
 		return super.onOptionsItemSelected(item);
 	}
 
+	/** Logout (SettingActivity) sends com.torritro.activity_finsh: the logged-out user's main screen closes. */
+	private final android.content.BroadcastReceiver finishReceiver = new android.content.BroadcastReceiver() {
+		@Override
+		public void onReceive(android.content.Context context, android.content.Intent intent) {
+			finish();
+		}
+	};
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
 	}
 
 	/**

@@ -65,12 +65,13 @@ public class LoginActivity extends Activity {
     private TextView mRegisterButton;
 
     private LocalBroadcastManager instance;
+    private IntentFilter filter;
     private boolean islogining;
 
     @Override
     public void onResume() {
         super.onResume();
-        instance.unregisterReceiver(mReceivers);
+        instance.registerReceiver(mReceivers, filter);
 
     }
 
@@ -90,10 +91,9 @@ public class LoginActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        IntentFilter filter = new IntentFilter();
+        filter = new IntentFilter();
         filter.addAction("com.torritro.unInternet");
         instance = LocalBroadcastManager.getInstance(this);
-        instance.registerReceiver(mReceivers, filter);
         Log.e("tst", "已经注册好了吗");
         //个推推送静态方法初始化
         PushManager.getInstance().initialize(this.getApplicationContext());
@@ -266,6 +266,7 @@ public class LoginActivity extends Activity {
         if (cancel) {
             // There was an error; don't attempt login and focus the first
             // form field with an error.
+            LoaDingDialog.dismissProcess();
             focusView.requestFocus();
         } else {
             // login掉后，就丢失焦点，隐藏掉键盘
