@@ -71,6 +71,8 @@ public class LoginActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
+        // Listens while shown (onPause unregisters); unregistering first keeps a single registration after onCreate's.
+        instance.unregisterReceiver(mReceivers);
         instance.registerReceiver(mReceivers, filter);
 
     }
@@ -94,6 +96,7 @@ public class LoginActivity extends Activity {
         filter = new IntentFilter();
         filter.addAction("com.torritro.unInternet");
         instance = LocalBroadcastManager.getInstance(this);
+        instance.registerReceiver(mReceivers, filter);
         Log.e("tst", "已经注册好了吗");
         //个推推送静态方法初始化
         PushManager.getInstance().initialize(this.getApplicationContext());
