@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -75,7 +74,7 @@ public class SignInTest {
     @Test
     public void theFormFromADrawerEntryLogsInAndTheMainScreenLoadsForThatUser() throws Exception {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        main.findViewById(co.torritro.client.R.id.tb_publish).performClick();
+        main.findViewById(R.id.tb_publish).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), opened.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, opened).setup().get();
@@ -96,7 +95,7 @@ public class SignInTest {
         assertTrue(app.getSharedPreferences("Type", Context.MODE_PRIVATE).getBoolean("iscoder", false));
         assertTrue(app.getSharedPreferences("Usernames", Context.MODE_PRIVATE).getStringSet("Username", null)
                 .contains("coder@torritro.test"));
-        TextView name = main.findViewById(co.torritro.client.R.id.my_name);
+        TextView name = main.findViewById(R.id.my_name);
         waitFor(() -> "李码农".contentEquals(name.getText()));
     }
 
@@ -122,19 +121,23 @@ public class SignInTest {
     @Test
     public void theSilentReLoginOpensTheMainScreenAndOfflineItsReceiverDoes() throws Exception {
         app.getSharedPreferences("isLogin", Context.MODE_PRIVATE).edit().putBoolean("islogin", true).commit();
-        for (String password : new String[] {"cto12345", "changed-elsewhere"}) {
-            app.getSharedPreferences("xinxi", Context.MODE_PRIVATE).edit()
-                    .putString("userName", "cto@torritro.test").putString("passWord", password).commit();
-            ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
-            if (!password.equals("cto12345")) {
-                // The re-login fails and the screen stays; later, shown again, the network is gone.
-                controller.pause().resume();
-                shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-                KMHttpLib.profile(app, null);
-            }
-            waitFor(controller.get()::isFinishing);
-            assertEquals(MainTabActivity.class.getName(),
-                    shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
-        }
+        storePassword("cto12345");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(login::isFinishing);
+        assertEquals(MainTabActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
+        // A password changed elsewhere: the re-login fails and the screen stays; shown again, the network is gone.
+        storePassword("changed-elsewhere");
+        ActivityController<LoginActivity> stuck = Robolectric.buildActivity(LoginActivity.class).setup();
+        stuck.pause().resume();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        KMHttpLib.profile(app, null);
+        waitFor(stuck.get()::isFinishing);
+        assertEquals(MainTabActivity.class.getName(), shadowOf(stuck.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private void storePassword(String password) {
+        app.getSharedPreferences("xinxi", Context.MODE_PRIVATE).edit()
+                .putString("userName", "cto@torritro.test").putString("passWord", password).commit();
     }
 }

@@ -120,6 +120,7 @@ public class SignInSplashLogoutTest {
         assertTrue(main.isFinishing());
         assertFalse(PushManager.getInstance().isPushTurnedOn(app));
         assertEquals(ConnectionStatus.DISCONNECTED, statuses.get(statuses.size() - 1));
+        RongIMClientWrapper.setConnectionStatusListener(null);
         app.getSharedPreferences("xinxi", Context.MODE_PRIVATE).edit().clear().commit();
         KMHttpLib.profile(app, handler);
         waitFor(() -> !answers.isEmpty());
