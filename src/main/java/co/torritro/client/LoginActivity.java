@@ -65,12 +65,15 @@ public class LoginActivity extends Activity {
     private TextView mRegisterButton;
 
     private LocalBroadcastManager instance;
+    private IntentFilter filter;
     private boolean islogining;
 
     @Override
     public void onResume() {
         super.onResume();
+        // Listens while shown (onPause unregisters); unregistering first keeps a single registration after onCreate's.
         instance.unregisterReceiver(mReceivers);
+        instance.registerReceiver(mReceivers, filter);
 
     }
 
@@ -90,7 +93,7 @@ public class LoginActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        IntentFilter filter = new IntentFilter();
+        filter = new IntentFilter();
         filter.addAction("com.torritro.unInternet");
         instance = LocalBroadcastManager.getInstance(this);
         instance.registerReceiver(mReceivers, filter);
@@ -266,6 +269,7 @@ public class LoginActivity extends Activity {
         if (cancel) {
             // There was an error; don't attempt login and focus the first
             // form field with an error.
+            LoaDingDialog.dismissProcess();
             focusView.requestFocus();
         } else {
             // login掉后，就丢失焦点，隐藏掉键盘
