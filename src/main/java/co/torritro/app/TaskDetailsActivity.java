@@ -428,6 +428,8 @@ public class TaskDetailsActivity extends TitleActivity implements
                     mProject.is_can_doc = dataJson.optString("is_can_doc");
                     mProject.budget = dataJson.optString("budget");
                     mProject.state_text = dataJson.optString("state_text");
+                    mProject.state = dataJson.optInt("state");
+                    mProject.deposit = dataJson.optInt("deposit");
                 }
                 setViewValues(mProject);
             }
@@ -510,13 +512,13 @@ public class TaskDetailsActivity extends TitleActivity implements
             taskCosts.setText(project.budget + "(预算)");
 
             // Only "0" reads as none; any other string, including an empty one, reads as present.
-            if (project.is_can_doc.equals("0")) {
+            if (project.is_can_ui.equals("0")) {
                 developmentLanguage.setText("无");
             } else {
                 developmentLanguage.setText("有");
             }
 
-            if (project.is_can_ui.equals("0")) {
+            if (project.is_can_doc.equals("0")) {
                 developmentTime.setText("无");
             } else {
                 developmentTime.setText("有");

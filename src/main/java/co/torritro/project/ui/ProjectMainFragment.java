@@ -258,6 +258,8 @@ public class ProjectMainFragment extends BaseFragment {
 
                                         project.price = itemJson.optString("price");
                                         project.deposit = itemJson.optInt("deposit");
+                                        project.invoice = itemJson.optInt("invoice");
+                                        project.invoiceCost = itemJson.optInt("invoice_cost");
                                         project.is_can_doc = itemJson.optString("is_can_doc");
                                         project.is_can_ui = itemJson.optString("is_can_ui");
                                         mProjects.add(project);

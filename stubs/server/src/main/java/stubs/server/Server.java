@@ -176,7 +176,7 @@ public class Server implements HttpHandler {
 			for (JSONObject i : list("items", i -> project == null ? me.equals(i.optString("receiver")) && !isRequest(i)
 					: project.equals(i.optString("project")) && (state != null ? state.optInt(0) == i.optInt("state")
 							: p.get("state") == null || p.get("state").equals("all")))) {
-				rows.put(row(i));
+				rows.put(row(i).put("stateText", i.optString("state_text")));
 			}
 			return ok(rows);
 		} else if (is(r, "GET /api/v2/(task|request)/([^/]+)")) {
