@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import co.torritro.AppStart;
 import co.torritro.androidapp.ActivityForHtml;
 import co.torritro.androidapp.AllListActivity;
 import co.torritro.app.TaskDetailsActivity;
@@ -120,7 +121,10 @@ public class ProjectsTest {
     @Test
     public void myPublishedProjectsLoadPagesAndReloadOnPullDown() throws Exception {
         login("company@torritro.test", "company123");
-        Activity screen = screen(AllListActivity.class, new Intent().putExtra("type", "publish"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("isLogin", 0).edit().putBoolean("islogin", true).commit();
+        Activity main = AppStart.launch();
+        main.findViewById(R.id.tb_publish).performClick();
+        Activity screen = screen(AllListActivity.class, shadowOf(main).getNextStartedActivity());
         assertEquals("我发布的", text(screen.getWindow().getDecorView(), R.id.title));
         ListView list = list(screen);
         assertEquals(7, rows(list));
