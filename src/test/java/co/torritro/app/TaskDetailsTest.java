@@ -13,6 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -90,6 +91,7 @@ public class TaskDetailsTest {
         assertEquals("项目方承担", text(open, R.id.fragment_task_details_invoice));
         assertEquals("任务验收后结算", text(open, R.id.fragment_task_details_settlement));
         assertEquals(View.GONE, shown(open, R.id.fragment_task_details_pay));
+        assertEquals(40, ((ProgressBar) open.findViewById(R.id.fragment_task_details_development_progress)).getProgress());
         open.findViewById(R.id.fragment_task_details_enter_chat_room).performClick();
         Intent chat = shadowOf(open).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
