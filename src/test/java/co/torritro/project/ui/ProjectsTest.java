@@ -1,8 +1,6 @@
 package co.torritro.project.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import co.torritro.AppStart;
 import co.torritro.androidapp.ActivityForHtml;
@@ -149,7 +150,13 @@ public class ProjectsTest {
         login("coder@torritro.test", "coder123");
         Activity screen = screen(AllListActivity.class, new Intent().putExtra("type", "catch"));
         assertEquals("我接的", text(screen.getWindow().getDecorView(), R.id.title));
-        assertEquals(3, rows(list(screen)));
+        ListView list = list(screen);
+        List<String> codes = new ArrayList<>();
+        for (int n = 0; n < rows(list); n++) {
+            codes.add(((Project) list.getAdapter().getItem(n + list.getHeaderViewsCount())).code);
+        }
+        // Tasks taken on the board by other tests of this run may come in too.
+        assertTrue(codes.containsAll(Arrays.asList("T3", "T4", "A1")));
         assertEquals(View.GONE, screen.findViewById(R.id.emptyLayout).getVisibility());
 
         login("guest@torritro.test", "guest123");
