@@ -72,6 +72,7 @@ public class TaskDetailsTest {
         TextView title = (TextView) screen.findViewById(R.id.fragment_task_details_task_title);
         title.setText("");
         pullDown(screen.findViewById(R.id.pull_refresh_scrollview));
+        waitFor(1000);
         assertEquals("支付模块", title.getText().toString());
         title.setText("");
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("pay_successed"));

@@ -1,6 +1,7 @@
 package co.torritro.project.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import co.torritro.async_http_util.KMHttpLibResponseHandler;
 import co.torritro.client.R;
 import co.torritro.project.bean.ProgressType;
 import co.torritro.project.bean.Project;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import pager.ConversationActivity;
 
 /** My project lists, a project's task list, task logs and the invite dialog, against the server stand-in. */
@@ -76,7 +78,7 @@ public class ProjectsTest {
         }
     }
 
-    /** A finger drags the view down from its top and lets go, then the reload is awaited. */
+    /** A finger drags the view down from its top and lets go. */
     public static void pullDown(View view) throws InterruptedException {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
@@ -84,7 +86,6 @@ public class ProjectsTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 700, 0));
-        waitFor(1000);
     }
 
     private static ListView list(Activity screen) {
@@ -141,6 +142,8 @@ public class ProjectsTest {
         list.setSelection(0);
         waitFor(200);
         pullDown(screen.findViewById(R.id.pull_refresh_list));
+        assertEquals(0, rows(list));
+        waitFor(1000);
         assertEquals(7, rows(list));
         assertEquals("电商App", text(row(list, 0), R.id.projectNameTv));
     }
@@ -220,7 +223,11 @@ public class ProjectsTest {
         assertEquals(1, rows(list));
         assertEquals("登录注册", text(row(list, 0), R.id.taskNameTv));
 
-        pullDown(screen.findViewById(R.id.pull_refresh_list));
+        PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list);
+        pullDown(pull);
+        assertTrue(pull.isRefreshing());
+        waitFor(1000);
+        assertFalse(pull.isRefreshing());
         assertEquals(1, rows(list));
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("project_task_created"));
         waitFor(1000);
