@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -25,9 +26,12 @@ import java.io.FileOutputStream;
  * Starts the app as a launcher does and as Robolectric hosts it: the MAIN/LAUNCHER activity from
  * the manifest, the splash until it hands on, then the screen it opens. Prints the screen's texts
  * and writes target/start.png. Run by the README's start command, not by the default test run.
+ * The display is the screenshot's size (1080x1920): PullToRefresh sizes its list one layout pass
+ * after its own size changes, so a shot drawn at another size than the window's shows no list.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AppStart {
 
     /** Launches the app and returns the activity that the splash opens. */

@@ -109,9 +109,9 @@ public class ProjectListAdapter extends BaseAdapter {
 			setToTaskListClickListener(mContext, holder.waitPayLayout,mProject.code,
 					mProject.name, new ProgressType(1, "topay", "待付款"));
 			setToTaskListClickListener(mContext, holder.waitCheckLayout,mProject.code,
-					mProject.name, new ProgressType(9, "toreview", "开发完成"));
+					mProject.name, new ProgressType(11, "toreview", "开发完成"));
 			setToTaskListClickListener(mContext, holder.hasFinishLayout,mProject.code,
-					mProject.name, new ProgressType(10, "doned", "验收完成"));
+					mProject.name, new ProgressType(12, "doned", "验收完成"));
 			holder.roundProgressBar.setPercentVisiable(true);
 			holder.roundProgressBar.setInterRoundVisiable(false);
 			setRoundProgressBar(mContext, holder.roundProgressBar,
