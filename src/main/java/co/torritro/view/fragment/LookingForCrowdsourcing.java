@@ -103,10 +103,12 @@ public class LookingForCrowdsourcing extends Fragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("refreshss")) {
+				isPuToUp = false;
 				currPage = 1;
 				loadData(currPage, type_);
 			} else if (intent.getAction().equals("com.torritro.add_groups")||
 					intent.getAction().equals("project_created")) {
+				isPuToUp = false;
 				currPage = 1;
 				loadData(currPage, type_);
 			} else if (intent.getAction().equals("com.torritro.unInternet")) {

@@ -69,11 +69,13 @@ public class LookingForTorriTro extends Fragment
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("refreshss"))
             {
+                isPuToUp=false;
                 currPage=1;
                 loadData(currPage, type_);
 
             } else if (intent.getAction().equals("com.torritro.add_groups") || intent.getAction().equals("rapid_development_created"))
             {
+                isPuToUp=false;
                 currPage=1;
                 loadData(currPage, type_);
 
