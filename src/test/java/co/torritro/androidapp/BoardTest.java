@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -66,6 +69,17 @@ public class BoardTest {
         home.list.clear();
         board.findViewById(R.id.refresh).performClick();
         waitFor(() -> code("B1") == 0);
+
+        // Offline the banner shows; a tap on it reloads once the network is back.
+        ConnectivityManager cm = (ConnectivityManager) board.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        LocalBroadcastManager.getInstance(board).sendBroadcast(new Intent("com.torritro.add_groups"));
+        View banner = board.findViewById(R.id.un_interNet);
+        waitFor(() -> banner.getVisibility() == View.VISIBLE && home.list.isEmpty());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        banner.performClick();
+        waitFor(() -> banner.getVisibility() == View.GONE && code("B1") == 0);
     }
 
     @Test
