@@ -1,7 +1,6 @@
 package co.torritro.androidapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +47,7 @@ public class BoardTest {
 
     @Test
     public void theBoardFromTheDrawerListsIgnoresGrabsAndReloads() throws Exception {
-        Activity main = logIn("coder@torritro.test", "coder123", false, true);
+        Activity main = logIn("coder@torritro.test", "coder123", true);
         main.findViewById(R.id.tb_board).performClick();
         open(shadowOf(main).getNextStartedActivity());
         assertEquals("板上任务：客服页", ((TextView) row("B1").findViewById(R.id.title)).getText().toString());
@@ -84,7 +83,7 @@ public class BoardTest {
 
     @Test
     public void aGrabTakesTheActionOfTheRoleFlagAndTheRow() throws Exception {
-        logIn("guest@torritro.test", "guest123", false, false);
+        logIn("guest@torritro.test", "guest123", false);
         open(new Intent(RuntimeEnvironment.getApplication(), TabHomeActivity.class));
 
         // Without the CTO flag a request only prompts to apply: confirming sends nothing.
@@ -115,23 +114,26 @@ public class BoardTest {
 
     @Test
     public void aGrabThatFailsShowsYouWereLate() throws Exception {
-        logIn("cto@torritro.test", "cto12345", true, false);
+        logIn("company@torritro.test", "company123", false);
         open(new Intent(RuntimeEnvironment.getApplication(), TabHomeActivity.class));
+        String task = null;
+        for (RequirementInfo info : home.list) {
+            task = task == null && !info.type.equals("request") ? info.code : task;
+        }
         call(h -> KMHttpLib.logout(board.getApplication(), h));
         RuntimeEnvironment.getApplication().getSharedPreferences("xinxi", Context.MODE_PRIVATE).edit().clear().commit();
 
-        Intent late = grab("T2", "确定要接此任务吗？");
+        Intent late = grab(task, "确定要接此任务吗？");
 
         assertEquals("您晚了一步", late.getStringExtra(ResultDialogActivity.RESULT));
         assertEquals("往下还有更多任务，再接再厉哦！", late.getStringExtra(ResultDialogActivity.DESCRIPTION));
     }
 
-    /** Logs in for real and stores what the sign-in keeps; with launch, opens the main screen. */
-    private Activity logIn(String email, String password, boolean cto, boolean launch) throws Exception {
+    /** Logs in for real (no CTO flag) and stores what the sign-in keeps; with launch, opens the main screen. */
+    private Activity logIn(String email, String password, boolean launch) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("isLogin", Context.MODE_PRIVATE).edit().putBoolean("islogin", true).commit();
-        app.getSharedPreferences("Type", Context.MODE_PRIVATE).edit().putBoolean("iscoder", !email.startsWith("guest"))
-                .putBoolean("iscto", cto).commit();
+        app.getSharedPreferences("Type", Context.MODE_PRIVATE).edit().putBoolean("iscto", false).commit();
         if (launch) {
             app.getSharedPreferences("xinxi", Context.MODE_PRIVATE).edit().putString("userName", email)
                     .putString("passWord", password).commit();
@@ -150,7 +152,7 @@ public class BoardTest {
         assertEquals(TabHomeActivity.class.getName(), intent.getComponent().getClassName());
         board = Robolectric.buildActivity(TabHomeActivity.class, intent).setup().get();
         home = (TabHomeFragment) ((TabHomeActivity) board).getSupportFragmentManager().findFragmentById(R.id.for_all);
-        waitFor(() -> code("T2") >= 0);
+        waitFor(() -> !home.list.isEmpty());
     }
 
     /** Taps the row's grab button, checks the prompt, confirms, and returns the outcome screen. */
