@@ -121,8 +121,8 @@ public class RequirementAdapter extends BaseAdapter {
 						
 						viewHolder.title_lx.setText("开发类型");
 						viewHolder.cost_yx.setText("开发预算");
-						viewHolder.limit_yx.setText("提供原型");
-						viewHolder.lang_ui.setText("提供UI");
+						viewHolder.limit_yx.setText("提供UI");
+						viewHolder.lang_ui.setText("提供原型");
 						viewHolder.titleTextView.setText(info.types);
 						// Only the exact string "0" shows "没有". Any other value, including an
 						// empty one, shows "有".

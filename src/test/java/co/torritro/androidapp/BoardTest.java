@@ -50,7 +50,10 @@ public class BoardTest {
         Activity main = logIn("coder@torritro.test", "coder123", true);
         main.findViewById(R.id.tb_board).performClick();
         open(shadowOf(main).getNextStartedActivity());
-        assertEquals("板上任务：客服页", ((TextView) row("B1").findViewById(R.id.title)).getText().toString());
+        assertEquals("板上任务：客服页", text(row("B1"), R.id.title));
+        View request = row("R1");
+        assertEquals("提供UI 有, 提供原型 没有", text(request, R.id.limit_yx) + " " + text(request, R.id.limit) + ", "
+                + text(request, R.id.lang_ui) + " " + text(request, R.id.lang));
 
         row("F1").findViewById(R.id.ignore_btn).performClick();
         waitFor(() -> code("F1") < 0 && code("B1") >= 0);
@@ -165,6 +168,10 @@ public class BoardTest {
         boolean sends = !prompt.startsWith("你还没有");
         waitFor(() -> !dialog.isShowing() && (!sends || (next[0] = shadowOf(board).getNextStartedActivity()) != null));
         return sends ? next[0] : shadowOf(board).getNextStartedActivity();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private int code(String code) {
