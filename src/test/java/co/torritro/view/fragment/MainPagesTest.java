@@ -75,6 +75,11 @@ public class MainPagesTest {
         waitFor(() -> rows(out) == 1 && text(row(out), R.id.finishProgressStatus).equals("已完成"));
         programmer.findViewById(R.id.zckf).performClick();
         waitFor(() -> rows(programmer) == 1 && text(row(programmer), R.id.projectNameTv).equals("驻场开发：ERP"));
+        // A page's own "created" broadcast reloads it on its first tab.
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("accelerator_created"));
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("outsource_created"));
+        waitFor(() -> text(row(programmer), R.id.projectNameTv).equals("远程开发：小程序")
+                && text(row(out), R.id.finishProgressStatus).equals("洽谈中"));
     }
 
     @Test
