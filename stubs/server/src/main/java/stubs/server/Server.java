@@ -363,7 +363,10 @@ public class Server implements HttpHandler {
 	/** An item as the lists show it; a project counts its tasks by state. */
 	private JSONObject row(JSONObject item) throws JSONException {
 		JSONObject row = new JSONObject(item.toString());
-		if (item.optString("category").equals("project")) {
+		if (item.optString("category").equals("quickService")) {
+			row.put("category", "project"); // a quick service is run as a project, and listed as one
+		}
+		if (row.optString("category").equals("project")) {
 			JSONObject states = db.getJSONObject("states");
 			List<JSONObject> tasks = list("items", i -> item.optString("code").equals(i.optString("project")));
 			int[] count = new int[3];
