@@ -1,11 +1,16 @@
 package co.torritro.androidapp;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -19,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import co.torritro.async_http_util.IsLogin;
+import co.torritro.async_http_util.KMHttpLib;
 import co.torritro.client.R;
 import co.torritro.view.fragment.LookingForCrowdsourcing;
 import co.torritro.view.fragment.LookingForOutsourcing;
@@ -51,8 +57,8 @@ public class MainTabActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_sliding);
-		android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver,
-				new android.content.IntentFilter("com.torritro.activity_finsh"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver,
+				new IntentFilter("com.torritro.activity_finsh"));
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayoutId);
 
 		fManager = getSupportFragmentManager();
@@ -60,9 +66,11 @@ public class MainTabActivity extends FragmentActivity {
 		// replace rather than add, so the menu container holds a single MenuFragment.
 		fTransaction.replace(R.id.left_menulayout, new MenuFragment());
 		fTransaction.commit();
-		// Every login ends here: fetch the IM token for the chat screens
+		// Every login ends here: fetch the IM token for the chat screens, and hand the server the
+		// push client id that MyGeTuiReceiver stored
 		if (IsLogin.islogins(this)) {
 			ConversationActivity.getRongToken(getApplication());
+			KMHttpLib.SendGeTuiCode(getApplication(), getSharedPreferences("getui", MODE_PRIVATE).getString("cilentID", ""), null);
 		}
 		image = (ImageView) findViewById(R.id.menue);
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
@@ -85,7 +93,7 @@ public class MainTabActivity extends FragmentActivity {
 		initFragments();
 		// The new-task notification opens the requirement board, as the notice's 接单 does.
 		if (getIntent().getBooleanExtra("newWork", false)) {
-			startActivity(new android.content.Intent(this, TabHomeActivity.class));
+			startActivity(new Intent(this, TabHomeActivity.class));
 		}
 	}
 
@@ -191,9 +199,9 @@ public class MainTabActivity extends FragmentActivity {
 	}
 
 	/** Logout (SettingActivity) sends com.torritro.activity_finsh: the logged-out user's main screen closes. */
-	private final android.content.BroadcastReceiver finishReceiver = new android.content.BroadcastReceiver() {
+	private final BroadcastReceiver finishReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(android.content.Context context, android.content.Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			finish();
 		}
 	};
@@ -201,7 +209,7 @@ public class MainTabActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
 	}
 
 	/**

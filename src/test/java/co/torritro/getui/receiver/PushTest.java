@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,9 @@ import java.util.Collections;
 import co.torritro.androidapp.DailogActivity;
 import co.torritro.androidapp.MainTabActivity;
 import co.torritro.androidapp.TabHomeActivity;
+import co.torritro.async_http_util.KMHttpLib;
+import co.torritro.async_http_util.KMHttpLibResponseHandler;
+import co.torritro.client.SignInTest;
 import co.torritro.client.LoginActivity;
 import co.torritro.client.R;
 
@@ -103,5 +107,33 @@ public class PushTest {
         MainTabActivity screen = Robolectric.buildActivity(MainTabActivity.class, main).setup().get();
         assertEquals(TabHomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(Robolectric.buildActivity(MainTabActivity.class).setup().get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void afterALoginTheMainScreenHandsTheServerTheStoredClientId() throws Exception {
+        SignInTest.logIn("guest@torritro.test", "guest123");
+        app.getSharedPreferences("getui", Context.MODE_PRIVATE).edit().putString("cilentID", "cid-guest").commit();
+        Robolectric.buildActivity(MainTabActivity.class).setup();
+        final String[] onServer = new String[1];
+        final boolean[] asking = new boolean[1];
+        SignInTest.waitFor(() -> {
+            if (!asking[0]) {
+                asking[0] = true;
+                KMHttpLib.profile(app, new KMHttpLibResponseHandler() {
+                    public void onStart() {
+                    }
+
+                    public void onSuccess(JSONObject response) {
+                        onServer[0] = response.optJSONObject("data").optString("getui_clientid");
+                        asking[0] = false;
+                    }
+
+                    public void onFailure(JSONObject errorResponse) {
+                        asking[0] = false;
+                    }
+                });
+            }
+            return "cid-guest".equals(onServer[0]);
+        });
     }
 }
