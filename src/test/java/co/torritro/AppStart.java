@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import co.torritro.client.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,11 +23,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * Starts the app as a launcher does and as Robolectric hosts it: the MAIN/LAUNCHER activity from
  * the manifest, the splash until it hands on, then the screen it opens. Prints the screen's texts
- * and writes target/start.png. Run by the README's start command, not by the default test run.
+ * and writes target/start.png, then opens the drawer and does the same (target/start-drawer.png). Run by the README's start command, not by the default test run.
  * The display is the screenshot's size (1080x1920): PullToRefresh sizes its list one layout pass
  * after its own size changes, so a shot drawn at another size than the window's shows no list.
  */
@@ -59,15 +62,25 @@ public class AppStart {
         View root = screen.getWindow().getDecorView();
         System.out.println("Screen: " + screen.getClass().getName());
         printTexts(root);
+        shoot(root, "target/start.png");
+        // The drawer, opened by its menu icon as a person would
+        screen.findViewById(R.id.menue).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shoot(root, "target/start-drawer.png");
+        System.out.println("Drawer:");
+        printTexts(screen.findViewById(R.id.left_menulayout));
+    }
+
+    private static void shoot(View root, String file) throws Exception {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         Bitmap shot = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
-        try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Screenshot: target/start.png");
+        System.out.println("Screenshot: " + file);
     }
 
     private static void printTexts(View view) {
