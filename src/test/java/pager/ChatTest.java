@@ -37,7 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import co.torritro.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The task and request chat rooms, from the app's start as the company user (member of every group). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ChatTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final List<Intent> lastMessages = new ArrayList<>();

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import co.torritro.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
  * The requirement board (TabHomeActivity) against the server stand-in. Its own seed rows B1 (the
  * coder grabs it), B2 and B3 (the guest grabs them) keep the other rows as they were.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
 public class BoardTest {
     private Activity board;

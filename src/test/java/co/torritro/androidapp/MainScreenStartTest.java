@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import co.torritro.AppTestRunner;
 
 import co.torritro.AppStart;
 import co.torritro.client.R;
@@ -19,7 +19,7 @@ import co.torritro.view.fragment.LookingForOutsourcing;
 import co.torritro.view.fragment.LookingForProgrammer;
 import co.torritro.view.fragment.LookingForTorriTro;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MainScreenStartTest {
 
     @Test

@@ -24,12 +24,12 @@ import co.torritro.rongyun.views.LoaDingDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import co.torritro.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The message list that the chat notifications open, and its offline banner. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MessageListTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private int reloads;

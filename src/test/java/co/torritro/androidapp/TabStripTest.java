@@ -17,12 +17,12 @@ import co.torritro.client.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import co.torritro.AppTestRunner;
 
 import java.time.Duration;
 
 /** The main screen's tab strip over its four pages, from the app's start (logged out). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class TabStripTest {
 
     @Test

@@ -16,10 +16,10 @@ import co.torritro.client.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import co.torritro.AppTestRunner;
 
 /** A web page (ActivityForHtml) opened from the drawer shows its title and loads its URL. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class WebPageTest {
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import co.torritro.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -28,7 +28,7 @@ import pager.ConversationActivity;
 import pager.RequestConversationActivity;
 
 /** The chat's right button: the group's members, and a member's person screen. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class GroupMembersTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

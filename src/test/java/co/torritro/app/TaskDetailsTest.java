@@ -19,7 +19,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import co.torritro.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,7 +29,7 @@ import co.torritro.client.R;
 import pager.ConversationActivity;
 
 /** Task and request details (TaskDetailsActivity) against the server stand-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class TaskDetailsTest {
 
     private static Activity details(Intent intent) throws InterruptedException {

@@ -12,14 +12,14 @@ import android.os.Looper;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import co.torritro.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** KMHttpLib against the server stand-in that the test run starts (stubs.server.ServerForTests). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class KMHttpLibServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<JSONObject> answers = new ArrayList<>();

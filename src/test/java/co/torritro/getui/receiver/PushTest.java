@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import co.torritro.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
@@ -35,7 +35,7 @@ import co.torritro.client.LoginActivity;
 import co.torritro.client.R;
 
 /** The GeTui receiver as the push service calls it (its manifest entry), the notice and newWork. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

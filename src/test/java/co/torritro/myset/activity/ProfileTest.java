@@ -52,7 +52,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import co.torritro.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,7 +70,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /** The profile and its screens, against the server stand-in, logged in for real. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ProfileTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> shown = new ArrayList<>();

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import co.torritro.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The splash (RuKouActivity) from the app's start, and logout from the settings. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SignInSplashLogoutTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<JSONObject> answers = new ArrayList<>();

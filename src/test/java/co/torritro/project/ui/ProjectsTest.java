@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import co.torritro.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +47,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import pager.ConversationActivity;
 
 /** My project lists, a project's task list, task logs and the invite dialog, against the server stand-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ProjectsTest {
 
     /** Logs in through KMHttpLib (a cookie session on the stand-in). */
@@ -162,7 +162,7 @@ public class ProjectsTest {
         assertTrue(codes.containsAll(Arrays.asList("T3", "T4", "A1")));
         assertEquals(View.GONE, screen.findViewById(R.id.emptyLayout).getVisibility());
 
-        login("guest@torritro.test", "guest123");
+        login("company@torritro.test", "company123");
         screen = screen(AllListActivity.class, new Intent().putExtra("type", "catch"));
         assertEquals(0, rows(list(screen)));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.emptyLayout).getVisibility());

@@ -31,7 +31,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import co.torritro.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The four pages of the main screen (LookingFor*), logged in, against the server stand-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MainPagesTest {
     private Activity main;
 
@@ -47,8 +47,10 @@ public class MainPagesTest {
     public void eachPageListsThePublishedItemsOfItsCategoryAndARowOpensWhatItsCategorySays() throws Exception {
         launchAs("company@torritro.test", "company123");
         View crowd = page(0), out = page(1), programmer = page(2), quick = page(3);
-        waitFor(() -> rows(crowd) == 1 && rows(out) == 1 && rows(programmer) == 1 && rows(quick) == 1
-                && text(programmer, R.id.count_zc).equals("1"));
+        waitFor(() -> rows(crowd) == 1 && rows(out) == 1 && rows(programmer) == 1 && rows(quick) == 1);
+        // The programmer tabs show getAllCount's counts when a load follows its answer.
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("accelerator_created"));
+        waitFor(() -> rows(programmer) == 1 && text(programmer, R.id.count_zc).equals("1"));
         assertEquals("1", text(crowd, R.id.count_fast));
         assertEquals("1", text(quick, R.id.count_fast));
         assertEquals("1", text(programmer, R.id.count_yckf));

@@ -18,14 +18,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import co.torritro.AppTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Pay from a page (openActivity "pay" → PayActivity → the Alipay stand-in). In the stand-in's
  * package, as the one place that may set it to paid.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PayTest {
     private final KMBridgePluginTest bridge = new KMBridgePluginTest();
     private int paySuccessed;

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import co.torritro.AppTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import java.util.List;
  * The page bridge, called as a remote page's cordova.js calls it: through the web view's prompt,
  * which hands the call to appView.getPluginManager().exec(...). Also the page driver of PayTest.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class KMBridgePluginTest {
     public static final String PAGE = "https://portal.example/task-app-pay/T1";
     public ActivityForHtml page;
