@@ -35,7 +35,7 @@ public class AppTestRunner extends RobolectricTestRunner {
             Application app = RuntimeEnvironment.getApplication();
             ThreadPoolExecutor pool = (ThreadPoolExecutor) APPAsyncHttpClient.getInstance(app).getThreadPool();
             try {
-                for (int i = 0; i < 250 && pool.getActiveCount() > 0; i++) {
+                for (int i = 0; i < 750 && pool.getActiveCount() > 0; i++) { // the client retries a lost connection for some seconds
                     Thread.sleep(20);
                 }
                 Thread.sleep(100); // the JSON parsing threads that post the answers
