@@ -1,7 +1,7 @@
 package co.torritro.androidapp;
 
 import static co.torritro.client.SignInTest.logIn;
-import static co.torritro.client.SignInTest.waitFor;
+import static co.torritro.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;

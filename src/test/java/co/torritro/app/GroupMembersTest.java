@@ -2,12 +2,12 @@ package co.torritro.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static co.torritro.AppStart.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import co.torritro.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 import pager.ConversationActivity;
 import pager.RequestConversationActivity;
@@ -47,14 +46,6 @@ public class GroupMembersTest {
             }
         });
         waitFor(() -> done[0]);
-    }
-
-    static void waitFor(BooleanSupplier ok) throws InterruptedException {
-        for (int i = 0; i < 200 && !ok.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(ok.getAsBoolean());
     }
 
     /** Opens the chat, taps its right button, and opens the group screen it starts, with its members. */

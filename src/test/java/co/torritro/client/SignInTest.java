@@ -3,13 +3,13 @@ package co.torritro.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static co.torritro.AppStart.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.TextView;
 
 import co.torritro.androidapp.ActivityForHtml;
@@ -27,21 +27,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 /** The login form and the silent re-login (LoginActivity) against the server stand-in. */
 @RunWith(AppTestRunner.class)
 public class SignInTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** Idles the main looper until done holds (at most 10 s). */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** Logs in through KMHttpLib against the stand-in and sets the login flag, as the form does. */
     public static JSONObject logIn(String email, String password) throws InterruptedException {

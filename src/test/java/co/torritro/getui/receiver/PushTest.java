@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import co.torritro.AppStart;
 import co.torritro.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -116,7 +117,7 @@ public class PushTest {
         Robolectric.buildActivity(MainTabActivity.class).setup();
         final String[] onServer = new String[1];
         final boolean[] asking = new boolean[1];
-        SignInTest.waitFor(() -> {
+        AppStart.waitFor(() -> {
             if (!asking[0]) {
                 asking[0] = true;
                 KMHttpLib.profile(app, new KMHttpLibResponseHandler() {

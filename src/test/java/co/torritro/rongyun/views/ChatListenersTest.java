@@ -3,6 +3,7 @@ package co.torritro.rongyun.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static co.torritro.AppStart.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -44,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import pager.ConversationActivity;
 
@@ -80,14 +80,6 @@ public class ChatListenersTest {
                 lastMessages.add(intent);
             }
         }, new IntentFilter("com.torritro.set_Last_Message"));
-    }
-
-    static void waitFor(BooleanSupplier ok) throws InterruptedException {
-        for (int i = 0; i < 200 && !ok.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(ok.getAsBoolean());
     }
 
     private String preview(MessageContent content) {
