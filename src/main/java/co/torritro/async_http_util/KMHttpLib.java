@@ -115,7 +115,7 @@ public class KMHttpLib
 										"网络不给力检查网络，退出程序重连...", Toast.LENGTH_SHORT).show();
 							}
 						}
-						else if (statusCode == 401)
+						else if (statusCode == 401 && IsLogin.islogins(appConetext))
 						{
 							SharedPreferences sp = appConetext.getSharedPreferences("xinxi", Context.MODE_PRIVATE);
 							_username = sp.getString("userName", null);

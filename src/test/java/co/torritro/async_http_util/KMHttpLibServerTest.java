@@ -64,11 +64,12 @@ public class KMHttpLibServerTest {
     }
 
     @Test
-    public void aCallWithoutASessionMeets401AndLogsInAgainFromTheStoredCredentials() throws Exception {
+    public void aLoggedInCallWithoutASessionMeets401AndLogsInAgainFromTheStoredCredentials() throws Exception {
         KMHttpLib.logout(app, handler);
         answer();
         app.getSharedPreferences("xinxi", Context.MODE_PRIVATE).edit()
                 .putString("userName", "cto@torritro.test").putString("passWord", "cto12345").commit();
+        app.getSharedPreferences("isLogin", Context.MODE_PRIVATE).edit().putBoolean("islogin", true).commit();
 
         KMHttpLib.profile(app, handler);
         JSONObject profile = answer();

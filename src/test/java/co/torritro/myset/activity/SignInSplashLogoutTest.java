@@ -11,6 +11,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
 
 import co.torritro.AppStart;
 import co.torritro.androidapp.MainTabActivity;
@@ -92,7 +97,7 @@ public class SignInSplashLogoutTest {
 
     @Test
     public void logoutEndsTheSessionClearsTheFlagTellsImAndPushAndOpensTheLoginForm() throws Exception {
-        logIn("guest@torritro.test", "guest123");
+        logIn("company@torritro.test", "company123");
         KMHttpLib.getRongToken(app, handler);
         waitFor(() -> !answers.isEmpty());
         final List<ConnectionStatus> statuses = new ArrayList<>();
@@ -121,9 +126,16 @@ public class SignInSplashLogoutTest {
         assertFalse(PushManager.getInstance().isPushTurnedOn(app));
         assertEquals(ConnectionStatus.DISCONNECTED, statuses.get(statuses.size() - 1));
         RongIMClientWrapper.setConnectionStatusListener(null);
-        app.getSharedPreferences("xinxi", Context.MODE_PRIVATE).edit().clear().commit();
-        KMHttpLib.profile(app, handler);
-        waitFor(() -> !answers.isEmpty());
-        assertFalse(answers.get(0).has("success"));
+
+        // Started again, with the remembered names kept, the main pages list none of the company's rows.
+        ViewPager pages = (ViewPager) AppStart.launch().findViewById(R.id.viewPager);
+        for (int i = 0; i < 60; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < 4; i++) {
+            View page = ((FragmentPagerAdapter) pages.getAdapter()).getItem(i).getView();
+            assertEquals(0, ((ListView) page.findViewById(R.id.my_list)).getAdapter().getCount());
+        }
     }
 }
