@@ -106,13 +106,12 @@ public class TaskDetailsActivity extends TitleActivity implements
             isRequest = true;
             initView();
             // getExtras() is non-null here because a "type" extra was just found. A passed Project
-            // is shown directly; without one, the request is fetched by code.
+            // is shown directly; the request is fetched by code too, for its group.
             Project mProject = (Project) intent.getExtras().get("proj");
             if (mProject != null) {
                 setViewValues(mProject);
-            } else {
-                loadRequestData(taskCode);
             }
+            loadRequestData(taskCode);
         } else {
             isRequest = false;
             initView();
@@ -236,8 +235,8 @@ public class TaskDetailsActivity extends TitleActivity implements
      * @param view
      */
     private void enterChatRoom(View view) {
-        // taskInfo is only filled by a successful loadData response; until then the room is
-        // treated as closed.
+        // taskInfo is only filled by a successful loadData or loadRequestData response; until
+        // then the room is treated as closed.
         if (taskInfo == null) {
             Toast.makeText(TaskDetailsActivity.this, "当前的任务聊天室没有开启", Toast.LENGTH_SHORT).show();
         } else {
@@ -297,7 +296,8 @@ public class TaskDetailsActivity extends TitleActivity implements
     }
 
     /**
-     * Null until a task response with success true arrives; it is replaced on each later success.
+     * Null until a task or request response with success true arrives; it is replaced on each later
+     * success.
      */
     private TaskDetailsInfo taskInfo;
 
@@ -430,6 +430,12 @@ public class TaskDetailsActivity extends TitleActivity implements
                     mProject.state_text = dataJson.optString("state_text");
                     mProject.state = dataJson.optInt("state");
                     mProject.deposit = dataJson.optInt("deposit");
+                    // The request's group, as the task load keeps it, for enterChatRoom.
+                    taskInfo = new TaskDetailsInfo();
+                    taskInfo.setGroup_state(dataJson.optString("group_state"));
+                    taskInfo.setCode(mProject.code);
+                    taskInfo.setGroupid(dataJson.optString("groupid"));
+                    taskInfo.setTitle(dataJson.optString("title"));
                 }
                 setViewValues(mProject);
             }

@@ -27,6 +27,7 @@ import co.torritro.androidapp.ActivityForHtml;
 import co.torritro.androidapp.AllListActivity;
 import co.torritro.client.R;
 import pager.ConversationActivity;
+import pager.RequestConversationActivity;
 
 /** Task and request details (TaskDetailsActivity) against the server stand-in. */
 @RunWith(AppTestRunner.class)
@@ -101,15 +102,20 @@ public class TaskDetailsTest {
         assertEquals("订单后台", chat.getStringExtra("title"));
     }
 
-    @Test
-    public void aRequestRowOpensTheRequestsDetailsAndItsDepositPay() throws Exception {
+    /** The company's published list, row n's 详情 (4: R1, 5: R2). */
+    private static Activity requestRow(int n) throws Exception {
         login("company@torritro.test", "company123");
         Activity list = Robolectric.buildActivity(AllListActivity.class, new Intent().putExtra("type", "publish")).setup().get();
         waitFor(1000);
         ListView rows = (ListView) list.findViewById(android.R.id.list);
-        ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getView(4, null, rows)
+        ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getView(n, null, rows)
                 .findViewById(R.id.to_xianqing).performClick();
-        Activity screen = details(shadowOf(list).getNextStartedActivity());
+        return details(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRequestRowOpensTheRequestsDetailsAndItsDepositPay() throws Exception {
+        Activity screen = requestRow(4);
 
         assertEquals("开发类型", text(screen, R.id.task_title));
         assertEquals("Android,iOS", text(screen, R.id.fragment_task_details_task_title));
@@ -124,6 +130,20 @@ public class TaskDetailsTest {
         assertEquals(View.GONE, shown(screen, R.id.fragment_task_details_ctolist));
         assertEquals("支付意向金", text(screen, R.id.fragment_task_details_pay));
         assertEquals(true, page(screen, R.id.fragment_task_details_pay).endsWith("/request-app-deposit-pay/R1"));
+        screen.findViewById(R.id.fragment_task_details_enter_chat_room).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals("当前的任务聊天室没有开启", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRequestRowsChatOpensTheRequestsOpenGroup() throws Exception {
+        Activity screen = requestRow(5);
+        screen.findViewById(R.id.fragment_task_details_enter_chat_room).performClick();
+        Intent chat = shadowOf(screen).getNextStartedActivity();
+        assertEquals(RequestConversationActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("R2", chat.getStringExtra("code"));
+        assertEquals("request:R2", chat.getStringExtra("groupID"));
+        assertEquals("开发需求", chat.getStringExtra("title"));
     }
 
     @Test
