@@ -16,10 +16,18 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import co.torritro.client.R;
 import co.torritro.project.view.LoadingDialog;
 import co.torritro.rongyun.views.LoaDingDialog;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.ImageMessage;
+import io.rong.message.TextMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +45,28 @@ public class MessageListTest {
     private void send(String action) {
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(action));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String texts(ListView list, int position) {
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(position, null, list);
+        return ((TextView) row.getChildAt(0)).getText() + " " + ((TextView) row.getChildAt(1)).getText();
+    }
+
+    @Test
+    public void theListShowsEachConversationsLastTextTheLatestFirstAndATapOpensIt() {
+        RongIM.receiveMessage("3", Conversation.ConversationType.GROUP, "901", new TextMessage("你好"));
+        RongIM.receiveMessage("5", Conversation.ConversationType.GROUP, "902", new TextMessage("需求已更新"));
+        RongIM.receiveMessage("3", Conversation.ConversationType.GROUP, "901",
+                new ImageMessage(null, null, Uri.parse("http://127.0.0.1/a.jpg")));
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://co.torritro.client/conversationlist"));
+        Activity screen = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
+
+        ListView list = (ListView) ((ViewGroup) screen.findViewById(R.id.conversationlist)).getChildAt(0);
+        assertEquals("901 [图片]", texts(list, 0));
+        assertEquals("902 需求已更新", texts(list, 1));
+        list.performItemClick(null, 1, 1);
+        assertEquals("rong://co.torritro.client/conversation/group?targetId=902",
+                shadowOf(screen).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.view.View;
 
 import io.rong.imkit.fragment.ConversationFragment;
+import io.rong.imkit.fragment.ConversationListFragment;
 import io.rong.imkit.widget.provider.InputProvider;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus;
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -77,7 +79,8 @@ public class RongIM {
     private static final Map<String, UserInfo> userInfoCache = new HashMap<String, UserInfo>();
     private static final Map<Conversation.ConversationType, InputProvider.ExtendProvider[]> extendProviders =
             new EnumMap<Conversation.ConversationType, InputProvider.ExtendProvider[]>(Conversation.ConversationType.class);
-    private static final Map<String, List<Message>> conversations = new HashMap<String, List<Message>>();
+    /** The conversation of the latest message last. */
+    private static final Map<String, List<Message>> conversations = new LinkedHashMap<String, List<Message>>();
 
     public static void init(Context context) {
         RongContext.init(context);
@@ -179,6 +182,17 @@ public class RongIM {
         return Collections.unmodifiableList(conversation(type, targetId));
     }
 
+    /** The last message of each conversation, the latest first. */
+    public List<Message> getLatestMessages() {
+        List<Message> latest = new ArrayList<Message>();
+        for (List<Message> messages : conversations.values()) {
+            if (!messages.isEmpty()) {
+                latest.add(0, messages.get(messages.size() - 1));
+            }
+        }
+        return latest;
+    }
+
     private static List<Message> conversation(Conversation.ConversationType type, String targetId) {
         String key = type.getName() + "/" + targetId;
         List<Message> messages = conversations.get(key);
@@ -187,6 +201,17 @@ public class RongIM {
             conversations.put(key, messages);
         }
         return messages;
+    }
+
+    /** Keeps the message; its conversation becomes the latest. */
+    private static void store(Message message) {
+        String key = message.getConversationType().getName() + "/" + message.getTargetId();
+        List<Message> messages = conversation(message.getConversationType(), message.getTargetId());
+        messages.add(message);
+        messageCount++;
+        conversations.remove(key);
+        conversations.put(key, messages);
+        ConversationListFragment.refreshShown();
     }
 
     /** Sends as the connected user; without a connection the message is not kept. */
@@ -202,8 +227,7 @@ public class RongIM {
         if (userId == null) {
             error = SentMessageErrorCode.NOT_CONNECTED;
         } else {
-            conversation(type, targetId).add(message);
-            messageCount++;
+            store(message);
         }
         if (sendMessageListener != null) {
             sendMessageListener.onSent(message, error);
@@ -215,8 +239,7 @@ public class RongIM {
     public static Message receiveMessage(String senderUserId, Conversation.ConversationType type, String targetId,
             MessageContent content) {
         Message message = new Message(type, targetId, senderUserId, content, System.currentTimeMillis());
-        conversation(type, targetId).add(message);
-        messageCount++;
+        store(message);
         if (userId != null) {
             if (receiveMessageListener != null) {
                 receiveMessageListener.onReceived(message, 0);

@@ -148,7 +148,7 @@ public class ConversationFragment extends Fragment {
         }
     }
 
-    private static String describe(Message message) {
+    static String describe(Message message) {
         MessageContent content = message.getContent();
         if (content instanceof TextMessage) {
             return ((TextMessage) content).getContent();
