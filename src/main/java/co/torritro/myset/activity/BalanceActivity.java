@@ -2,7 +2,6 @@ package co.torritro.myset.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.format.DateUtils;
@@ -64,8 +63,10 @@ public class BalanceActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		MobclickAgent.onPause(this); // 友盟统计
+		// The shot shows the balance and its history, so it is kept in the app's own files, which
+		// other apps cannot read.
 		Bitmap bit = ScreenShot.takeScreenShot(this);
-		String path = Environment.getExternalStorageDirectory().getAbsolutePath()
+		String path = getFilesDir().getAbsolutePath()
 				+ File.separator + "shareScreen.png";
 		
 		ScreenShot.savePic(bit, path);
@@ -193,9 +194,13 @@ public class BalanceActivity extends BaseActivity {
 										balanceRecordAdapter
 												.notifyDataSetChanged();
 										doNotOver = true;
+										BalanceActivity.this.page = page;
 									} else {
 										doNotOver = false;
 									}
+								} else if (page > 1) {
+									// This page did not load, so the next scroll asks for it again.
+									BalanceActivity.this.page = page - 1;
 								}
 							}
 
@@ -206,6 +211,9 @@ public class BalanceActivity extends BaseActivity {
 							@Override
 							public void onFailure(JSONObject errorResponse) {
 								listBalance.onRefreshComplete();
+								if (page > 1) {
+									BalanceActivity.this.page = page - 1;
+								}
 								prompt("请求失败");
 							}
 						});

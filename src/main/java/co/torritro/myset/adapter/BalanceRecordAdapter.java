@@ -49,14 +49,13 @@ public class BalanceRecordAdapter extends AbsAdapter<BalanceRecord> {
 			tvBalanceTime.setText(((BalanceActivity) context).FormatTime(
 					balanceRecord.balanceTime, "yyyy-MM-dd"));
 
-			// The type must be an integer string, because parseInt throws NumberFormatException on
-			// "" or non-digits. Type -1 matches no case here.
-			switch (Integer.parseInt(balanceRecord.type)) {
-			case 3:
+			// Type -1, and a missing or non-numeric type, match no case here.
+			switch (balanceRecord.type) {
+			case "3":
 				tvBalanceMoney.setTextColor(context.getResources().getColor(
 						R.color.get_money));
 				break;
-			case 2:
+			case "2":
 				tvBalanceMoney.setTextColor(context.getResources().getColor(
 						R.color.get_cash));
 				tvBalanceMoney.setText("-" + balanceRecord.balanceMoney);

@@ -56,16 +56,15 @@ public class BalanceRecord extends BaseModel<BalanceRecord> {
 		type = json.optString("type");
 		
 
-		// The title stays null for any type other than -1, 2 or 3. An empty type makes parseInt
-		// throw.
-		switch (Integer.parseInt(type)) {
-		case -1:
+		// The title stays null for any type other than -1, 2 or 3, a missing or empty one too.
+		switch (type) {
+		case "-1":
 			balanceTitle = "用户充值";
 			break;
-		case 2:
+		case "2":
 			balanceTitle = "提现";
 			break;
-		case 3:
+		case "3":
 			balanceTitle = "项目收入";
 			break;
 		}

@@ -2,7 +2,6 @@ package co.torritro.myset.view;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -103,10 +102,10 @@ public class ShareDialog extends Dialog {
 		findViewById(R.id.llShareQQ).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The path is rebuilt on every tap from the same storage root as Constants.PATH.
-				// Nothing in this class writes the file, and the path is passed to QQ as both the
-				// title URL and the image path.
-				String stringPath = Environment.getExternalStorageDirectory()
+				// The path is rebuilt on every tap, in the app's files, where BalanceActivity saves
+				// its screenshot. Nothing in this class writes the file, and the path is passed to
+				// QQ as both the title URL and the image path.
+				String stringPath = context.getFilesDir()
 						.getAbsolutePath()
 						+ File.separator
 						+ "shareScreen.png";
@@ -171,7 +170,7 @@ public class ShareDialog extends Dialog {
 
 			if (platform.getName().equals(QQ.NAME)) {
 				Log.e("shareDialog", QQ.NAME + "onError ->"
-						+ throwable.getMessage().toString());
+						+ throwable.getMessage());
 			}
 
 			// Shown for every platform, after the per-platform log.

@@ -73,10 +73,9 @@ public class ShareDialogActivity extends Activity {
 						for (int j = 0; j < list.size(); j++) {
 
 							DataListBean dataListBean = list.get(j);
-							// Only entries whose state parses to 100 count toward the totals. A
-							// non-numeric state throws NumberFormatException, which the
-							// JSONException catch does not handle.
-							if (Integer.parseInt(dataListBean.getState()) == 100) {
+							// Only entries whose state is 100 count toward the totals; a missing
+							// or non-numeric state counts as not finished.
+							if ("100".equals(dataListBean.getState())) {
 								double pri = dataListBean.getPrice(); // 获取项目金额
 								int day = dataListBean.getDays(); // 获取项目的天数
 								

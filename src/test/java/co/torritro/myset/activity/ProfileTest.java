@@ -449,4 +449,21 @@ public class ProfileTest {
         }
         assertTrue(done.getAsBoolean());
     }
+
+    /** The guest's record without a type and task without a state; the balance's screenshot stays with the app. */
+    @Test
+    public void aRecordWithoutATypeIsListedTheShotStaysPrivateAndATaskWithoutAStateIsNotSummed() throws Exception {
+        login("guest@torritro.test", "guest123");
+        ActivityController<BalanceActivity> balance = Robolectric.buildActivity(BalanceActivity.class, new Intent()
+                .putExtra("INTENT_MONEY_ACCOUNT", "50").putExtra("INTENT_MONEY_ACCOUNT_LAST", "0")).setup();
+        ListView rows = ((PullToRefreshListView) balance.get().findViewById(R.id.listBalance)).getRefreshableView();
+        waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        assertEquals(" 活动奖励 +50 2026-12-05", row(rows.getAdapter(), rows.getHeaderViewsCount(), rows));
+        balance.pause();
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "shareScreen.png").exists());
+        assertTrue(new File(app.getFilesDir(), "shareScreen.png").exists());
+
+        ShareDialogActivity share = Robolectric.buildActivity(ShareDialogActivity.class).setup().get();
+        waitFor(() -> "0.0".equals(text(share, R.id.Countprice)));
+    }
 }
