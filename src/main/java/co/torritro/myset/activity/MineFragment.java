@@ -76,7 +76,7 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 		intentFilter.addAction("com.torritro.set_Last_Message");
 		intentFilter.addAction("refresh_mine");
 		// Registered in onCreate rather than with the view, so refresh and network broadcasts
-		// still arrive while the cached view is detached.
+		// still arrive while the cached view is detached. Unregistered in onDestroy.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiver, intentFilter);
 		if (getArguments() != null) {
 			mParam1 = getArguments().getString(ARG_PARAM1);
@@ -239,7 +239,11 @@ public MineFragment() {
 					// and only the server message is shown.
 					if(response.optBoolean("success")){
 						proFile = new ProFile().parse(response.optJSONObject("data"));
-						showData();
+						// The answer can come after the user has left the screen; then there is
+						// nothing to show it in.
+						if (getActivity() != null) {
+							showData();
+						}
 					}else {
 						prompt(response.optString("msg"));//请求不成功回调
 					}
@@ -355,5 +359,6 @@ public MineFragment() {
 		super.onDestroy();
 		// Closes the shared loading dialog so it does not outlive the fragment.
 		LoaDingDialog.dismissProcess();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiver);
 	}
 }

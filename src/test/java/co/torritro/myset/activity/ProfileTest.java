@@ -466,4 +466,17 @@ public class ProfileTest {
         ShareDialogActivity share = Robolectric.buildActivity(ShareDialogActivity.class).setup().get();
         waitFor(() -> "0.0".equals(text(share, R.id.Countprice)));
     }
+
+    @Test
+    public void aProfileLeftBeforeItsAnswerNeitherCrashesNorAnswersLaterBroadcasts() throws Exception {
+        login("coder@torritro.test", "coder123");
+        ActivityController<MineActivity> mine = Robolectric.buildActivity(MineActivity.class).setup();
+        View banner = mine.get().findViewById(R.id.un_interNet);
+        mine.pause().stop().destroy();
+        call(h -> KMHttpLib.profile(app, h));
+        idle();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.torritro.unInternet"));
+        idle();
+        assertEquals(View.GONE, banner.getVisibility());
+    }
 }
