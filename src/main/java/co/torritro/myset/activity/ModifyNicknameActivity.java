@@ -130,6 +130,15 @@ public class ModifyNicknameActivity extends BaseActivity {
 						@Override
 						public void onSuccess(JSONObject response) {
 								Log.e("tstt", "修改成功sdfdsfds"+response.toString());
+							BaseJsonData(response);
+							// A refused save keeps the screen open with the server's message.
+							if (!success) {
+								tvPrompt.setText(message);
+								tvPrompt.setTextColor(getResources().getColor(R.color.prompt_wrong));
+								return;
+							}
+							tvPrompt.setText("昵称已经保存");
+							tvPrompt.setTextColor(getResources().getColor(R.color.prompt_right));
 							Intent intent = new Intent();
 							intent.putExtra("nickName", nickName);
 							// Result code 1 is the value MineFragment checks before reading
@@ -142,12 +151,9 @@ public class ModifyNicknameActivity extends BaseActivity {
 						}
 						@Override
 						public void onFailure(JSONObject errorResponse) {
+							prompt("请求失败");
 						}
 					});
-					// Set as soon as the request is sent. The server reply only decides whether
-					// the screen closes.
-					tvPrompt.setText("昵称已经保存");
-					tvPrompt.setTextColor(getResources().getColor(R.color.prompt_right));
 				}else{
 					tvPrompt.setText("昵称为空");
 					tvPrompt.setTextColor(getResources().getColor(R.color.prompt_wrong));

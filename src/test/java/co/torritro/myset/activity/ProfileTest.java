@@ -479,4 +479,13 @@ public class ProfileTest {
         idle();
         assertEquals(View.GONE, banner.getVisibility());
     }
+
+    @Test
+    public void aNicknameSaveThatFailsSaysSoAndKeepsTheScreen() throws Exception {
+        ModifyNicknameActivity edit = Robolectric.buildActivity(ModifyNicknameActivity.class).setup().get();
+        ((EditText) edit.findViewById(R.id.etNickname)).setText("新游客");
+        topBarButton(edit, 4).performClick();
+        waitFor(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("昵称已经保存".equals(text(edit, R.id.tvPrompt)) || edit.isFinishing());
+    }
 }
