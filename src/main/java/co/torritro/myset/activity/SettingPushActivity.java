@@ -62,6 +62,7 @@ public class SettingPushActivity extends BaseActivity {
             short1 = isPush;
             Log.e("tst", "查取数据---------------------的值是多少" + isPush);
         }
+        selectValues.close();
         Log.e("tst", "查取数据-----------循环外边的----------的值是多少" + short1);
         if (short1 == 1) {
             // 调用开启推送

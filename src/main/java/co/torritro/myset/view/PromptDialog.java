@@ -19,6 +19,7 @@ public class PromptDialog extends Dialog {
 
 	public PromptDialog(Context context) {
 		super(context, R.style.PromptDialogTheme);
+		this.prompt = new Prompt();
 		init(context);
 	}
 
