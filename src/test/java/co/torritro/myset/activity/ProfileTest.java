@@ -449,4 +449,43 @@ public class ProfileTest {
         }
         assertTrue(done.getAsBoolean());
     }
+
+    /** The guest's record without a type and task without a state; the balance's screenshot stays with the app. */
+    @Test
+    public void aRecordWithoutATypeIsListedTheShotStaysPrivateAndATaskWithoutAStateIsNotSummed() throws Exception {
+        login("guest@torritro.test", "guest123");
+        ActivityController<BalanceActivity> balance = Robolectric.buildActivity(BalanceActivity.class, new Intent()
+                .putExtra("INTENT_MONEY_ACCOUNT", "50").putExtra("INTENT_MONEY_ACCOUNT_LAST", "0")).setup();
+        ListView rows = ((PullToRefreshListView) balance.get().findViewById(R.id.listBalance)).getRefreshableView();
+        waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        assertEquals(" 活动奖励 +50 2026-12-05", row(rows.getAdapter(), rows.getHeaderViewsCount(), rows));
+        balance.pause();
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "shareScreen.png").exists());
+        assertTrue(new File(app.getFilesDir(), "shareScreen.png").exists());
+
+        ShareDialogActivity share = Robolectric.buildActivity(ShareDialogActivity.class).setup().get();
+        waitFor(() -> "0.0".equals(text(share, R.id.Countprice)));
+    }
+
+    @Test
+    public void aProfileLeftBeforeItsAnswerNeitherCrashesNorAnswersLaterBroadcasts() throws Exception {
+        login("coder@torritro.test", "coder123");
+        ActivityController<MineActivity> mine = Robolectric.buildActivity(MineActivity.class).setup();
+        View banner = mine.get().findViewById(R.id.un_interNet);
+        mine.pause().stop().destroy();
+        call(h -> KMHttpLib.profile(app, h));
+        idle();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.torritro.unInternet"));
+        idle();
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void aNicknameSaveThatFailsSaysSoAndKeepsTheScreen() throws Exception {
+        ModifyNicknameActivity edit = Robolectric.buildActivity(ModifyNicknameActivity.class).setup().get();
+        ((EditText) edit.findViewById(R.id.etNickname)).setText("新游客");
+        topBarButton(edit, 4).performClick();
+        waitFor(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("昵称已经保存".equals(text(edit, R.id.tvPrompt)) || edit.isFinishing());
+    }
 }
