@@ -140,6 +140,7 @@ public class LookingForCrowdsourcing extends Fragment {
 				}
 			} else if (intent.getAction().equals("com.torritro.hasInternet")) {
 				if (un_internew != null) {
+					isinternet = true;
 					un_internew.setVisibility(View.GONE);
 					scview.setVisibility(View.VISIBLE);
 				}
@@ -251,7 +252,7 @@ public class LookingForCrowdsourcing extends Fragment {
 							PullToRefreshBase<ScrollView> refreshView) {
 						isPuToUp = true;
 						// Asks for the next page. The results are appended in onSuccess because
-						// currPage is no longer 1.
+						// the page is not 1.
 						currPage++;
 						loadData(currPage, type_);
 					}
@@ -310,8 +311,7 @@ public class LookingForCrowdsourcing extends Fragment {
 
 	private void loadData(int page, String type) {
 		Log.e("tst", "加载数据page=" + page);
-		// onSuccess reads currPage to decide between replacing and appending, so it must hold the
-		// page that was requested.
+		// currPage holds the page last asked for; the next pull-up asks for the one after it.
 		currPage = page;
 		KMHttpLib.my_publish_xuan(getActivity().getApplication(), page,
 				pagesize, type, new KMHttpLibResponseHandler() {
@@ -323,7 +323,9 @@ public class LookingForCrowdsourcing extends Fragment {
 						LoaDingDialog.dismissProcess();
 						try {
 							if (response.optBoolean("success")) {
-								if (currPage == 1) {
+								// A retry after onFailure can still bring the page.
+								currPage = page;
+								if (page == 1) {
 									mProjects.clear();
 								}
 								// optString returns "" for a missing key, so an absent "data"
@@ -434,7 +436,12 @@ public class LookingForCrowdsourcing extends Fragment {
 
 					@Override
 					public void onFailure(JSONObject errorResponse) {
-						// mProjects and the adapter are left as they were.
+						// The next pull-up asks for the failed page again, and the adapter shows
+						// mProjects as the reload left it.
+						if (currPage == page) {
+							currPage = page - 1;
+						}
+						mAdapter.setDatas(mProjects);
 						scview.onRefreshComplete();
 						LoaDingDialog.dismissProcess();
 					}

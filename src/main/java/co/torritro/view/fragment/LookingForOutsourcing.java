@@ -420,6 +420,7 @@ public class LookingForOutsourcing extends Fragment {
 				}
 			}else if(intent.getAction().equals("com.torritro.hasInternet")){
 				if(un_internew != null){
+					isinternet = true;
 					un_internew.setVisibility(View.GONE);
 					scview.setVisibility(View.VISIBLE);
 				}
@@ -468,7 +469,7 @@ public class LookingForOutsourcing extends Fragment {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-				// The list is not cleared here. onSuccess clears only when currPage is 1, so later
+				// The list is not cleared here. onSuccess clears only when the page is 1, so later
 				// pages are appended.
 				isPuToUp = true;
 				currPage++;
@@ -547,8 +548,8 @@ public class LookingForOutsourcing extends Fragment {
 	}
 
 	/**
-	 * typess and typ_s are sent to the server as given. The page also overwrites currPage, which
-	 * the success callback checks to decide between replacing and appending.
+	 * typess and typ_s are sent to the server as given. The page also overwrites currPage, so the
+	 * next pull-up asks for the page after it. A reply for a tab no longer shown is dropped.
 	 */
 	private void loadData(final int page, String typess, String typ_s) {
 		Log.e("tst", "加载数据page=" + page + "当前的types" + types + "--------------"
@@ -563,11 +564,13 @@ public class LookingForOutsourcing extends Fragment {
 						isFirst = true;
 						LoaDingDialog.dismissProcess();
 						try {
-							if (response.optBoolean("success")) {
+							if (response.optBoolean("success") && typ_s.equals(type_)) {
+								// A retry after onFailure can still bring the page.
+								currPage = page;
 								// Page 1 replaces the list and later pages append. The earlier
 								// clears at the call sites were made before the request, so this
 								// clear empties anything added in between.
-								if (currPage == 1) {
+								if (page == 1) {
 									mProjects.clear();
 								}
 								String result = response.optString("data");
@@ -673,8 +676,12 @@ public class LookingForOutsourcing extends Fragment {
 
 					@Override
 					public void onFailure(JSONObject errorResponse) {
-						// Only the refresh indicator and the loading dialog are cleared. The list,
-						// the counters and currPage are left unchanged.
+						// The next pull-up asks for the failed page again, and the adapter shows
+						// mProjects as the tab change or reload left it. The counters are unchanged.
+						if (currPage == page) {
+							currPage = page - 1;
+						}
+						mAdapter.setDatas(mProjects);
 						scview.onRefreshComplete();
 						LoaDingDialog.dismissProcess();
 					}

@@ -81,8 +81,8 @@ public class LookingForProgrammer extends Fragment implements
 	private boolean isinternet = true;
 	private View title_layout;
 	/**
-	 * Page numbers start at 1. A response that arrives while this is 1 replaces mProjects; any
-	 * other value appends to it.
+	 * Page numbers start at 1. A response for page 1 replaces mProjects; any other page appends to
+	 * it.
 	 */
 	private int currPage = 1;
 	private View titleView;
@@ -243,7 +243,7 @@ public class LookingForProgrammer extends Fragment implements
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				// Each pull advances one page. The response is appended, not cleared, because
-				// currPage is no longer 1.
+				// the page is not 1.
 				isPuToUp = true;
 				currPage += 1;
 				loadData(currPage, type_);
@@ -332,8 +332,8 @@ public class LookingForProgrammer extends Fragment implements
 	}
 
 	/**
-	 * Sets currPage before the request. The success handler reads currPage when the response
-	 * arrives, not the page argument.
+	 * Sets currPage before the request. The success handler reads the page argument, and drops a
+	 * reply for a tab no longer shown.
 	 */
 	private void loadData(int page, String type) {
 		Log.e("tst", "加载数据page=" + page);
@@ -350,8 +350,10 @@ public class LookingForProgrammer extends Fragment implements
 						Log.e("tst", response.toString() + "--------------取消进度条---------------");
 						LoaDingDialog.dismissProcess();
 						try {
-							if (response.optBoolean("success")) {
-								if (currPage == 1) {
+							if (response.optBoolean("success") && type.equals(type_)) {
+								// A retry after onFailure can still bring the page.
+								currPage = page;
+								if (page == 1) {
 									mProjects.clear();
 								}
 
@@ -451,6 +453,12 @@ public class LookingForProgrammer extends Fragment implements
 
 					@Override
 					public void onFailure(JSONObject errorResponse) {
+						// The next pull-up asks for the failed page again, and the adapter shows
+						// mProjects as the reload left it.
+						if (currPage == page) {
+							currPage = page - 1;
+						}
+						mAdapter.setDatas(mProjects);
 						myscro.onRefreshComplete();
 						LoaDingDialog.dismissProcess();
 					}
@@ -458,8 +466,8 @@ public class LookingForProgrammer extends Fragment implements
 	}
 
 	/**
-	 * Fetches the per-type totals shown on the tabs. They are stored only in countYC and countZC
-	 * and reach the views through handleMessage.
+	 * Fetches the per-type totals shown on the tabs. They are stored in countYC and countZC and
+	 * written to the tabs here and by handleMessage.
 	 */
 	private void loadAllTask() {
 		KMHttpLib.getAllCount(getActivity().getApplication(),
@@ -480,6 +488,10 @@ public class LookingForProgrammer extends Fragment implements
 
 							countZC = response.optJSONObject("data").optString(
 									"fieldDevelopmentTask");
+							count_yckf.setText(countYC);
+							count_zckf.setText(countZC);
+							count_yckfs.setText(countYC);
+							count_zckfs.setText(countZC);
 
 						}
 					}

@@ -111,6 +111,7 @@ public class LookingForTorriTro extends Fragment
             {
                 if (un_internew != null)
                 {
+                    isinternet = true;
                     un_internew.setVisibility(View.GONE);
                     scview.setVisibility(View.VISIBLE);
                 }
@@ -314,8 +315,8 @@ public class LookingForTorriTro extends Fragment
 
     private void loadData(int page, String type) {
         Log.e("tst", "加载数据page=" + page);
-        // Keeps currPage in step with the page actually requested, since onSuccess decides on it
-        // whether to clear the list.
+        // Keeps currPage in step with the page actually requested, since the next pull-up asks for
+        // the page after it.
         currPage = page;
         // Runs on the main thread; onSuccess, onStart and onFailure touch views directly without
         // posting.
@@ -328,9 +329,11 @@ public class LookingForTorriTro extends Fragment
                 // When "success" is false the list is neither cleared nor extended, but the
                 // handler, adapter update and refresh completion below still run.
                 if(response.optBoolean("success")){
+                    // A retry after onFailure can still bring the page.
+                    currPage = page;
                     // Pages are 1-based: page 1 replaces the list, any later page is appended to
                     // it.
-                    if (currPage == 1) {
+                    if (page == 1) {
                         mProjects.clear();
                     }
 
@@ -412,8 +415,12 @@ public class LookingForTorriTro extends Fragment
 
             @Override
             public void onFailure(JSONObject errorResponse) {
-                // The page counter is left as it was, and neither the list nor the empty state is
-                // touched.
+                // The next pull-up asks for the failed page again, and the adapter shows mProjects
+                // as the reload left it. The empty state is not touched.
+                if (currPage == page) {
+                    currPage = page - 1;
+                }
+                mAdapter.setDatas(mProjects);
                 scview.onRefreshComplete();
                 LoaDingDialog.dismissProcess();
             }

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import co.torritro.AppStart;
+import co.torritro.async_http_util.APPAsyncHttpClient;
 import co.torritro.client.R;
 import co.torritro.myset.view.MyhitDlog;
 import co.torritro.project.bean.ProgressType;
@@ -29,14 +30,24 @@ import co.torritro.project.ui.TaskLogActivity;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.impl.client.RequestWrapper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import co.torritro.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URI;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The four pages of the main screen (LookingFor*), logged in, against the server stand-in. */
 @RunWith(AppTestRunner.class)
@@ -118,6 +129,55 @@ public class MainPagesTest {
         banner.performClick();
         waitFor(() -> banner.getVisibility() == View.GONE && pull.getVisibility() == View.VISIBLE
                 && empty.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aFailedPullIsAskedForAgainByTheNextPullUp() throws Exception {
+        launchAs("company@torritro.test", "company123");
+        // The pages each page asks of the server; while down, the server answers 404.
+        List<String> asked = new CopyOnWriteArrayList<>();
+        AtomicBoolean down = new AtomicBoolean();
+        HttpRequestInterceptor server = (request, context) -> {
+            Matcher page = Pattern.compile("my-published\\?(.*&)?page=(\\d+)").matcher(request.getRequestLine().getUri());
+            if (page.find()) {
+                asked.add(page.group(2));
+                if (down.get()) {
+                    ((RequestWrapper) request).setURI(URI.create("/down"));
+                }
+            }
+        };
+        AbstractHttpClient http = (AbstractHttpClient) APPAsyncHttpClient.getInstance(main.getApplication()).getHttpClient();
+        http.addRequestInterceptor(server);
+        try {
+            for (int index : new int[] { 0, 1, 3 }) {
+                View shown = page(index);
+                waitFor(() -> rows(shown) == 1);
+                PullToRefreshScrollView pull = (PullToRefreshScrollView) shown.findViewById(R.id.sc);
+                asked.clear();
+                // A failed pull-up leaves page 2 to the next one; a failed pull-down leaves it page 1.
+                down.set(true);
+                pull(pull, -400);
+                down.set(false);
+                pull(pull, -400);
+                down.set(true);
+                pull(pull, 400);
+                down.set(false);
+                pull(pull, -400);
+                assertEquals("page " + index, "2 2 1 1", String.join(" ", asked));
+                assertEquals("page " + index, 1, rows(shown));
+            }
+        } finally {
+            http.removeRequestInterceptorByClass(server.getClass());
+        }
+    }
+
+    /** Pulls the page from its end (dy > 0 from the top) and waits for the answer. */
+    private static void pull(PullToRefreshScrollView pull, int dy) throws Exception {
+        pull.getRefreshableView().scrollTo(0, dy > 0 ? 0 : Integer.MAX_VALUE >> 2);
+        drag(pull, dy);
+        assertTrue(pull.isRefreshing());
+        waitFor(() -> !pull.isRefreshing());
+        idle();
     }
 
     /** A finger's drag down (dy > 0) or up on the view, in steps. */
