@@ -93,7 +93,11 @@ public class KMHttpLib
 
 					if (responseHandler != null)
 					{
-						responseHandler.onFailure(errorResponse);
+						// 连接失败而还要重试时，由重试的结果通知调用者
+						if (statusCode != 0)
+						{
+							responseHandler.onFailure(errorResponse);
+						}
 
 						if (statusCode == 0)
 						{
@@ -110,12 +114,13 @@ public class KMHttpLib
 							else
 							{
 								countConneect = 0;
+								responseHandler.onFailure(errorResponse);
 
 								Toast.makeText(appConetext,
 										"网络不给力检查网络，退出程序重连...", Toast.LENGTH_SHORT).show();
 							}
 						}
-						else if (statusCode == 401 && IsLogin.islogins(appConetext))
+						else if (statusCode == 401 && IsLogin.islogins(appConetext) && !url.equals(BaseAddress + "/login"))
 						{
 							SharedPreferences sp = appConetext.getSharedPreferences("xinxi", Context.MODE_PRIVATE);
 							_username = sp.getString("userName", null);
@@ -190,7 +195,7 @@ public class KMHttpLib
 
 					if (responseHandler != null)
 					{
-						// 检查返回的错误码：token失效时重新获取token，未登录时重新登录
+						// 检查返回的错误码：token失效时重新获取token，未登录时重新登录；重试时调用者只收到重试的结果，重试不成时收到这次的结果
 						if (response != null)
 						{
 							boolean success = response.optBoolean("success", false);
@@ -217,9 +222,10 @@ public class KMHttpLib
 										@Override
 										public void onFailure(JSONObject errorResponse)
 										{
-
+											responseHandler.onSuccess(response);
 										}
 									});
+									return;
 								}
 
 								if (errorcode == 4001002L)
@@ -239,15 +245,19 @@ public class KMHttpLib
 											}
 
 											@Override
-											public void onSuccess(JSONObject response)
+											public void onSuccess(JSONObject loginResponse)
 											{
-												if (response != null)
+												if (loginResponse != null)
 												{
-													if (response.optBoolean("success", false))
+													if (loginResponse.optBoolean("success", false))
 													{
 														isLogined = true;
 														_http(isSync, method, appConetext, url, requestParams, responseHandler);
 
+													}
+													else
+													{
+														responseHandler.onSuccess(response);
 													}
 												}
 
@@ -256,9 +266,10 @@ public class KMHttpLib
 											@Override
 											public void onFailure(JSONObject errorResponse)
 											{
-
+												responseHandler.onSuccess(response);
 											}
 										});
+										return;
 
 									}
 

@@ -62,6 +62,8 @@ public class MyAppCation extends Application {
                 RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
                     @Override
                     public UserInfo getUserInfo(String userId) {
+                        // This fetch's own name (the request is synchronous): empty when it fails.
+                        final String[] name = {""};
                         KMHttpLib.userInfoSync(MyAppCation.this, userId, new KMHttpLibResponseHandler() {
                             @Override
                             public void onStart() {
@@ -77,9 +79,7 @@ public class MyAppCation extends Application {
                                     String userImage=json.optString("avator");
                                     String user_name=json.optString("full_name");
                                     String userId=json.optString("id");
-                                    // rongUserName is one shared static, overwritten with each
-                                    // fetched user's name.
-                                    rongUserName=user_name;
+                                    name[0]=user_name;
                                     // 创建ContentValues对象
                                     ContentValues values = new ContentValues();
                                     // The row id comes from the response's id field, not from the
@@ -108,9 +108,7 @@ public class MyAppCation extends Application {
                         // The avatar URI is built from userId, not from the avator field in the
                         // response.
                         Uri aa = Uri.parse(System.getProperty("torritro.avatars", "https://avatars.example") + "/avatar/" + userId + ".jpg");
-                        // The name is whatever rongUserName holds at this moment, as set by the
-                        // success callback.
-                        UserInfo userInfos = new UserInfo(userId,rongUserName, aa);
+                        UserInfo userInfos = new UserInfo(userId,name[0], aa);
 
                         return userInfos;
 
