@@ -124,6 +124,10 @@ public class LoginActivity extends Activity {
                             Intent intent = new Intent(LoginActivity.this, MainTabActivity.class);
                             startActivity(intent);
                             finish();
+                        } else {
+                            // 再次登录不成时也进入主界面，同无网络时一样
+                            startActivity(new Intent(LoginActivity.this, MainTabActivity.class));
+                            finish();
                         }
 
                     } catch (JSONException e) {
@@ -133,6 +137,8 @@ public class LoginActivity extends Activity {
 
                 @Override
                 public void onFailure(JSONObject errorResponse) {
+                    startActivity(new Intent(LoginActivity.this, MainTabActivity.class));
+                    finish();
                 }
             });
         } else {

@@ -109,21 +109,26 @@ public class SignInTest {
     }
 
     @Test
-    public void theSilentReLoginOpensTheMainScreenAndOfflineItsReceiverDoes() throws Exception {
+    public void theSilentReLoginOpensTheMainScreenEvenWhenItFailsAndTheFormHearsTheNetworksLoss() throws Exception {
         app.getSharedPreferences("isLogin", Context.MODE_PRIVATE).edit().putBoolean("islogin", true).commit();
         storePassword("cto12345");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitFor(login::isFinishing);
         assertEquals(MainTabActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 
-        // A password changed elsewhere: the re-login fails and the screen stays; shown again, the network is gone.
+        // A password changed elsewhere: the re-login fails, and the main screen opens all the same.
         storePassword("changed-elsewhere");
-        ActivityController<LoginActivity> stuck = Robolectric.buildActivity(LoginActivity.class).setup();
-        stuck.pause().resume();
+        LoginActivity failed = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(failed::isFinishing);
+        assertEquals(MainTabActivity.class.getName(), shadowOf(failed).getNextStartedActivity().getComponent().getClassName());
+
+        // The form, shown again, hears that the network is gone.
+        app.getSharedPreferences("isLogin", Context.MODE_PRIVATE).edit().putBoolean("islogin", false).commit();
+        ActivityController<LoginActivity> form = Robolectric.buildActivity(LoginActivity.class).setup();
+        form.pause().resume();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         KMHttpLib.profile(app, null);
-        waitFor(stuck.get()::isFinishing);
-        assertEquals(MainTabActivity.class.getName(), shadowOf(stuck.get()).getNextStartedActivity().getComponent().getClassName());
+        waitFor(() -> "网络不可用请检查网络。。。。".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private void storePassword(String password) {

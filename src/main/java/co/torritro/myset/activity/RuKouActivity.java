@@ -87,6 +87,10 @@ public class RuKouActivity extends Activity {
 											MainTabActivity.class);
 									startActivity(intent);
 									finish();
+								} else {
+									// 重新登录不成时，同未登录时一样进入主界面
+									startActivity(new Intent(RuKouActivity.this, MainTabActivity.class));
+									finish();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -95,6 +99,8 @@ public class RuKouActivity extends Activity {
 
 						@Override
 						public void onFailure(JSONObject errorResponse) {
+							startActivity(new Intent(RuKouActivity.this, MainTabActivity.class));
+							finish();
 						}
 					});
 		}

@@ -81,6 +81,12 @@ public class SignInSplashLogoutTest {
     }
 
     @Test
+    public void aReLoginThatFailsStillOpensTheMainScreen() throws Exception {
+        storeLogin("company@torritro.test", "changed-elsewhere");
+        assertTrue(AppStart.launch() instanceof MainTabActivity);
+    }
+
+    @Test
     public void loggedOutOrOfflineTheSplashOpensTheMainScreenAfterItsPauseWithoutALogin() throws Exception {
         for (boolean loggedIn : new boolean[] {false, true}) {
             if (loggedIn) {
