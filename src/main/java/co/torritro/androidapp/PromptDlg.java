@@ -70,6 +70,7 @@ public class PromptDlg extends Dialog {
 	public PromptDlg(Context context,
 			final android.view.View.OnClickListener confirmOnClickListener) {
 		super(context, R.style.PromptDialogTheme);
+		this.confirmOnClickListener = confirmOnClickListener;
 		init(context);
 	}
 

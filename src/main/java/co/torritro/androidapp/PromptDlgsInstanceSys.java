@@ -2,6 +2,7 @@ package co.torritro.androidapp;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -44,8 +45,10 @@ public class PromptDlgsInstanceSys extends Dialog {
 	 */
 	public static PromptDlgsInstanceSys getDialog(Context context,
 			final android.view.View.OnClickListener confirmOnClickListener) {
-		// Once an instance exists, later calls return it and ignore their context and listener.
-		if (promptDialog == null) {
+		// Later calls with the same context return the instance and ignore their listener; a call
+		// from another context (another or a recreated activity) gets a new one on that context.
+		if (promptDialog == null
+				|| ((ContextWrapper) promptDialog.getContext()).getBaseContext() != context) {
 			promptDialog = new PromptDlgsInstanceSys(context,
 					confirmOnClickListener);
 		}
