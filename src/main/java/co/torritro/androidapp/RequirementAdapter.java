@@ -51,8 +51,8 @@ public class RequirementAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	
 	/**
-	 * Only the most recently created dialog is kept here, so any pending response dismisses
-	 * whichever dialog is current when it arrives.
+	 * Only the most recently created dialog is kept here; a confirm keeps its own dialog, so a
+	 * pending response dismisses the dialog that sent it.
 	 */
 	private PromptDialog promptDialog;
 
@@ -209,7 +209,7 @@ public class RequirementAdapter extends BaseAdapter {
 													// The row is removed only after the server accepts
 													// the ignore. A failure leaves the row in place and
 													// shows a toast.
-													disappear(position, viewHolder);
+													disappear(info, viewHolder);
 												}
 												
 												@Override
@@ -234,7 +234,7 @@ public class RequirementAdapter extends BaseAdapter {
 												@Override
 												public void onSuccess(JSONObject rsp) {
 													Log.d(LOG_TAG, "ignore.onSuccess==" + rsp.toString());
-													disappear(position, viewHolder);
+													disappear(info, viewHolder);
 												}
 												
 												@Override
@@ -295,7 +295,7 @@ public class RequirementAdapter extends BaseAdapter {
 									@Override
 									public void onClick(View v) {
 										
-										
+										final PromptDialog promptDialog = RequirementAdapter.this.promptDialog;
 										Log.e("tst","能被点击了++++++++++++++++++++++++++++++++++++++++++++++++++++++");
 										// The accept call is sent only after the user confirms in
 										// the dialog, not on the first tap.
@@ -387,7 +387,7 @@ public class RequirementAdapter extends BaseAdapter {
 										@Override
 										public void onSuccess(JSONObject rsp) {
 											Log.d(LOG_TAG, "ignore.onSuccess==" + rsp.toString());
-											disappear(position, viewHolder);
+											disappear(info, viewHolder);
 										}
 										
 										@Override
@@ -412,7 +412,7 @@ public class RequirementAdapter extends BaseAdapter {
 										@Override
 										public void onSuccess(JSONObject rsp) {
 											Log.d(LOG_TAG, "ignore.onSuccess==" + rsp.toString());
-											disappear(position, viewHolder);
+											disappear(info, viewHolder);
 										}
 										
 										@Override
@@ -473,10 +473,10 @@ public class RequirementAdapter extends BaseAdapter {
 	
 	/**
 	 * Fades the row from its current alpha to 0 over 900 ms, then removes the entry and asks the
-	 * callback to show the next task. position is the index captured when the row was bound, so
-	 * the list must not shift before the fade ends, or a different entry is removed.
+	 * callback to show the next task. The entry is removed as itself, not by the index it had when
+	 * the row was bound, since an earlier removal may have shifted the list meanwhile.
 	 */
-	private void disappear(final int position, final RecentViewHolder viewHolder){
+	private void disappear(final RequirementInfo info, final RecentViewHolder viewHolder){
 		
 		RelativeLayout layout = viewHolder.parent;
 		
@@ -498,7 +498,7 @@ public class RequirementAdapter extends BaseAdapter {
 				
 				// Removing the entry only at animation end keeps the row visible for the whole
 				// fade.
-				list.remove(position);
+				list.remove(info);
 				notifyDataSetChanged();
 				// 显示 '下一个任务'
 				callback.showFirst();
@@ -524,6 +524,7 @@ public class RequirementAdapter extends BaseAdapter {
 					
 					@Override
 					public void onClick(View v) {
+						final PromptDialog promptDialog = RequirementAdapter.this.promptDialog;
 						Log.e("tst", "点击后调用?????????????????????????"+iscto+"==="+info.spare+"??"+info.is_accept);
 						// Only CTO users send a request on confirm. For everyone else the dialog
 						// is simply closed.

@@ -16,9 +16,12 @@ public class TabHomeActivity extends FragmentActivity {
         setContentView(R.layout.activity_layout_for_all_tomain);
         FragmentManager manager = getSupportFragmentManager();
         // Puts a TabHomeFragment into the for_all container; this activity adds no UI of its own.
-        FragmentTransaction ft = manager.beginTransaction();
-        Fragment mFragment=new TabHomeFragment();
-        ft.add(R.id.for_all, mFragment);
-        ft.commit();
+        // When recreated, the fragment manager has already restored the one added before.
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = manager.beginTransaction();
+            Fragment mFragment=new TabHomeFragment();
+            ft.add(R.id.for_all, mFragment);
+            ft.commit();
+        }
     }
 }

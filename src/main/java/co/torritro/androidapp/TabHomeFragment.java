@@ -52,8 +52,8 @@ public class TabHomeFragment extends Fragment implements ShowFirstCallback {
      */
     private static final int PAGE_SIZE = 20;
     /**
-     * Blocks repeat taps on the refresh button until a load succeeds; only onSuccess sets it back
-     * to true.
+     * Blocks repeat taps on the refresh button until a load ends; onSuccess and onFailure set it
+     * back to true.
      */
     private boolean isFirst = true;
 
@@ -153,6 +153,7 @@ public class TabHomeFragment extends Fragment implements ShowFirstCallback {
                     // A full refresh restarts at page 1 with an empty list.
                     nextPageIndex = 1;
                     list.clear();
+                    adapter.notifyDataSetChanged();
                     LoaDingDialog.showProcee(getActivity());
                     refreshProcess();
                 }
@@ -227,8 +228,10 @@ public class TabHomeFragment extends Fragment implements ShowFirstCallback {
                     if (errorResponse != null) {
                         Log.e("tst", "onFailure==" + errorResponse.toString());
                     }
+                    isFirst = true;
                     LoaDingDialog.dismissProcess();
-                    Toast.makeText(getActivity(), "返回的数据失败", Toast.LENGTH_SHORT).show();
+                    // act, not getActivity(), which is null once the fragment is detached.
+                    Toast.makeText(act, "返回的数据失败", Toast.LENGTH_SHORT).show();
                     pullRefreshListView.onRefreshComplete();
                 }
 
@@ -271,6 +274,7 @@ public class TabHomeFragment extends Fragment implements ShowFirstCallback {
                         requirementInfo.developing = true;
                         list.add(requirementInfo);
                     }
+                    handler.sendEmptyMessage(0);
                     adapter.notifyDataSetChanged();
                 } else {
                     // No clear here; callers that want a fresh list clear it first. For example,
@@ -296,7 +300,6 @@ public class TabHomeFragment extends Fragment implements ShowFirstCallback {
                         requirementInfo.developing = false;
                         list.add(requirementInfo);
                     }
-                    // The empty and list visibility is only updated on this branch.
                     handler.sendEmptyMessage(0);
                     adapter.notifyDataSetChanged();
                 }
@@ -325,6 +328,7 @@ public class TabHomeFragment extends Fragment implements ShowFirstCallback {
                 Activity act = getActivity();
                 if (act != null) {
                     list.clear();
+                    adapter.notifyDataSetChanged();
                     LoaDingDialog.showProcee(getActivity());
                     loaData();
                 }

@@ -29,15 +29,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import co.torritro.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
  * The requirement board (TabHomeActivity) against the server stand-in. Its own seed rows B1 (the
- * coder grabs it), B2 and B3 (the guest grabs them) keep the other rows as they were.
+ * coder grabs it), B2 and B3 (the guest grabs them) and B4 (ignored by all; the CTO takes it) keep
+ * the other rows as they were; only the CTO ignores the other rows.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
@@ -130,6 +134,68 @@ public class BoardTest {
 
         assertEquals("您晚了一步", late.getStringExtra(ResultDialogActivity.RESULT));
         assertEquals("往下还有更多任务，再接再厉哦！", late.getStringExtra(ResultDialogActivity.DESCRIPTION));
+
+        // A load that fails after its screen has closed crashes nothing.
+        int toasts = ShadowToast.shownToastCount();
+        Robolectric.buildActivity(TabHomeActivity.class).create().start().destroy();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts && "返回的数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        // A reload that fails shows no stale rows, and the refresh button works again after it.
+        board.findViewById(R.id.refresh).performClick();
+        waitFor(() -> shownRows() == 0);
+        call(h -> KMHttpLib.login(board.getApplication(), "company@torritro.test", "company123", h));
+        // Without remembered names a late 401 can't sign in again and resend the failed load.
+        RuntimeEnvironment.getApplication().getSharedPreferences("xinxi", Context.MODE_PRIVATE).edit().clear().commit();
+        waitFor(() -> !home.list.isEmpty() || !board.findViewById(R.id.refresh).performClick());
+    }
+
+    @Test
+    public void ignoredRowsGoAndTheBoardShowsWhatEachLoadBrings() throws Exception {
+        logIn("cto@torritro.test", "cto12345", false);
+        ActivityController<TabHomeActivity> screen = Robolectric.buildActivity(TabHomeActivity.class).setup();
+        // Recreated, as on a rotation, the screen still holds one board.
+        board = screen.recreate().get();
+        assertEquals(1, ((ViewGroup) board.findViewById(R.id.for_all)).getChildCount());
+        home = (TabHomeFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.for_all);
+        waitFor(() -> home.list.size() > 2);
+
+        // Two rows ignored before the first has faded both go, and only they.
+        String first = home.list.get(0).code, second = home.list.get(1).code, third = home.list.get(2).code;
+        row(first).findViewById(R.id.ignore_btn).performClick();
+        row(second).findViewById(R.id.ignore_btn).performClick();
+        waitFor(() -> code(first) < 0 && code(second) < 0);
+        assertEquals(0, code(third));
+
+        // With every row ignored the board shows it is empty; a task then taken shows again.
+        for (RequirementInfo info : new ArrayList<>(home.list)) {
+            call(h -> {
+                if (info.type.equals("request")) {
+                    KMHttpLib.ignoreRequest(board.getApplication(), info.code, h);
+                } else {
+                    KMHttpLib.ignore(board.getApplication(), info.code, h);
+                }
+            });
+        }
+        View empty = board.findViewById(R.id.emptyLayout);
+        board.findViewById(R.id.refresh).performClick();
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        call(h -> KMHttpLib.accept(board.getApplication(), "B4", h));
+        board.findViewById(R.id.refresh).performClick();
+        waitFor(() -> code("B4") == 0 && shownRows() == 1);
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
+    public void theBoardDialogsConfirmWithTheListenerOfTheScreenThatAsked() {
+        StringBuilder taps = new StringBuilder();
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        new PromptDlg(first.get(), v -> taps.append("dlg ")).findViewById(R.id.jiedan).performClick();
+        PromptDlgsInstance.getDialog(first.get(), v -> taps.append("old "));
+        PromptDlgsInstanceSys.getDialog(first.get(), v -> taps.append("old "));
+        first.pause().stop().destroy();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        PromptDlgsInstance.getDialog(second, v -> taps.append("new ")).findViewById(R.id.jiedan).performClick();
+        PromptDlgsInstanceSys.getDialog(second, v -> taps.append("new ")).findViewById(R.id.jiedan).performClick();
+        assertEquals("dlg new new ", taps.toString());
     }
 
     /** Logs in for real (no CTO flag) and stores what the sign-in keeps; with launch, opens the main screen. */
@@ -168,6 +234,16 @@ public class BoardTest {
         boolean sends = !prompt.startsWith("你还没有");
         waitFor(() -> !dialog.isShowing() && (!sends || (next[0] = shadowOf(board).getNextStartedActivity()) != null));
         return sends ? next[0] : shadowOf(board).getNextStartedActivity();
+    }
+
+    /** How many task rows the list shows. */
+    private int shownRows() {
+        shadowOf(Looper.getMainLooper()).idle();
+        int rows = 0;
+        for (int i = 0; i < home.actualListView.getChildCount(); i++) {
+            rows += home.actualListView.getChildAt(i).findViewById(R.id.grab_btn_container) != null ? 1 : 0;
+        }
+        return rows;
     }
 
     private static String text(View view, int id) {
