@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import co.torritro.async_http_util.KMHttpLib;
 import co.torritro.async_http_util.KMHttpLibResponseHandler;
@@ -189,13 +190,14 @@ public class MineActivity extends FragmentActivity {
 							}
 
 							// Saving must come first because upload sends the file at headFile. If
-							// saving throws, the upload is skipped.
+							// saving throws, the upload is skipped and the user is told so.
 							try {
 								FileUtils.saveMyBitmap(headFile, bitmap);
 								upload(bitmap);
 
 							} catch (IOException e) {
 								e.printStackTrace();
+								Toast.makeText(this, "头像保存失败", Toast.LENGTH_SHORT).show();
 							}
 							if ((bitmap != null) && (!bitmap.isRecycled())) {
 								bitmap.isRecycled();
