@@ -223,11 +223,19 @@ public class GroupInfoActivity extends TitleActivity {
                     }
                     holder.groupDescription.setText(worke_title+"任务的详情");
 
+                // A recycled row drops the last member's avatar and tap until this member's
+                // avatar has loaded.
+                holder.memberAvatar.setImageResource(R.drawable.img_mr);
+                holder.memberLayout.setOnClickListener(null);
                 // The avatar URL is built from the member id, e.g. id 42 gives .../avatar/42.jpg.
                 APPAsyncHttpClient.getInstance(getApplication()).get(System.getProperty("torritro.avatars", "https://bucket.example")+"/avatar/"+groupInfo.getId()+".jpg", new BinaryHttpResponseHandler() {
                     @Override
                     public void onSuccess(int i, Header[] headers, final byte[] responseBody) {
                         Log.e("tst", "开启方法下载图片"+responseBody.toString());
+                        // The row was recycled for another member while this avatar loaded.
+                        if (holder.position != position) {
+                            return;
+                        }
                         Bitmap bitmap = BitmapFactory.decodeByteArray(responseBody, 0, responseBody.length);
                         holder.memberAvatar.setImageBitmap(bitmap);
 

@@ -174,7 +174,7 @@ public class RequestGroupInfoActivity extends TitleActivity {
 		}
 
 		@Override
-		public View getView(int position, View view, ViewGroup parent) {
+		public View getView(final int position, View view, ViewGroup parent) {
 			if (view == null) {
 				view = layoutInflater.inflate(R.layout.fragment_chat_group_info_item, parent, false);
 				view.setTag(new ViewHolder(view));
@@ -214,6 +214,10 @@ public class RequestGroupInfoActivity extends TitleActivity {
 					viewHolder.memberRole.setText("项目组");
 				}
 				viewHolder.groupDescription.setText(worke_title+"任务的详情");
+				// A recycled row drops the last member's avatar and tap until this member's avatar
+				// has loaded.
+				viewHolder.memberAvatar.setImageResource(R.drawable.img_mr);
+				viewHolder.memberLayout.setOnClickListener(null);
 				APPAsyncHttpClient.getInstance(getApplication()).get(
 						System.getProperty("torritro.avatars", "https://avatars.example") + "/avatar/" + groupInfo.getId() + ".jpg",
 						new BinaryHttpResponseHandler() {
@@ -221,6 +225,10 @@ public class RequestGroupInfoActivity extends TitleActivity {
 							@Override
 							public void onSuccess(int statusCode, Header[] headers, final byte[] responseBody) {
 								Log.e("tst", "开启方法下载图片"+responseBody.toString());
+								// The row was recycled for another member while this avatar loaded.
+								if (viewHolder.position != position) {
+									return;
+								}
 								Bitmap bitmap = BitmapFactory.decodeByteArray(responseBody, 0, responseBody.length);
 								viewHolder.memberAvatar.setImageBitmap(bitmap);
 								// The row opens PersonActivity only once an avatar has decoded,

@@ -1,6 +1,7 @@
 package co.torritro.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static co.torritro.AppStart.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import co.torritro.async_http_util.APPAsyncHttpClient;
 import co.torritro.async_http_util.KMHttpLib;
 import co.torritro.client.R;
 
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import co.torritro.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.ThreadPoolExecutor;
 
 import pager.ConversationActivity;
 import pager.RequestConversationActivity;
@@ -65,9 +70,39 @@ public class GroupMembersTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /**
+     * Row 1's view, recycled for member 2: the row drops member 1's tap at once, and member 1's
+     * avatar, answering after the row shows member 2 again, leaves it; a tap opens member 2.
+     */
+    private void recycledRowOpensTheMemberItShows(ListView list, String secondId) throws Exception {
+        ListAdapter rows = list.getAdapter();
+        View row = rows.getView(1, null, list);
+        View member = row.findViewById(R.id.fragment_chat_group_info_item_group_member);
+        waitFor(member::hasOnClickListeners);
+        rows.getView(2, row, list);
+        assertFalse(member.hasOnClickListeners());
+        waitFor(member::hasOnClickListeners);
+
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) APPAsyncHttpClient.getInstance(app).getThreadPool();
+        for (int i = 0; i < 250 && pool.getActiveCount() > 0; i++) {
+            Thread.sleep(20);
+        }
+        long answered = pool.getCompletedTaskCount();
+        rows.getView(1, row, list);
+        for (int i = 0; i < 250 && pool.getCompletedTaskCount() == answered; i++) {
+            Thread.sleep(20); // member 1's avatar answers; the paused looper holds the answer
+        }
+        rows.getView(2, row, list);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(member::hasOnClickListeners);
+        member.performClick();
+        assertEquals(secondId, shadowOf((Activity) list.getContext()).getNextStartedActivity().getStringExtra("id"));
+    }
+
     @Test
     public void taskGroupListsItsMembersAndOpensOneWhoseAvatarHasLoaded() throws Exception {
         ListView list = members(ConversationActivity.class, "T3", "103", 4);
+        recycledRowOpensTheMemberItShows(list, "2");
         View header = list.getAdapter().getView(0, null, list);
         assertEquals("订单后台", text(header, R.id.fragment_chat_group_info_item_title));
         String[][] expected = { { "星河科技", "项目组" }, { "李码农", "程序员" }, { "王总监", "技术负责人" } };
@@ -100,6 +135,7 @@ public class GroupMembersTest {
     @Test
     public void requestGroupListsItsMembersAndItsHeaderOpensTheRequest() throws Exception {
         ListView list = members(RequestConversationActivity.class, "R3", "request:R3", 3);
+        recycledRowOpensTheMemberItShows(list, "3");
         View cto = list.getAdapter().getView(2, null, list);
         assertEquals("王总监", text(cto, R.id.fragment_chat_group_info_item_group_member_nickname));
         assertEquals("技术负责人", text(cto, R.id.fragment_chat_group_info_item_group_member_role));
