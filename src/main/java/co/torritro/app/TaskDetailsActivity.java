@@ -71,7 +71,7 @@ public class TaskDetailsActivity extends TitleActivity implements
 
     /**
      * Reloads the details for the current mode whenever a local broadcast with action
-     * "pay_successed" arrives.
+     * "pay_successed" arrives, from onCreate until onDestroy.
      */
     BroadcastReceiver mReceivers = new BroadcastReceiver() {
         @Override
@@ -130,6 +130,12 @@ public class TaskDetailsActivity extends TitleActivity implements
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mReceivers);
+        super.onDestroy();
     }
 
     /**

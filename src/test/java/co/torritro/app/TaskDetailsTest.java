@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import co.torritro.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import co.torritro.androidapp.ActivityForHtml;
@@ -79,6 +80,17 @@ public class TaskDetailsTest {
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("pay_successed"));
         waitFor(1000);
         assertEquals("支付模块", title.getText().toString());
+
+        // A closed screen takes no more payment broadcasts.
+        ActivityController<TaskDetailsActivity> closed = Robolectric.buildActivity(TaskDetailsActivity.class,
+                new Intent().putExtra("code", "T1")).setup();
+        waitFor(1000);
+        closed.pause().stop().destroy();
+        title = (TextView) closed.get().findViewById(R.id.fragment_task_details_task_title);
+        title.setText("");
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("pay_successed"));
+        waitFor(1000);
+        assertEquals("", title.getText().toString());
     }
 
     @Test
