@@ -39,17 +39,18 @@ public class ProgramMessageListActivity extends Fragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.torritro.unInternet");
         intentFilter.addAction("com.torritro.hasInternet");
-        // Registration happens on every onCreateView call, and both actions go to mReceivers.
+        // Registration happens on every onCreateView call and is undone in onDestroyView; both
+        // actions go to mReceivers.
         instance = LocalBroadcastManager.getInstance(getActivity());
         instance.registerReceiver(mReceivers,intentFilter);
         Log.e("tst", "已经注册好了吗");
 
-        // If an earlier view still sits in a parent, that parent's children are removed before
+        // If an earlier view still sits in a parent, it is taken out of that parent before
         // inflating again.
         if (view != null)  {
             ViewGroup parent = (ViewGroup) view.getParent();
             if (parent != null)  {
-                parent.removeAllViewsInLayout();
+                parent.removeView(view);
             }
         }
         // An InflateException is swallowed. view then keeps its previous value, possibly null, and
@@ -64,6 +65,12 @@ public class ProgramMessageListActivity extends Fragment {
         }  catch (InflateException e)  {
         }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        instance.unregisterReceiver(mReceivers);
     }
     private BroadcastReceiver mReceivers = new BroadcastReceiver()  {
         @Override

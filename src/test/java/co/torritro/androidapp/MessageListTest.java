@@ -6,20 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import co.torritro.app.ProgramMessageListActivity;
+import co.torritro.app.ProjectOwnerMessageListActivity;
 import co.torritro.client.R;
 import co.torritro.project.view.LoadingDialog;
 import co.torritro.rongyun.views.LoaDingDialog;
@@ -34,7 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import co.torritro.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 /** The message list that the chat notifications open, and its offline banner. */
 @RunWith(AppTestRunner.class)
@@ -74,7 +86,8 @@ public class MessageListTest {
         LoaDingDialog.dismissProcess();
         Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://co.torritro.client/conversationlist"));
         assertEquals(MessageActivity.class.getName(), app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
-        Activity list = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
+        ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class, open).setup();
+        Activity list = screen.get();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -101,6 +114,49 @@ public class MessageListTest {
 
         send("com.torritro.hasInternet");
         assertEquals(View.GONE, banner.getVisibility());
+
+        // The screen goes with its dialog still up; the next screen's tap shows a dialog of its own.
+        screen.pause().stop().destroy();
+        Activity next = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
+        send("com.torritro.unInternet");
+        next.findViewById(R.id.un_interNet).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        assertEquals(next, ((ContextWrapper) loading.getContext()).getBaseContext());
         LoaDingDialog.dismissProcess();
+    }
+
+    /** The filters that receivers declared in the given class hold in the local broadcast manager. */
+    @SuppressWarnings("unchecked")
+    private int registrations(Class<?> owner) throws Exception {
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        int n = 0;
+        for (Map.Entry<BroadcastReceiver, List<IntentFilter>> e
+                : ((Map<BroadcastReceiver, List<IntentFilter>>) receivers.get(LocalBroadcastManager.getInstance(app))).entrySet()) {
+            n += e.getKey().getClass().getEnclosingClass() == owner ? e.getValue().size() : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void bothMessageListsHoldTheirNetworkReceiverOnceWhileTheirViewIsUp() throws Exception {
+        int program = registrations(ProgramMessageListActivity.class), owner = registrations(ProjectOwnerMessageListActivity.class);
+        ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class).setup();
+        FragmentManager fm = screen.get().getSupportFragmentManager();
+        fm.beginTransaction().add(R.id.for_all, new ProjectOwnerMessageListActivity()).commit();
+        fm.executePendingTransactions();
+        for (Fragment list : new ArrayList<>(fm.getFragments())) { // each view goes and comes back, as on a page switch
+            fm.beginTransaction().detach(list).commit();
+            fm.executePendingTransactions();
+            fm.beginTransaction().attach(list).commit();
+            fm.executePendingTransactions();
+        }
+        assertEquals(program + 1, registrations(ProgramMessageListActivity.class));
+        assertEquals(owner + 1, registrations(ProjectOwnerMessageListActivity.class));
+
+        screen.pause().stop().destroy();
+        assertEquals(program, registrations(ProgramMessageListActivity.class));
+        assertEquals(owner, registrations(ProjectOwnerMessageListActivity.class));
     }
 }

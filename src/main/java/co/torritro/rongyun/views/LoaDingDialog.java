@@ -17,15 +17,24 @@ public class LoaDingDialog {
 	
 	/**
 	 * The context is cast to Activity, so callers must pass an Activity. One dialog is shared; a
-	 * later call re-shows it instead of creating another.
+	 * later call from the same Activity re-shows it instead of creating another, and a call from
+	 * another Activity replaces it with one on its own window.
 	 */
 	public static void showProcee(Context context) {
+		if (loadingDialog != null && loadingDialog.getOwnerActivity() != context) {
+			// The old window goes with its Activity; it is dismissed only while that one lives.
+			if (!loadingDialog.getOwnerActivity().isDestroyed()) {
+				loadingDialog.dismiss();
+			}
+			loadingDialog = null;
+		}
 		ac = (Activity) context;
 		Log.e("tst", "当前的Activity" + ac);
 		if (ac != null && !ac.isFinishing()) {
 			Log.e("tst", "检测活动是否进行中" + ac + !((Activity) context).isFinishing());
 			if (loadingDialog == null) {
 				loadingDialog = new LoadingDialog(ac);
+				loadingDialog.setOwnerActivity(ac);
 				loadingDialog.setTitle("正在加载中请稍候......");
 				loadingDialog.show();
 			} else {
