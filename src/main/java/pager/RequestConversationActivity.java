@@ -290,7 +290,7 @@ public class RequestConversationActivity extends FragmentActivity {
 					// A response without a data object throws JSONException, which is only
 					// printed, so no connection is made.
 					JSONObject obj = response.getJSONObject("data");
-					String rongToken = obj.optString("token");
+					String rongToken = obj.optString("token", null);
 					MyAppCation.ID = obj.optString("user_id");
 					Log.e("tst", "得到融云token------");
 					if (rongToken != null) {

@@ -14,17 +14,25 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import co.torritro.AppStart;
 import co.torritro.androidapp.MainTabActivity;
 import co.torritro.app.RequestGroupInfoActivity;
+import co.torritro.app.fragments.ChatRoomContentListFragment;
+import co.torritro.app.fragments.SendMessageBarFragment;
 import co.torritro.async_http_util.MyAppCation;
 import co.torritro.client.LoginActivity;
 import co.torritro.rongyun.views.PhotoActivity;
@@ -39,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import co.torritro.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
@@ -141,6 +150,37 @@ public class ChatTest {
 
         RongIM.getInstance().logout();
         assertFalse(MyAppCation.isRongyunConnect);
+        lastMessages.clear(); // a text that the cut connection fails to send is not announced as the last
+        find(chat.getWindow().getDecorView(), EditText.class, null).setText("断线了");
+        find(chat.getWindow().getDecorView(), Button.class, "发送").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lastMessages.isEmpty());
+    }
+
+    /** Sets its adapter in onCreate, before its view exists, as a plain list fragment may. */
+    public static class EarlyList extends ChatRoomContentListFragment {
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setListAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, new String[] { "你好" }));
+        }
+    }
+
+    @Test
+    public void theHandMadeChatListShowsAnEarlyAdapterAndTheBarsPhotoGetsAFileName() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        EarlyList list = new EarlyList();
+        SendMessageBarFragment bar = new SendMessageBarFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, list).add(android.R.id.content, bar).commitNow();
+        assertTrue(list.getListView().isShown());
+        assertEquals(list.getListAdapter(), ((HeaderViewListAdapter) list.getListView().getAdapter()).getWrappedAdapter());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        bar.getView().findViewById(co.torritro.client.R.id.fragment_send_msg_bar_take_pic).performClick();
+        Uri output = shadowOf(host).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(output.getPath());
+        assertEquals(Environment.getExternalStorageDirectory(), photo.getParentFile());
+        assertTrue(photo.getName(), photo.getName().matches("[\\w.-]+"));
     }
 
     @Test

@@ -54,11 +54,12 @@ public class BaseRefreshListFragment extends ListFragment
         // add PullToRefreshListView to parent in same place with same layout params
         parent.addView(pullToRefreshListView, lvIndex, lv.getLayoutParams());
 
-        // An adapter given before the view existed is only stored; it is applied here. Later calls
-        // to setListAdapter apply it directly.
+        // An adapter given before the view existed is only stored; it is applied and shown here.
+        // Later calls to setListAdapter apply it directly.
         if (mAdapter != null) {
             pullToRefreshListView.getLayoutParams();
             pullToRefreshListView.setAdapter(getListAdapter());
+            setListShown(true);
         }
 
         // Clicks are forwarded so subclasses keep overriding onListItemClick as with a plain
@@ -88,9 +89,10 @@ public class BaseRefreshListFragment extends ListFragment
         // The adapter is kept here instead of being passed to super, so getListAdapter returns it
         // and onActivityCreated can apply it later.
         mAdapter = adapter;
-        if (pullToRefreshListView != null)
+        if (pullToRefreshListView != null) {
             pullToRefreshListView.setAdapter(adapter);
-        setListShown(true);
+            setListShown(true);
+        }
     }
 
     @Override

@@ -22,6 +22,7 @@ import co.torritro.client.R;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * 发送消息的Bar栏
@@ -70,8 +71,8 @@ public class SendMessageBarFragment extends Fragment implements View.OnClickList
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // 66 is KeyEvent.KEYCODE_ENTER. The text is cleared only when a listener is set,
-                // otherwise it stays in the field. The key action is not checked.
-                if (event.getKeyCode() == 66) {
+                // otherwise it stays in the field. Only the key's down event sends.
+                if (event.getKeyCode() == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (listener != null) {
                         listener.onSendMsg(editText.getText().toString());
                         editText.setText("");
@@ -177,9 +178,9 @@ public class SendMessageBarFragment extends Fragment implements View.OnClickList
         if (hasSdcard()) {
 
             Date date =new Date();
-            // The name is the locale's default date-time text with no extension. It changes at
-            // most once per second.
-            String filename = SimpleDateFormat.getDateTimeInstance().format(date);
+            // The name is the date and time in digits (yyyyMMddHHmmss), with no extension, so
+            // storage takes it in any locale. It changes at most once per second.
+            String filename = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(date);
             intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
                     filename)));
         }

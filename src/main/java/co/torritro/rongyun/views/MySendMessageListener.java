@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * After each send, posts text, image and voice content to the server through
+ * After each successful send, posts text, image and voice content to the server through
  * KMHttpLib.sendMessageToPC and broadcasts a last-message update.
  */
 public class MySendMessageListener implements RongIM.OnSendMessageListener{
@@ -46,6 +46,10 @@ public class MySendMessageListener implements RongIM.OnSendMessageListener{
 
 	@Override
 	public boolean onSent(Message message, RongIM.SentMessageErrorCode sentMessageErrorCode) {
+		    // A message that failed to send is neither posted to the server nor announced.
+		    if (sentMessageErrorCode != null) {
+		        return false;
+		    }
 		
 		    // The time comes from this device's clock, while received messages use
 		    // message.getReceivedTime().

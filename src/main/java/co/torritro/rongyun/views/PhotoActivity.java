@@ -58,7 +58,10 @@ public class PhotoActivity extends BaseActionBarActivity{
     }
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        Toast.makeText(this, "触摸监听是否有效果", Toast.LENGTH_LONG).show();
+        // One toast a touch, on its down event, not one for each move.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            Toast.makeText(this, "触摸监听是否有效果", Toast.LENGTH_LONG).show();
+        }
         // Returning true consumes every touch that no child view handled.
         return true;
     }
