@@ -42,16 +42,24 @@ public class TaskInfoFragment extends BaseFragment {
 	private Task taskInfo;
 	private String taskCode,taskName;
 
+	/** For the system, which re-creates the fragment with its saved arguments. */
+	public TaskInfoFragment() {
+	}
+
 	public TaskInfoFragment(String code,String name) {
-		this.taskCode = code;
-		this.taskName=name;
+		Bundle args = new Bundle();
+		args.putString("code", code);
+		args.putString("name", name);
+		setArguments(args);
 	}
 
 	@Override
 	public void onAttach(Activity activity) {
-		// mContext is cast to Activity for the loading dialog, the back stack and the Application
-		// given to the request, so every later step requires the fragment to be attached.
+		// mContext is cast to Activity for the loading dialog and the Application given to the
+		// request, so every later step requires the fragment to be attached.
 		mContext = activity;
+		taskCode = getArguments().getString("code");
+		taskName = getArguments().getString("name");
 		super.onAttach(activity);
 	}
 
@@ -99,7 +107,7 @@ public class TaskInfoFragment extends BaseFragment {
 		@Override
 		public void onClick(View v) {
 			if (v.getId() == R.id.titleBackImage) {
-				((Activity) mContext).getFragmentManager().popBackStack();
+				getFragmentManager().popBackStack();
 			}
 		}
 	};
@@ -127,10 +135,16 @@ public class TaskInfoFragment extends BaseFragment {
 						taskInfo.skills =dataJson.optString("skills");
 						taskInfo.description =dataJson.optString("description");
 						taskInfo.progressType =dataJson.optString("stateText");
+						taskInfo.createTime =dataJson.optString("created_at");
 						String  progress= dataJson.optString("progress");
 						// progress arrives as a decimal string and is truncated toward zero, e.g.
-						// "66.7" gives 66.
-						float pro=Float.valueOf(progress);
+						// "66.7" gives 66, while "" and non-numeric text give 0.
+						float pro;
+						try {
+							pro=Float.valueOf(progress);
+						} catch (NumberFormatException e) {
+							pro = 0;
+						}
 						taskInfo.finishPer=(int)pro;
 						LogUtil.d(TAG, taskInfo.toString());
 						JSONArray levelArray = response
@@ -190,7 +204,8 @@ public class TaskInfoFragment extends BaseFragment {
 			taskPriceTv.setText(taskInfo.price);
 			String time = "";
 			if (!TextUtils.isEmpty(taskInfo.createTime)) {
-				time = taskInfo.createTime.substring(3, 16);
+				// Date and minutes, e.g. "2026-11-04 09:00"; a shorter value is shown whole.
+				time = taskInfo.createTime.substring(0, Math.min(16, taskInfo.createTime.length()));
 			}
 			taskTimeTv.setText(time);
 			// With no skills the type row is removed from the layout. Otherwise the skills are

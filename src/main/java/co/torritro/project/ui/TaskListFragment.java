@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -48,7 +48,7 @@ public class TaskListFragment extends BaseFragment {
 	private static final String TAG = "TaskListFragment";
 	private View rootView;
 	private Context mContext;
-	private ImageView titleBackImage;
+	private LinearLayout titleBackImage;
 	private TextView titleTextTv;
 	private Button titleInviteBtn,progressTypeBtn,progressTypePopBtn;
 	private String projectCode, projectName,currTypeCode="all";
@@ -62,19 +62,28 @@ public class TaskListFragment extends BaseFragment {
 	private boolean popIsShow;
 	private int currentCategoryPosition = 0;
 	private ProgressType progressType;
+	/** For the system, which re-creates the fragment with its saved arguments. */
+	public TaskListFragment() {
+	}
+
 	/**
 	 * type may be null. When given, its postion must be a valid index into typeList (0 to 10) and
-	 * its code becomes the first filter.
+	 * its code becomes the first filter. All three are kept in the arguments.
 	 */
 	public TaskListFragment(String code, String name,ProgressType type) {
-		this.projectCode = code;
-		this.projectName = name;
-		this.progressType=type;
+		Bundle args = new Bundle();
+		args.putString("code", code);
+		args.putString("name", name);
+		args.putSerializable("type", type);
+		setArguments(args);
 	}
 
 	@Override
 	public void onAttach(Activity activity) {
 		mContext = activity;
+		projectCode = getArguments().getString("code");
+		projectName = getArguments().getString("name");
+		progressType = (ProgressType) getArguments().getSerializable("type");
 		super.onAttach(activity);
 	}
 
@@ -90,7 +99,7 @@ public class TaskListFragment extends BaseFragment {
 		mPullRefreshListView = (PullToRefreshListView) rootView
 				.findViewById(R.id.pull_refresh_list);
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		titleBackImage = (ImageView) rootView.findViewById(R.id.titleBackImage);
+		titleBackImage = (LinearLayout) rootView.findViewById(R.id.titleBackImage);
 		titleTextTv = (TextView) rootView.findViewById(R.id.titleTextTv);
 		titleInviteBtn = (Button) rootView.findViewById(R.id.titleInviteBtn);
 		progressTypeBtn = (Button) rootView.findViewById(R.id.progressTypeBtn);
@@ -145,7 +154,15 @@ public class TaskListFragment extends BaseFragment {
 				loadData(currTypeCode);
 			}
 		});
-		taskProgressTypePop.setAnimationStyle(R.anim.slide_out_to_top);
+		// Closed by a touch outside or the back key too, so the flag follows every dismissal.
+		taskProgressTypePop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+			@Override
+			public void onDismiss() {
+				popIsShow = false;
+			}
+		});
+		taskProgressTypePop.setAnimationStyle(R.style.TaskProgressTypePopAnimation);
 	}
 
 	@Override
@@ -165,17 +182,18 @@ public class TaskListFragment extends BaseFragment {
 				.getMetrics(dm);
 		actualListView = mPullRefreshListView.getRefreshableView();
 		mTasks = new ArrayList<Task>();
-		// The adapter gets the screen width in pixels minus dip2px of the margin dimension plus
-		// 20.
+		// The adapter gets the screen width in pixels minus 20dp and the margin dimension (already
+		// in pixels).
 		mAdapter = new TaskListAdapter(
 				mContext,
 				dm.widthPixels
 						- ImageUtils
 								.dip2px(
 										mContext,
-										mContext.getResources()
-												.getDimension(
-														R.dimen.task_progress_layout_margin_right) + 20));
+										20)
+						- mContext.getResources()
+								.getDimensionPixelSize(
+										R.dimen.task_progress_layout_margin_right));
 		actualListView.setAdapter(mAdapter);
 		// A passed-in type overrides the defaults set while the popup was built. The popup button
 		// and the adapter highlight must follow it too.
@@ -204,8 +222,10 @@ public class TaskListFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Positions past the loaded tasks are ignored.
-				if (position < mTasks.size()) {
+				// Positions count the list's header first. Positions outside the loaded tasks are
+				// ignored.
+				position -= actualListView.getHeaderViewsCount();
+				if (position >= 0 && position < mTasks.size()) {
 					FragmentTransaction fragmentTransaction = ((FragmentActivity) mContext)
 							.getSupportFragmentManager().beginTransaction();
 					fragmentTransaction.add(R.id.realtabcontent,
@@ -229,12 +249,12 @@ public class TaskListFragment extends BaseFragment {
 		@Override
 		public void onClick(View v) {
 			if (v.getId() == R.id.titleBackImage) {
-				((Activity) mContext).getFragmentManager().popBackStack();
+				getFragmentManager().popBackStack();
 			} else if (v.getId() == R.id.titleInviteBtn) {
 				new InviteFriendDialog(mContext, projectCode).show();
 			}else if (v.getId() == R.id.progressTypeBtn||v.getId() == R.id.progressTypePopBtn) {
-				// Only showTypePopupwindew and hideTypePopupwindew change popIsShow, so it tracks
-				// whether the popup is showing.
+				// showTypePopupwindew, hideTypePopupwindew and the popup's dismissal change
+				// popIsShow, so it tracks whether the popup is showing.
 				if (popIsShow) {
 					hideTypePopupwindew();
 
@@ -292,9 +312,23 @@ public class TaskListFragment extends BaseFragment {
 											.optString("stateText");
 										task.skills = itemJson
 											.optString("skills");
+										task.group_state = itemJson
+											.optString("group_state");
+										task.groupid = itemJson
+											.optString("groupid");
+										task.title = itemJson
+											.optString("title");
+										task.createTime = itemJson
+											.optString("created_at");
 										String progress=itemJson.optString("progress");
-										float pro=Float.valueOf(progress);
-										// Truncated toward zero, e.g. "40.5" gives 40.
+										float pro;
+										try {
+											pro=Float.valueOf(progress);
+										} catch (NumberFormatException e) {
+											pro = 0;
+										}
+										// Truncated toward zero, e.g. "40.5" gives 40; "" and
+										// non-numeric text give 0.
 										task.finishPer=(int)pro;
 										mTasks.add(task);
 										}

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -47,14 +47,20 @@ public class TaskLogFragment extends BaseFragment {
 	
 	private String taskCode;
 	
-	private ImageView titleBackImage; //退回上一级
+	private LinearLayout titleBackImage; //退回上一级
 	
+	/** For the system, which re-creates the fragment with its saved arguments. */
+	public TaskLogFragment() {
+	}
+
 	/**
-	 * taskCode is kept only in this field and is passed unchanged as the task key of every log
+	 * taskCode is kept in the arguments and is passed unchanged as the task key of every log
 	 * request.
 	 */
 	public TaskLogFragment(String taskCode) {
-		this.taskCode = taskCode;
+		Bundle args = new Bundle();
+		args.putString("taskCode", taskCode);
+		setArguments(args);
 	}
 	
 	@Override
@@ -62,6 +68,7 @@ public class TaskLogFragment extends BaseFragment {
 		// Every later use casts mContext to Activity, so this fragment only works when attached to
 		// an Activity.
 		mContext = activity;
+		taskCode = getArguments().getString("taskCode");
 		super.onAttach(activity);
 	}
 
@@ -81,7 +88,7 @@ public class TaskLogFragment extends BaseFragment {
 		// Only pull-down is enabled. Each refresh reloads and replaces the whole list; there is no
 		// load-more from the end.
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		titleBackImage = (ImageView) rootView.findViewById(R.id.titleBackImage);
+		titleBackImage = (LinearLayout) rootView.findViewById(R.id.titleBackImage);
 	}
 	
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -125,7 +132,7 @@ public class TaskLogFragment extends BaseFragment {
 		public void onClick(View v) {
 			switch (v.getId()) {
 				case R.id.titleBackImage:
-					((Activity) mContext).getFragmentManager().popBackStack();
+					getFragmentManager().popBackStack();
 					break;
 				default:
 					break;
