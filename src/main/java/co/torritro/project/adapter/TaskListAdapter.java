@@ -164,14 +164,13 @@ public class TaskListAdapter extends BaseAdapter {
 
 		String tempDateTime = "";
 		if (!TextUtils.isEmpty(mTask.createTime)) {
-			// createTime must have at least 16 characters or this throws. For a 19-character value
-			// it keeps characters 3 to 15, 13 characters in all.
-			tempDateTime = mTask.createTime.substring(3, 16);
+			// Date and minutes, e.g. "2026-11-04 09:00"; a shorter value is shown whole.
+			tempDateTime = mTask.createTime.substring(0, Math.min(16, mTask.createTime.length()));
 		}
 		holder.taskTimeTv.setText(tempDateTime);
 		Log.e("tst", "进度类型"+mTask.progressType);
 			// An empty progressType falls back to a label chosen by state. A state not listed
-			// below leaves whatever text the recycled row last showed.
+			// below shows no label, not the one the recycled row last showed.
 			if (TextUtils.isEmpty(mTask.progressType)) {
 				
 				if (mTask.state == 0) {
@@ -200,6 +199,8 @@ public class TaskListAdapter extends BaseAdapter {
 					holder.finishProgressStatus.setText("验收完成");
 				} else if (mTask.state == -10) {
 					holder.finishProgressStatus.setText("争议处理中");
+				} else {
+					holder.finishProgressStatus.setText("");
 				}
 			}else{
 				holder.finishProgressStatus.setText(mTask.progressType);

@@ -119,6 +119,13 @@ public class TakListActivity extends FragmentActivity {
 				.registerReceiver(mReceivers, intentFilter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Registered in onCreate; a closed screen no longer reloads on the broadcast.
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mReceivers);
+	}
+
 	BroadcastReceiver mReceivers = new BroadcastReceiver() {
 
 		@Override
@@ -226,8 +233,15 @@ public class TakListActivity extends FragmentActivity {
 				loadData(currTypeCode);
 			}
 		});
+		// A touch outside or the back key closes it too, so the flag follows every dismissal.
+		taskProgressTypePop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				popIsShow = false;
+			}
+		});
 		//加个动画
-		taskProgressTypePop.setAnimationStyle(R.anim.slide_out_to_top);
+		taskProgressTypePop.setAnimationStyle(R.style.TaskProgressTypePopAnimation);
 
 
 	}
@@ -239,9 +253,9 @@ public class TakListActivity extends FragmentActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		actualListView = mPullRefreshListView.getRefreshableView();
 		mTasks = new ArrayList<Task>();
-		// Row width given to the adapter: screen width minus dip2px of (20 plus the margin_right
-		// dimension).
-		mAdapter = new TaskListAdapter(this, dm.widthPixels-ImageUtils.dip2px(this, 20+getResources().getDimension(R.dimen.task_progress_layout_margin_right)));
+		// Row width given to the adapter: screen width minus 20dp and the margin_right dimension
+		// (already in pixels).
+		mAdapter = new TaskListAdapter(this, dm.widthPixels-ImageUtils.dip2px(this, 20)-getResources().getDimensionPixelSize(R.dimen.task_progress_layout_margin_right));
 		actualListView.setAdapter(mAdapter);
 
 		if(progressType !=null){
@@ -284,7 +298,7 @@ public class TakListActivity extends FragmentActivity {
 		// Drops below the state button, shifted up by 24dp.
 		taskProgressTypePop.showAsDropDown(progressTypeBtn, 0, ImageUtils.dip2px(this, -24));
 		// popIsShow drives the toggle in onClickListener. It changes only through
-		// showTypePopupwindew and hideTypePopupwindew.
+		// showTypePopupwindew, hideTypePopupwindew and the popup's dismissal.
 		popIsShow = true;
 
 	}
@@ -350,6 +364,7 @@ public class TakListActivity extends FragmentActivity {
 									task.group_state = JSONObject.optString("group_state");
 									task.groupid = JSONObject.optString("groupid");
 									task.title = JSONObject.optString("title");
+									task.createTime = JSONObject.optString("created_at");
 									// Progress may arrive as a decimal string. It is truncated, so
 									// "42.7" becomes 42, while "" and non-numeric text become 0.
 									String progress = JSONObject.optString("progress");
