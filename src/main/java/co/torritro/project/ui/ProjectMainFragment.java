@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,6 +58,9 @@ public class ProjectMainFragment extends BaseFragment {
      * ten.
      */
     private int pagesize = 10;
+    // True while a page request is pending, and once a page came back with fewer than pagesize
+    // rows.
+    private boolean loading, lastPage;
     private LinearLayout tv;
     private LinearLayout emtpylayout;
     private ListView actualListView;
@@ -166,6 +168,7 @@ public class ProjectMainFragment extends BaseFragment {
                 // Cleared before the request so the reload starts empty; the success callback
                 // clears again for page 1.
                 mProjects.clear();
+                mAdapter.notifyDataSetChanged();
                 loadData(currPage);
 
             }
@@ -183,9 +186,12 @@ public class ProjectMainFragment extends BaseFragment {
             @Override
             public void onLastItemVisible() {
                 // Runs each time the last row comes into view and requests the next page, which is
-                // appended to what is shown.
-                currPage++; // 页加1
-                loadData(currPage);
+                // appended to what is shown, unless a page is pending or the last one came back
+                // short.
+                if (!loading && !lastPage) {
+                    currPage++; // 页加1
+                    loadData(currPage);
+                }
             }
         });
     }
@@ -193,15 +199,20 @@ public class ProjectMainFragment extends BaseFragment {
     /**
      * 请求网络加载数据
      */
-    private void loadData(int page) {
+    private void loadData(final int page) {
         Log.e("tst", "加载数据page=" + page);
         // Stored so the callback can tell whether it is handling page 1.
         currPage = page;
+        loading = true;
         KMHttpLib.my_publish(((Activity) mContext).getApplication(), page, pagesize, new KMHttpLibResponseHandler() {
 
             @Override
             public void onSuccess(JSONObject response) {
                 Log.e("tst", response.toString() + "--------------取消进度条---------------");
+                if (page != currPage) {
+                    return; // a later page answering after a pull-down went back to page 1
+                }
+                loading = false;
                 isFirst = true;
 
                 LoaDingDialog.dismissProcess();
@@ -213,9 +224,9 @@ public class ProjectMainFragment extends BaseFragment {
                             if (currPage == 1) {
                                 mProjects.clear();
                             }
-                            // optString returns an empty string for a missing key, so a response
-                            // without data adds nothing.
-                            if (!TextUtils.isEmpty(response.optString("data"))) {
+                            // optJSONObject returns null for a missing data or one that is not an
+                            // object, so such a response adds nothing.
+                            if (response.optJSONObject("data") != null) {
                                 JSONArray logArray = response.optJSONObject("data").optJSONArray("projects");
                                 if (logArray != null && logArray.length() > 0) {
                                     for (int i = 0; i < logArray.length(); i++) {
@@ -267,7 +278,7 @@ public class ProjectMainFragment extends BaseFragment {
                                     }
                                 }
                             }
-
+                            lastPage = mProjects.size() < currPage * pagesize;
                         }
 
                     } catch (JSONException e1) {
@@ -290,6 +301,12 @@ public class ProjectMainFragment extends BaseFragment {
             @Override
             public void onFailure(JSONObject errorResponse) {
                 LogUtil.d(TAG, "进入此方法onFailure()");
+                if (page == currPage) {
+                    loading = false;
+                    if (page > 1) {
+                        currPage--; // the failed page is asked for again
+                    }
+                }
                 // Ends the refresh animation and closes the dialog; the list keeps its current
                 // rows.
                 mPullRefreshListView.onRefreshComplete();

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,6 +53,9 @@ public class ProjectMainFragmentProg extends BaseFragment {
 	private Context mContext;
 	private int currPage=1;
 	private int pagesize=10;
+	// True while a page request is pending, and once a page came back with fewer than pagesize
+	// rows.
+	private boolean loading, lastPage;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -132,6 +134,7 @@ public class ProjectMainFragmentProg extends BaseFragment {
 				// A pull-down always restarts at page 1 with an empty list.
 				currPage=1;
 				mProjects.clear();
+				mAdapter.notifyDataSetChanged();
 				loadData(currPage);
 			}
 
@@ -146,9 +149,11 @@ public class ProjectMainFragmentProg extends BaseFragment {
 			@Override
 			public void onLastItemVisible() {
 				// Each time the last item becomes visible, the next page is requested and appended
-				// to mProjects.
-				currPage++;
-				loadData(currPage);
+				// to mProjects, unless a page is pending or the last one came back short.
+				if (!loading && !lastPage) {
+					currPage++;
+					loadData(currPage);
+				}
 			}
 		});
 	}
@@ -170,15 +175,20 @@ public class ProjectMainFragmentProg extends BaseFragment {
 	};
 	
 
-	private void loadData(int currPage) {
+	private void loadData(final int currPage) {
 		Log.e("tst", "加载数据page="+currPage);
 		// The field keeps the latest requested page. The callback uses it to decide between
 		// replacing the list and appending to it.
 		this.currPage = currPage;
+		loading = true;
 		KMHttpLib.my_publish_xuan(((Activity) mContext).getApplication(), currPage, pagesize, category,new KMHttpLibResponseHandler() {
 			@Override
 			public void onSuccess(JSONObject response) {
 				Log.e("tst", response.toString()+"--------------取消进度条---------------");
+				if (currPage != ProjectMainFragmentProg.this.currPage) {
+					return; // a later page answering after a pull-down went back to page 1
+				}
+				loading = false;
 				isFirst = true;
 				LoaDingDialog.dismissProcess();
 				try {
@@ -188,9 +198,9 @@ public class ProjectMainFragmentProg extends BaseFragment {
 						if(ProjectMainFragmentProg.this.currPage == 1){
 							mProjects.clear();
 						}
-						// If "data" is absent or "projects" is missing or empty, nothing is added,
-						// and the empty layout appears when the list is still empty.
-						if (!TextUtils.isEmpty(response.optString("data"))) {
+						// If "data" is absent or not an object, or "projects" is missing or empty,
+						// nothing is added, and the empty layout appears when the list is still empty.
+						if (response.optJSONObject("data") != null) {
 							JSONArray logArray = response.optJSONObject("data").optJSONArray("projects");
 							if(logArray != null && logArray.length()>0){
 								for (int i = 0; i < logArray.length(); i++) {
@@ -237,6 +247,7 @@ public class ProjectMainFragmentProg extends BaseFragment {
 								}
 							}
 						}
+						lastPage = mProjects.size() < currPage * pagesize;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -253,6 +264,12 @@ public class ProjectMainFragmentProg extends BaseFragment {
 			@Override
 			public void onFailure(JSONObject errorResponse) {
 				LogUtil.d(TAG, "进入此方法onFailure()");
+				if (currPage == ProjectMainFragmentProg.this.currPage) {
+					loading = false;
+					if (currPage > 1) {
+						ProjectMainFragmentProg.this.currPage--; // the failed page is asked for again
+					}
+				}
 				// On failure the list is left unchanged. Only the refresh indicator and the dialog
 				// are cleared.
 				mPullRefreshListView.onRefreshComplete();
