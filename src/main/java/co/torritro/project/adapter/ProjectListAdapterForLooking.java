@@ -27,7 +27,7 @@ import java.util.List;
  * one branch per type group in getView.
  */
 public class ProjectListAdapterForLooking extends BaseAdapter {
-	private static Context mContext;
+	private Context mContext;
 	private LayoutInflater inflater;
 	private List<Project> mProjects;
 	private String type;
@@ -285,14 +285,14 @@ public class ProjectListAdapterForLooking extends BaseAdapter {
 			public void onClick(View v) {
 				Log.e("tst", projectCode + "---传过来的--" + name
 						+ "-----");
-				Intent intent = new Intent(mContext, TakListActivity.class);
+				Intent intent = new Intent(ctx, TakListActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("progressType",
 						progressType);
 				bundle.putString("projectCode", projectCode);
 				bundle.putString("name", name);
 				intent.putExtras(bundle);
-				mContext.startActivity(intent);
+				ctx.startActivity(intent);
 			}
 		});
 	}
