@@ -127,7 +127,7 @@ public class InviteFriendDialog extends Dialog {
 							Log.e("tst","生成链接的啊"+response.toString());
 							// Only success with an alert other than "error" moves on to step
 							// three. success false only stays on step two, and a failed request
-							// only logs.
+							// shows a toast.
 							if(response.optBoolean("success")){
 								if(response.optString("alert").equals("error")){
 									Toast.makeText(mContext, response.optString("message"), Toast.LENGTH_LONG).show();
@@ -146,6 +146,7 @@ public class InviteFriendDialog extends Dialog {
 						@Override
 						public void onFailure(JSONObject errorResponse) {
 							Log.e("tst","生成链失败了的啊");
+							Toast.makeText(mContext, "生成链接失败", Toast.LENGTH_LONG).show();
 						}
 
 						@Override
