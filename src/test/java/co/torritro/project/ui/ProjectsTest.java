@@ -7,15 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import co.torritro.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +48,7 @@ import co.torritro.app.TaskDetailsActivity;
 import co.torritro.async_http_util.KMHttpLib;
 import co.torritro.async_http_util.KMHttpLibResponseHandler;
 import co.torritro.client.R;
+import co.torritro.project.adapter.ProjectListAdapterForLooking;
 import co.torritro.project.bean.ProgressType;
 import co.torritro.project.bean.Project;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -131,7 +139,7 @@ public class ProjectsTest {
         ListView list = list(screen);
         assertEquals(7, rows(list));
 
-        // The last row in view asks for page 2, which is appended (empty here), not put in place of page 1.
+        // Page 1 came back short of a page, so the last row in view asks for no more; the rows stay.
         list.setSelection(list.getAdapter().getCount() - 1);
         waitFor(200);
         ((AbsListView.OnScrollListener) screen.findViewById(R.id.pull_refresh_list))
@@ -239,6 +247,26 @@ public class ProjectsTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
+    public void aTaskListsPercentSlidesAlongTheRowAndAClosedListNoLongerReloads() throws Exception {
+        login("company@torritro.test", "company123");
+        ActivityController<TakListActivity> closed = Robolectric.buildActivity(TakListActivity.class, new Intent()
+                .putExtra("projectCode", "P1").putExtra("name", "电商App").putExtra("progressType", new ProgressType(12, "doned", "验收完成")))
+                .setup();
+        waitFor(1000);
+        ListView list = list(closed.get());
+        assertEquals(1, rows(list));
+        // At 100% the 45dp label ends where the bar does: the screen less 20dp and the 10dp margin.
+        DisplayMetrics dm = closed.get().getResources().getDisplayMetrics();
+        assertEquals(-(dm.widthPixels - Math.round(75 * dm.density)), row(list, 0).findViewById(R.id.finishPerLayout).getScrollX());
+
+        closed.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("project_task_created"));
+        waitFor(1000);
+        assertEquals(1, rows(list));
+    }
+
+    @Test
     public void taskRowsOpenTheirChatWhenTheGroupIsOpenTheirLogAndDetails() throws Exception {
         login("company@torritro.test", "company123");
         Activity screen = taskList("P1", "电商App", new ProgressType(0, "all", "全部"));
@@ -299,6 +327,65 @@ public class ProjectsTest {
         invite.findViewById(R.id.inviteNextStepBtn3).performClick();
         waitFor(200);
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLookingListOpensTheTaskListFromItsOwnScreen() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> starters = new ArrayList<>();
+        ProjectListAdapterForLooking[] adapters = new ProjectListAdapterForLooking[2];
+        for (int n = 0; n < adapters.length; n++) {
+            final String name = "list" + n;
+            adapters[n] = new ProjectListAdapterForLooking(new ContextWrapper(screen) {
+                @Override
+                public void startActivity(Intent intent) {
+                    starters.add(name + ":" + intent.getStringExtra("projectCode"));
+                }
+            });
+        }
+        adapters[0].setType("project");
+        Project project = new Project();
+        project.code = "P1";
+        adapters[0].setDatas(Arrays.asList(project));
+        adapters[0].getView(0, null, new FrameLayout(screen)).findViewById(R.id.waitPayLayout).performClick();
+        assertEquals(Arrays.asList("list0:P1"), starters);
+    }
+
+    @Test
+    public void theTaskFragmentsOpenATaskGoBackAndAreRebuiltWithTheActivity() throws Exception {
+        login("company@torritro.test", "company123");
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FrameLayout tabs = new FrameLayout(host.get());
+        tabs.setId(R.id.realtabcontent);
+        host.get().setContentView(tabs);
+        FragmentManager fragments = host.get().getSupportFragmentManager();
+        fragments.beginTransaction().add(R.id.realtabcontent, new TaskListFragment("P1", "电商App", null)).addToBackStack(null).commit();
+        waitFor(1000);
+        ListView list = (ListView) tabs.findViewById(android.R.id.list);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        waitFor(1000);
+        View info = fragments.findFragmentById(R.id.realtabcontent).getView();
+        assertEquals("支付模块", text(info, R.id.taskNameTv));
+        info.findViewById(R.id.titleBackImage).performClick();
+        fragments.executePendingTransactions();
+        assertEquals(1, fragments.getBackStackEntryCount());
+        tabs.findViewById(R.id.titleBackImage).performClick();
+        fragments.executePendingTransactions();
+        assertEquals(0, fragments.getBackStackEntryCount());
+
+        // Rotation: each fragment is rebuilt from its arguments.
+        fragments.beginTransaction().add(android.R.id.content, new TaskLogFragment("T3"), "log")
+                .add(android.R.id.content, new TaskInfoFragment("T3", "订单后台"), "info")
+                .add(android.R.id.content, new TaskListFragment("P1", "电商App", new ProgressType(9, "doned", "开发完成")), "list").commit();
+        host.recreate();
+        waitFor(1000);
+        fragments = host.get().getSupportFragmentManager();
+        assertEquals(2, rows((ListView) fragments.findFragmentByTag("log").getView().findViewById(android.R.id.list)));
+        assertEquals("订单后台", text(fragments.findFragmentByTag("info").getView(), R.id.titleTextTv));
+        assertEquals("订单后台", text(fragments.findFragmentByTag("info").getView(), R.id.taskNameTv));
+        View tasks = fragments.findFragmentByTag("list").getView();
+        assertEquals("开发完成", text(tasks, R.id.progressTypeBtn));
+        assertEquals(1, rows((ListView) tasks.findViewById(android.R.id.list)));
     }
 
     private static ViewGroup menu() {
