@@ -91,7 +91,7 @@ public class MainPagesTest {
         // A page's own "created" broadcast reloads it on its first tab.
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("accelerator_created"));
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("outsource_created"));
-        waitFor(() -> text(row(programmer), R.id.projectNameTv).equals("远程开发：小程序")
+        waitFor(() -> rows(programmer) == 1 && rows(out) == 1 && text(row(programmer), R.id.projectNameTv).equals("远程开发：小程序")
                 && text(row(out), R.id.finishProgressStatus).equals("洽谈中"));
     }
 
@@ -176,7 +176,7 @@ public class MainPagesTest {
         pull.getRefreshableView().scrollTo(0, dy > 0 ? 0 : Integer.MAX_VALUE >> 2);
         drag(pull, dy);
         assertTrue(pull.isRefreshing());
-        waitFor(() -> !pull.isRefreshing());
+        waitFor(() -> !pull.isRefreshing() && pull.getScrollY() == 0);
         idle();
     }
 
