@@ -63,7 +63,7 @@ public class LookingForCrowdsourcing extends Fragment {
 	 * position alone.
 	 */
 	private boolean isPuToUp = false;
-	private View un_internew;
+	private View offlineBanner;
 	private boolean isinternet = true;
 	private String type_ = "Project";
 	/**
@@ -78,7 +78,7 @@ public class LookingForCrowdsourcing extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The receiver lives from onCreate to onDestroy, longer than the view. That is why the
-		// connectivity branches check un_internew for null.
+		// connectivity branches check offlineBanner for null.
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("refreshss");
 		intentFilter.addAction("com.torritro.unInternet");
@@ -112,16 +112,16 @@ public class LookingForCrowdsourcing extends Fragment {
 				currPage = 1;
 				loadData(currPage, type_);
 			} else if (intent.getAction().equals("com.torritro.unInternet")) {
-				if (un_internew != null) {
+				if (offlineBanner != null) {
 					isinternet = false;
 					titleView.setVisibility(View.GONE);
-					un_internew.setVisibility(View.VISIBLE);
+					offlineBanner.setVisibility(View.VISIBLE);
 					scview.setVisibility(View.GONE);
 					LoaDingDialog.dismissProcess();
 					// The listener is replaced on every offline broadcast. A tap only acts when
 					// the network is back, and it re-sends add_groups, which this receiver turns
 					// into a page-1 reload.
-					un_internew.setOnClickListener(new View.OnClickListener() {
+					offlineBanner.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							if (NetworkUtil.isNetworkAvailable(getActivity())) {
 								LoaDingDialog.showProcee(getActivity());
@@ -139,9 +139,9 @@ public class LookingForCrowdsourcing extends Fragment {
 					});
 				}
 			} else if (intent.getAction().equals("com.torritro.hasInternet")) {
-				if (un_internew != null) {
+				if (offlineBanner != null) {
 					isinternet = true;
-					un_internew.setVisibility(View.GONE);
+					offlineBanner.setVisibility(View.GONE);
 					scview.setVisibility(View.VISIBLE);
 				}
 			}
@@ -197,7 +197,7 @@ public class LookingForCrowdsourcing extends Fragment {
 		mlist = (myListview) view.findViewById(R.id.my_list);
 		count_fast = (TextView) view.findViewById(R.id.count_fast);
 		count_fasts = (TextView) view.findViewById(R.id.count_fasts);
-		un_internew = (View) view.findViewById(R.id.un_interNet);
+		offlineBanner = (View) view.findViewById(R.id.un_interNet);
 		scview = (PullToRefreshScrollView) view.findViewById(R.id.sc);
 		myscrollview = scview.getRefreshableView();
 		epView = view.findViewById(R.id.layoutempty);

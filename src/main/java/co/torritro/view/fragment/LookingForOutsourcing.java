@@ -93,7 +93,7 @@ public class LookingForOutsourcing extends Fragment {
 	private boolean isinternet = true;
 	private ListView actualListView;
 	private RotateAnimation animation;
-	private View un_internew;
+	private View offlineBanner;
 	private ImageView titleRefreshImage;
 	
 	/**
@@ -193,7 +193,7 @@ public class LookingForOutsourcing extends Fragment {
 				digs.show();
 			}
 		});
-		un_internew = rootView.findViewById(R.id.un_interNet);
+		offlineBanner = rootView.findViewById(R.id.un_interNet);
 		allSelet(rootView);
 		mlist = (myListview) rootView.findViewById(R.id.my_list);
 		mlist.setAdapter(mAdapter);
@@ -378,7 +378,7 @@ public class LookingForOutsourcing extends Fragment {
         intentFilter.addAction("com.torritro.hasInternet");
 		intentFilter.addAction("outsource_created");
         // Registration happens before onCreateView, so broadcasts can arrive before any view
-        // exists. The receiver guards against that with its un_internew null checks.
+        // exists. The receiver guards against that with its offlineBanner null checks.
         LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(mReceiver, intentFilter);
 	}
     BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -393,14 +393,14 @@ public class LookingForOutsourcing extends Fragment {
 			}else if(intent.getAction().equals("com.torritro.add_groups") || intent.getAction().equals("outsource_created")){
 				converationClick();
 			}else if(intent.getAction().equals("com.torritro.unInternet")){
-				if(un_internew != null){
-					un_internew.setVisibility(View.VISIBLE);
+				if(offlineBanner != null){
+					offlineBanner.setVisibility(View.VISIBLE);
 					scview.setVisibility(View.GONE);
 					// While false, the header-reveal logic in initEvent never shows titleView.
 					isinternet = false;
 					titleView.setVisibility(View.GONE);
 					LoaDingDialog.dismissProcess();
-					un_internew.setOnClickListener(new View.OnClickListener() {
+					offlineBanner.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
@@ -419,9 +419,9 @@ public class LookingForOutsourcing extends Fragment {
 				
 				}
 			}else if(intent.getAction().equals("com.torritro.hasInternet")){
-				if(un_internew != null){
+				if(offlineBanner != null){
 					isinternet = true;
-					un_internew.setVisibility(View.GONE);
+					offlineBanner.setVisibility(View.GONE);
 					scview.setVisibility(View.VISIBLE);
 				}
 			}

@@ -91,7 +91,7 @@ public class LookingForProgrammer extends Fragment implements
 	private String type_;
 	private String countYC;
 	private String countZC;
-	private View un_internew;
+	private View offlineBanner;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -150,7 +150,7 @@ public class LookingForProgrammer extends Fragment implements
 
 		title_layout = view.findViewById(R.id.titles_layout);
 
-		un_internew = view.findViewById(R.id.un_interNet);
+		offlineBanner = view.findViewById(R.id.un_interNet);
 
 		yckf = (LinearLayout) view.findViewById(R.id.yckf);
 		zckf = (LinearLayout) view.findViewById(R.id.zckf);
@@ -587,14 +587,14 @@ public class LookingForProgrammer extends Fragment implements
 				zckfClick();
 			} else if (intent.getAction().equals("com.torritro.unInternet")) {
 				// The receiver is registered in onCreate, before onCreateView binds the views, so
-				// un_internew can still be null here.
-				if (un_internew != null) {
+				// offlineBanner can still be null here.
+				if (offlineBanner != null) {
 					isinternet = false;
 					titleView.setVisibility(View.GONE);
-					un_internew.setVisibility(View.VISIBLE);
+					offlineBanner.setVisibility(View.VISIBLE);
 					myscro.setVisibility(View.GONE);
 					LoaDingDialog.dismissProcess();
-					un_internew
+					offlineBanner
 							.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -621,9 +621,9 @@ public class LookingForProgrammer extends Fragment implements
 			} else if (intent.getAction().equals("com.torritro.hasInternet")) {
 				// Regaining the network only restores the list view. It does not reload, and the
 				// list keeps whatever it held before.
-				if (un_internew != null) {
+				if (offlineBanner != null) {
 					isinternet = true;
-					un_internew.setVisibility(View.GONE);
+					offlineBanner.setVisibility(View.GONE);
 					myscro.setVisibility(View.VISIBLE);
 				}
 

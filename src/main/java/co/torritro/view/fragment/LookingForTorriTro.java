@@ -52,7 +52,7 @@ public class LookingForTorriTro extends Fragment
     private View epView;
     private ScrollView myscrollview;
     private boolean isinternet = true;
-    private View un_internew;
+    private View offlineBanner;
     private View titleView;
     private TextView count_fast;
     private TextView count_fasts;
@@ -83,14 +83,14 @@ public class LookingForTorriTro extends Fragment
             {
                 // Registration happens in onCreate, before onCreateView inflates the layout, so
                 // broadcasts that arrive before the views exist are ignored.
-                if (un_internew != null)
+                if (offlineBanner != null)
                 {
                     isinternet = false;
                     titleView.setVisibility(View.GONE);
-                    un_internew.setVisibility(View.VISIBLE);
+                    offlineBanner.setVisibility(View.VISIBLE);
                     scview.setVisibility(View.GONE);
                     LoaDingDialog.dismissProcess();
-                    un_internew.setOnClickListener(new View.OnClickListener() {
+                    offlineBanner.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Retrying does nothing while the network is still down. When it is
@@ -109,10 +109,10 @@ public class LookingForTorriTro extends Fragment
                 }
             } else if (intent.getAction().equals("com.torritro.hasInternet"))
             {
-                if (un_internew != null)
+                if (offlineBanner != null)
                 {
                     isinternet = true;
-                    un_internew.setVisibility(View.GONE);
+                    offlineBanner.setVisibility(View.GONE);
                     scview.setVisibility(View.VISIBLE);
                 }
             }
@@ -195,7 +195,7 @@ public class LookingForTorriTro extends Fragment
 
         count_fast = (TextView) view.findViewById(R.id.count_fast);
         count_fasts = (TextView) view.findViewById(R.id.count_fasts);
-        un_internew = view.findViewById(R.id.un_interNet);
+        offlineBanner = view.findViewById(R.id.un_interNet);
 
         scview = (PullToRefreshScrollView) view.findViewById(R.id.sc);
         myscrollview=scview.getRefreshableView();
