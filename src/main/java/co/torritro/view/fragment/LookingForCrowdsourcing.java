@@ -62,7 +62,7 @@ public class LookingForCrowdsourcing extends Fragment {
 	 * True for a pull-up next-page load. The handler then leaves the empty view, title and scroll
 	 * position alone.
 	 */
-	private boolean isPuToUp = false;
+	private boolean isPullUp = false;
 	private View offlineBanner;
 	private boolean isinternet = true;
 	private String type_ = "Project";
@@ -103,12 +103,12 @@ public class LookingForCrowdsourcing extends Fragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("refreshss")) {
-				isPuToUp = false;
+				isPullUp = false;
 				currPage = 1;
 				loadData(currPage, type_);
 			} else if (intent.getAction().equals("com.torritro.add_groups")||
 					intent.getAction().equals("project_created")) {
-				isPuToUp = false;
+				isPullUp = false;
 				currPage = 1;
 				loadData(currPage, type_);
 			} else if (intent.getAction().equals("com.torritro.unInternet")) {
@@ -213,7 +213,7 @@ public class LookingForCrowdsourcing extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				isPuToUp=false;
+				isPullUp=false;
 				currPage=1;
 				mProjects.clear();
 				loadData(currPage, type_);
@@ -226,7 +226,7 @@ public class LookingForCrowdsourcing extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				isPuToUp = false;
+				isPullUp = false;
 				currPage = 1;
 				mProjects.clear();
 				loadData(currPage, type_);
@@ -240,7 +240,7 @@ public class LookingForCrowdsourcing extends Fragment {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
-						isPuToUp = false;
+						isPullUp = false;
 						currPage = 1;
 						mProjects.clear();
 						loadData(currPage, type_);
@@ -250,7 +250,7 @@ public class LookingForCrowdsourcing extends Fragment {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
-						isPuToUp = true;
+						isPullUp = true;
 						// Asks for the next page. The results are appended in onSuccess because
 						// the page is not 1.
 						currPage++;
@@ -460,7 +460,7 @@ public class LookingForCrowdsourcing extends Fragment {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				if (isPuToUp == true) {
+				if (isPullUp == true) {
 
 				} else {
 					if (mProjects.size() == 0) {

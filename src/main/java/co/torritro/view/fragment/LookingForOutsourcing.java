@@ -84,7 +84,7 @@ public class LookingForOutsourcing extends Fragment {
 	 */
 	private int currPage = 1, pagesize = 10;
 	private String type_;
-	private boolean isPuToUp = false;
+	private boolean isPullUp = false;
 	private View epView;
 	/**
 	 * Sent with every request and never reassigned; the tab itself travels in type_.
@@ -106,7 +106,7 @@ public class LookingForOutsourcing extends Fragment {
 			if (msg.what == 0) {
 				// A pull-up appends to what is already shown, so only the counters change. Leaving
 				// visibility and scroll position alone keeps the user where they were.
-				if (isPuToUp) {
+				if (isPullUp) {
 					number_conversations.setText(conversations + "");
 				number_develops.setText(develop + "");
 				number_complete.setText(complete + "");
@@ -224,7 +224,7 @@ public class LookingForOutsourcing extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				isPuToUp = false;
+				isPullUp = false;
 				layout_conversationss.setBackgroundResource(R.color.white);
 				layout_developss
 						.setBackgroundResource(R.drawable.backgroup_color);
@@ -244,7 +244,7 @@ public class LookingForOutsourcing extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				isPuToUp = false;
+				isPullUp = false;
 				layout_conversationss.setBackgroundResource(R.color.white);
 				layout_developss.setBackgroundResource(R.color.white);
 				layout_completes
@@ -267,7 +267,7 @@ public class LookingForOutsourcing extends Fragment {
 	 * creation and on the add_groups and outsource_created broadcasts.
 	 */
 	private void converationClick() {
-		isPuToUp = false;
+		isPullUp = false;
 		layout_conversations_
 				.setBackgroundResource(R.drawable.backgroup_color);
 		layout_develops_.setBackgroundResource(R.color.white);
@@ -295,7 +295,7 @@ public class LookingForOutsourcing extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				isPuToUp = false;
+				isPullUp = false;
 				layout_conversations_
 						.setBackgroundResource(R.drawable.backgroup_color);
 				layout_develops_.setBackgroundResource(R.color.white);
@@ -315,7 +315,7 @@ public class LookingForOutsourcing extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				isPuToUp = false;
+				isPullUp = false;
 				layout_conversations_.setBackgroundResource(R.color.white);
 				layout_develops_
 						.setBackgroundResource(R.drawable.backgroup_color);
@@ -335,7 +335,7 @@ public class LookingForOutsourcing extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				isPuToUp = false;
+				isPullUp = false;
 						layout_conversations_
 						.setBackgroundResource(R.color.white);
 				layout_develops_.setBackgroundResource(R.color.white);
@@ -386,7 +386,7 @@ public class LookingForOutsourcing extends Fragment {
 		public void onReceive(Context context, Intent intent) {
 			// Reloads page 1 of whichever tab is current, keeping the tab highlight as it is.
 			if(intent.getAction().equals("refreshss")){
-				isPuToUp = false;
+				isPullUp = false;
 				currPage = 1;
 				mProjects.clear();
 				loadData(currPage, types, type_);
@@ -461,7 +461,7 @@ public class LookingForOutsourcing extends Fragment {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-				isPuToUp = false;
+				isPullUp = false;
 				currPage = 1;
 				mProjects.clear();
 				loadData(currPage, types, type_);
@@ -471,7 +471,7 @@ public class LookingForOutsourcing extends Fragment {
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				// The list is not cleared here. onSuccess clears only when the page is 1, so later
 				// pages are appended.
-				isPuToUp = true;
+				isPullUp = true;
 				currPage++;
 				loadData(currPage, types, type_);
 			}

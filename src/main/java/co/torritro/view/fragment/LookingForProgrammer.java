@@ -74,7 +74,7 @@ public class LookingForProgrammer extends Fragment implements
 	 * True only while a pull-up page load is pending. handleMessage then skips the empty-view
 	 * switch and the scroll-to-top, so an appended page keeps the scroll position.
 	 */
-	private boolean isPuToUp = false;
+	private boolean isPullUp = false;
 	/**
 	 * Cleared by the offline broadcast. While false, getGS never makes titleView visible.
 	 */
@@ -233,7 +233,7 @@ public class LookingForProgrammer extends Fragment implements
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				// Resets to page 1 and refetches the tab counts. Clearing first empties the list
 				// even if the request then fails.
-				isPuToUp = false;
+				isPullUp = false;
 				loadAllTask();
 				currPage = 1;
 				mProjects.clear();
@@ -244,7 +244,7 @@ public class LookingForProgrammer extends Fragment implements
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				// Each pull advances one page. The response is appended, not cleared, because
 				// the page is not 1.
-				isPuToUp = true;
+				isPullUp = true;
 				currPage += 1;
 				loadData(currPage, type_);
 
@@ -506,11 +506,11 @@ public class LookingForProgrammer extends Fragment implements
 	}
 
 	/**
-	 * Selecting a tab restarts at page 1 with isPuToUp cleared. This lets the response replace the
+	 * Selecting a tab restarts at page 1 with isPullUp cleared. This lets the response replace the
 	 * list and update the empty view.
 	 */
 	private void yckfClick() {
-		isPuToUp = false;
+		isPullUp = false;
 		yckf.setBackgroundResource(R.drawable.backgroup_color);
 		zckf.setBackgroundResource(R.color.white);
 
@@ -523,7 +523,7 @@ public class LookingForProgrammer extends Fragment implements
 	}
 
 	private void zckfClick() {
-		isPuToUp = false;
+		isPullUp = false;
 		yckf.setBackgroundResource(R.color.white);
 		zckf.setBackgroundResource(R.drawable.backgroup_color);
 
@@ -543,7 +543,7 @@ public class LookingForProgrammer extends Fragment implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 0 && !isPuToUp) {
+			if (msg.what == 0 && !isPullUp) {
 
 				if (mProjects.size() == 0) {
 					epView.setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class LookingForTorriTro extends Fragment
 {
     private boolean isShow = false;
-    private boolean isPuToUp = false;
+    private boolean isPullUp = false;
     private List<Project> mProjects;
     private ProjectListAdapter mAdapter;
     private myListview mlist;
@@ -69,13 +69,13 @@ public class LookingForTorriTro extends Fragment
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("refreshss"))
             {
-                isPuToUp=false;
+                isPullUp=false;
                 currPage=1;
                 loadData(currPage, type_);
 
             } else if (intent.getAction().equals("com.torritro.add_groups") || intent.getAction().equals("rapid_development_created"))
             {
-                isPuToUp=false;
+                isPullUp=false;
                 currPage=1;
                 loadData(currPage, type_);
 
@@ -212,7 +212,7 @@ public class LookingForTorriTro extends Fragment
             public void onClick(View v) {
                 // Clearing mProjects before the request means a page-1 success always starts from
                 // an empty list, even if currPage is stale.
-                isPuToUp = false;
+                isPullUp = false;
                 currPage = 1;
                 mProjects.clear();
                 loadData(currPage, type_);
@@ -223,7 +223,7 @@ public class LookingForTorriTro extends Fragment
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isPuToUp = false;
+                isPullUp = false;
                 currPage = 1;
                 mProjects.clear();
                 loadData(currPage, type_);
@@ -235,7 +235,7 @@ public class LookingForTorriTro extends Fragment
         scview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-                isPuToUp = false;
+                isPullUp = false;
                 currPage = 1;
                 mProjects.clear();
                 loadData(currPage, type_);
@@ -244,9 +244,9 @@ public class LookingForTorriTro extends Fragment
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-                // isPuToUp makes the handler skip the empty-state check and scroll-to-top, so
+                // isPullUp makes the handler skip the empty-state check and scroll-to-top, so
                 // appending a page keeps the user's position.
-                isPuToUp = true;
+                isPullUp = true;
                 currPage++;
                 loadData(currPage, type_);
 
@@ -436,7 +436,7 @@ public class LookingForTorriTro extends Fragment
             if (msg.what == 0) {
                 // Appending a page changes neither the empty view, the counts nor the scroll
                 // position.
-                if (isPuToUp) {
+                if (isPullUp) {
                 } else {
                     if (mProjects.size() == 0) {
                         epView.setVisibility(View.VISIBLE);
