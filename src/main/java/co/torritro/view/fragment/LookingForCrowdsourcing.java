@@ -204,8 +204,8 @@ public class LookingForCrowdsourcing extends Fragment {
 		epView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MyhitDlog digs = new MyhitDlog(getActivity());
-				digs.show();
+				MyhitDlog dialog = new MyhitDlog(getActivity());
+				dialog.show();
 			}
 		});
 		
@@ -332,15 +332,15 @@ public class LookingForCrowdsourcing extends Fragment {
 								// skips parsing.
 								if (!TextUtils
 										.isEmpty(response.optString("data"))) {
-									JSONArray logArray = response
+									JSONArray projectArray = response
 											.optJSONObject("data").optJSONArray(
 													"projects");
 									// A missing or empty array adds nothing. On page 1 that leaves
 									// mProjects empty, and the handler shows the empty view.
-									if (logArray != null
-											&& logArray.length() > 0) {
-										for (int i = 0; i < logArray.length(); i++) {
-											JSONObject itemJson = logArray
+									if (projectArray != null
+											&& projectArray.length() > 0) {
+										for (int i = 0; i < projectArray.length(); i++) {
+											JSONObject itemJson = projectArray
 													.getJSONObject(i);
 											Project project = new Project();
 											project.name = itemJson

@@ -189,8 +189,8 @@ public class LookingForOutsourcing extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				MyhitDlog digs = new MyhitDlog(mContext);
-				digs.show();
+				MyhitDlog dialog = new MyhitDlog(mContext);
+				dialog.show();
 			}
 		});
 		offlineBanner = rootView.findViewById(R.id.un_interNet);
@@ -578,20 +578,20 @@ public class LookingForOutsourcing extends Fragment {
 								// The handler message and adapter update still run, so the refresh
 								// indicator always stops.
 								if (!TextUtils.isEmpty(result)) {
-									JSONObject datas = response
+									JSONObject extra = response
 											.optJSONObject("extra");
 									// Tab counters come from "extra", separately from the projects
 									// array under data.projects. optInt yields 0 for a missing
 									// key.
-									conversations = datas.optInt("conversations");
-									develop = datas.optInt("develop");
-									complete = datas.optInt("complete");
+									conversations = extra.optInt("conversations");
+									develop = extra.optInt("develop");
+									complete = extra.optInt("complete");
 									Log.e("tst", "能否解析出来这几个数据==========================================" + conversations+ "_________"+ develop+"++++++++++++"+complete);
-									JSONArray logArray = response.optJSONObject(
+									JSONArray projectArray = response.optJSONObject(
 											"data").optJSONArray("projects");
-									if (logArray != null && logArray.length() > 0) {
-										for (int i = 0; i < logArray.length(); i++) {
-											JSONObject itemJson = logArray
+									if (projectArray != null && projectArray.length() > 0) {
+										for (int i = 0; i < projectArray.length(); i++) {
+											JSONObject itemJson = projectArray
 													.getJSONObject(i);
 											Project project = new Project();
 											project.name = itemJson

@@ -186,8 +186,8 @@ public class LookingForProgrammer extends Fragment implements
 
 			@Override
 			public void onClick(View v) {
-				MyhitDlog digs = new MyhitDlog(getActivity());
-				digs.show();
+				MyhitDlog dialog = new MyhitDlog(getActivity());
+				dialog.show();
 
 			}
 		});
@@ -361,12 +361,12 @@ public class LookingForProgrammer extends Fragment implements
 								if (!TextUtils.isEmpty(data)) {
 									JSONObject dataObject = response
 											.optJSONObject("data");
-									JSONArray logArray = dataObject
+									JSONArray projectArray = dataObject
 											.optJSONArray("projects");
-									if (logArray != null
-											&& logArray.length() > 0) {
-										for (int i = 0; i < logArray.length(); i++) {
-											JSONObject itemJson = logArray
+									if (projectArray != null
+											&& projectArray.length() > 0) {
+										for (int i = 0; i < projectArray.length(); i++) {
+											JSONObject itemJson = projectArray
 													.getJSONObject(i);
 											Project project = new Project();
 											project.name = itemJson

@@ -203,8 +203,8 @@ public class LookingForTorriTro extends Fragment
         epView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyhitDlog digs = new MyhitDlog(getActivity());
-                digs.show();
+                MyhitDlog dialog = new MyhitDlog(getActivity());
+                dialog.show();
             }
         });
         view.findViewById(R.id.layout_for_title).setOnClickListener(new View.OnClickListener() {
@@ -340,10 +340,10 @@ public class LookingForTorriTro extends Fragment
                     // An absent "data" key gives an empty string here, so the whole parsing block
                     // is skipped and the list keeps its current contents.
                     if(!TextUtils.isEmpty(response.optString("data"))){
-                        JSONArray logArray=response.optJSONObject("data").optJSONArray("projects");
-                        if(logArray!=null&&logArray.length()>0){
-                            for(int i=0;i<logArray.length();i++){
-                                JSONObject itemJson=logArray.getJSONObject(i);
+                        JSONArray projectArray=response.optJSONObject("data").optJSONArray("projects");
+                        if(projectArray!=null&&projectArray.length()>0){
+                            for(int i=0;i<projectArray.length();i++){
+                                JSONObject itemJson=projectArray.getJSONObject(i);
                                 Project project = new Project();
 
 
