@@ -161,10 +161,10 @@ public class LookingForOutsourcing extends Fragment {
 			rootView = inflater.inflate(
 					R.layout.layout_for_outsourcing, container, false);
 			initView(inflater);
-			initVaule();
+			initValue();
 			initEvent();
 			LoaDingDialog.showProcee(mContext);
-			converationClick();
+			conversationClick();
 		}
 		// A cached view may still be attached to its previous container. Adding a view that
 		// already has a parent throws IllegalStateException, so it is detached first.
@@ -194,7 +194,7 @@ public class LookingForOutsourcing extends Fragment {
 			}
 		});
 		offlineBanner = rootView.findViewById(R.id.un_interNet);
-		allSelet(rootView);
+		initFloatingTabs(rootView);
 		mlist = (myListview) rootView.findViewById(R.id.my_list);
 		mlist.setAdapter(mAdapter);
 		scview = (PullToRefreshScrollView) rootView.findViewById(R.id.sc);
@@ -216,7 +216,7 @@ public class LookingForOutsourcing extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				converationClick();
+				conversationClick();
 
 			}
 		});
@@ -266,7 +266,7 @@ public class LookingForOutsourcing extends Fragment {
 	 * Selects the conversations tab in both tab rows and reloads it from page 1. It runs on first
 	 * creation and on the add_groups and outsource_created broadcasts.
 	 */
-	private void converationClick() {
+	private void conversationClick() {
 		isPullUp = false;
 		layout_conversations_
 				.setBackgroundResource(R.drawable.backgroup_color);
@@ -282,7 +282,7 @@ public class LookingForOutsourcing extends Fragment {
 		loadData(currPage, types, type_);
 	}
 
-	public void allSelet(View v) {
+	public void initFloatingTabs(View v) {
 		number_conversations_ = (TextView) v
 				.findViewById(R.id.number_conversations_);
 		number_develops_ = (TextView) v.findViewById(R.id.number_develop_);
@@ -391,7 +391,7 @@ public class LookingForOutsourcing extends Fragment {
 				mProjects.clear();
 				loadData(currPage, types, type_);
 			}else if(intent.getAction().equals("com.torritro.add_groups") || intent.getAction().equals("outsource_created")){
-				converationClick();
+				conversationClick();
 			}else if(intent.getAction().equals("com.torritro.unInternet")){
 				if(offlineBanner != null){
 					offlineBanner.setVisibility(View.VISIBLE);
@@ -429,7 +429,7 @@ public class LookingForOutsourcing extends Fragment {
 
 	};
 
-	private void initVaule() {
+	private void initValue() {
 	}
 
 	private void initEvent() {
@@ -548,15 +548,15 @@ public class LookingForOutsourcing extends Fragment {
 	}
 
 	/**
-	 * typess and typ_s are sent to the server as given. The page also overwrites currPage, so the
+	 * category and type are sent to the server as given. The page also overwrites currPage, so the
 	 * next pull-up asks for the page after it. A reply for a tab no longer shown is dropped.
 	 */
-	private void loadData(final int page, String typess, String typ_s) {
+	private void loadData(final int page, String category, String type) {
 		Log.e("tst", "加载数据page=" + page + "当前的types" + types + "--------------"
-				+ typ_s);
+				+ type);
 		currPage = page;
 		KMHttpLib.my_publish_forwaibao(((Activity) mContext).getApplication(), page,
-				pagesize, typess, typ_s, new KMHttpLibResponseHandler() {
+				pagesize, category, type, new KMHttpLibResponseHandler() {
 					@Override
 					public void onSuccess(JSONObject response) {
 						Log.e("tst",
@@ -564,7 +564,7 @@ public class LookingForOutsourcing extends Fragment {
 						isFirst = true;
 						LoaDingDialog.dismissProcess();
 						try {
-							if (response.optBoolean("success") && typ_s.equals(type_)) {
+							if (response.optBoolean("success") && type.equals(type_)) {
 								// A retry after onFailure can still bring the page.
 								currPage = page;
 								// Page 1 replaces the list and later pages append. The earlier
