@@ -194,17 +194,17 @@ public class LookingForProgrammer extends Fragment implements
 
 		mlist.setAdapter(mAdapter);
 
-		// A positive gs shows titleView, and a negative gs hides it. Zero keeps the current state.
-		// When offline, only the hide branch can apply.
+		// A positive distance shows titleView, and a negative distance hides it. Zero keeps the
+		// current state. When offline, only the hide branch can apply.
 		rlayout.setGS(new getMove() {
 			@Override
-			public void getGS(float gs) {
+			public void getGS(float distance) {
 
-				if (gs > 0 && !isShow && isinternet) {
+				if (distance > 0 && !isShow && isinternet) {
 					titleView.setVisibility(View.VISIBLE);
 					isShow = true;
 
-				} else if (gs == 0 && isinternet) {
+				} else if (distance == 0 && isinternet) {
 					if (isShow) {
 						titleView.setVisibility(View.VISIBLE);
 						isShow = true;
@@ -215,7 +215,7 @@ public class LookingForProgrammer extends Fragment implements
 
 				} else {
 					if (isShow) {
-						if (gs < 0) {
+						if (distance < 0) {
 							titleView.setVisibility(View.GONE);
 							isShow = false;
 						}
