@@ -197,7 +197,7 @@ public class LookingForCrowdsourcing extends Fragment {
 		mlist = (myListview) view.findViewById(R.id.my_list);
 		count_fast = (TextView) view.findViewById(R.id.count_fast);
 		count_fasts = (TextView) view.findViewById(R.id.count_fasts);
-		offlineBanner = (View) view.findViewById(R.id.un_interNet);
+		offlineBanner = view.findViewById(R.id.un_interNet);
 		scview = (PullToRefreshScrollView) view.findViewById(R.id.sc);
 		myscrollview = scview.getRefreshableView();
 		epView = view.findViewById(R.id.layoutempty);
@@ -220,7 +220,7 @@ public class LookingForCrowdsourcing extends Fragment {
 			}
 		});
 
-		titleView = (View) view.findViewById(R.id.layout_titles);
+		titleView = view.findViewById(R.id.layout_titles);
 		titleView.setVisibility(View.GONE);
 		titleView.setOnClickListener(new OnClickListener() {
 
