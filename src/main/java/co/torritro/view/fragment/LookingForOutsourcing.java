@@ -370,7 +370,6 @@ public class LookingForOutsourcing extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		super.onCreate(savedInstanceState);
     	IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("refreshss");
         intentFilter.addAction("com.torritro.add_groups");
