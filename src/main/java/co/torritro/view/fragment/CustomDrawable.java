@@ -171,8 +171,7 @@ public class CustomDrawable extends Drawable {
 
 		canvas.drawText(point.text, xres, yres, textSelected);
 		// Returns the text's left x and its width.
-		float[] ret = new float[] { xres, textBounds.width() };
-		return ret;
+		return new float[] { xres, textBounds.width() };
 	}
 
 	@Override
