@@ -62,8 +62,8 @@ public class LookingForCrowdsourcing extends Fragment {
 	 * True for a pull-up next-page load. The handler then leaves the empty view, title and scroll
 	 * position alone.
 	 */
-	private boolean isPuToUp = false;
-	private View un_internew;
+	private boolean isPullUp = false;
+	private View offlineBanner;
 	private boolean isinternet = true;
 	private String type_ = "Project";
 	/**
@@ -78,7 +78,7 @@ public class LookingForCrowdsourcing extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The receiver lives from onCreate to onDestroy, longer than the view. That is why the
-		// connectivity branches check un_internew for null.
+		// connectivity branches check offlineBanner for null.
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("refreshss");
 		intentFilter.addAction("com.torritro.unInternet");
@@ -103,25 +103,25 @@ public class LookingForCrowdsourcing extends Fragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("refreshss")) {
-				isPuToUp = false;
+				isPullUp = false;
 				currPage = 1;
 				loadData(currPage, type_);
 			} else if (intent.getAction().equals("com.torritro.add_groups")||
 					intent.getAction().equals("project_created")) {
-				isPuToUp = false;
+				isPullUp = false;
 				currPage = 1;
 				loadData(currPage, type_);
 			} else if (intent.getAction().equals("com.torritro.unInternet")) {
-				if (un_internew != null) {
+				if (offlineBanner != null) {
 					isinternet = false;
 					titleView.setVisibility(View.GONE);
-					un_internew.setVisibility(View.VISIBLE);
+					offlineBanner.setVisibility(View.VISIBLE);
 					scview.setVisibility(View.GONE);
 					LoaDingDialog.dismissProcess();
 					// The listener is replaced on every offline broadcast. A tap only acts when
 					// the network is back, and it re-sends add_groups, which this receiver turns
 					// into a page-1 reload.
-					un_internew.setOnClickListener(new View.OnClickListener() {
+					offlineBanner.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							if (NetworkUtil.isNetworkAvailable(getActivity())) {
 								LoaDingDialog.showProcee(getActivity());
@@ -139,9 +139,9 @@ public class LookingForCrowdsourcing extends Fragment {
 					});
 				}
 			} else if (intent.getAction().equals("com.torritro.hasInternet")) {
-				if (un_internew != null) {
+				if (offlineBanner != null) {
 					isinternet = true;
-					un_internew.setVisibility(View.GONE);
+					offlineBanner.setVisibility(View.GONE);
 					scview.setVisibility(View.VISIBLE);
 				}
 			}
@@ -197,15 +197,15 @@ public class LookingForCrowdsourcing extends Fragment {
 		mlist = (myListview) view.findViewById(R.id.my_list);
 		count_fast = (TextView) view.findViewById(R.id.count_fast);
 		count_fasts = (TextView) view.findViewById(R.id.count_fasts);
-		un_internew = (View) view.findViewById(R.id.un_interNet);
+		offlineBanner = view.findViewById(R.id.un_interNet);
 		scview = (PullToRefreshScrollView) view.findViewById(R.id.sc);
 		myscrollview = scview.getRefreshableView();
 		epView = view.findViewById(R.id.layoutempty);
 		epView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MyhitDlog digs = new MyhitDlog(getActivity());
-				digs.show();
+				MyhitDlog dialog = new MyhitDlog(getActivity());
+				dialog.show();
 			}
 		});
 		
@@ -213,20 +213,20 @@ public class LookingForCrowdsourcing extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				isPuToUp=false;
+				isPullUp=false;
 				currPage=1;
 				mProjects.clear();
 				loadData(currPage, type_);
 			}
 		});
 
-		titleView = (View) view.findViewById(R.id.layout_titles);
+		titleView = view.findViewById(R.id.layout_titles);
 		titleView.setVisibility(View.GONE);
 		titleView.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				isPuToUp = false;
+				isPullUp = false;
 				currPage = 1;
 				mProjects.clear();
 				loadData(currPage, type_);
@@ -240,7 +240,7 @@ public class LookingForCrowdsourcing extends Fragment {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
-						isPuToUp = false;
+						isPullUp = false;
 						currPage = 1;
 						mProjects.clear();
 						loadData(currPage, type_);
@@ -250,7 +250,7 @@ public class LookingForCrowdsourcing extends Fragment {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
-						isPuToUp = true;
+						isPullUp = true;
 						// Asks for the next page. The results are appended in onSuccess because
 						// the page is not 1.
 						currPage++;
@@ -332,15 +332,15 @@ public class LookingForCrowdsourcing extends Fragment {
 								// skips parsing.
 								if (!TextUtils
 										.isEmpty(response.optString("data"))) {
-									JSONArray logArray = response
+									JSONArray projectArray = response
 											.optJSONObject("data").optJSONArray(
 													"projects");
 									// A missing or empty array adds nothing. On page 1 that leaves
 									// mProjects empty, and the handler shows the empty view.
-									if (logArray != null
-											&& logArray.length() > 0) {
-										for (int i = 0; i < logArray.length(); i++) {
-											JSONObject itemJson = logArray
+									if (projectArray != null
+											&& projectArray.length() > 0) {
+										for (int i = 0; i < projectArray.length(); i++) {
+											JSONObject itemJson = projectArray
 													.getJSONObject(i);
 											Project project = new Project();
 											project.name = itemJson
@@ -460,7 +460,7 @@ public class LookingForCrowdsourcing extends Fragment {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				if (isPuToUp == true) {
+				if (isPullUp == true) {
 
 				} else {
 					if (mProjects.size() == 0) {

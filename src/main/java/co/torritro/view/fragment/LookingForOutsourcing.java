@@ -84,7 +84,7 @@ public class LookingForOutsourcing extends Fragment {
 	 */
 	private int currPage = 1, pagesize = 10;
 	private String type_;
-	private boolean isPuToUp = false;
+	private boolean isPullUp = false;
 	private View epView;
 	/**
 	 * Sent with every request and never reassigned; the tab itself travels in type_.
@@ -93,7 +93,7 @@ public class LookingForOutsourcing extends Fragment {
 	private boolean isinternet = true;
 	private ListView actualListView;
 	private RotateAnimation animation;
-	private View un_internew;
+	private View offlineBanner;
 	private ImageView titleRefreshImage;
 	
 	/**
@@ -106,7 +106,7 @@ public class LookingForOutsourcing extends Fragment {
 			if (msg.what == 0) {
 				// A pull-up appends to what is already shown, so only the counters change. Leaving
 				// visibility and scroll position alone keeps the user where they were.
-				if (isPuToUp) {
+				if (isPullUp) {
 					number_conversations.setText(conversations + "");
 				number_develops.setText(develop + "");
 				number_complete.setText(complete + "");
@@ -161,10 +161,10 @@ public class LookingForOutsourcing extends Fragment {
 			rootView = inflater.inflate(
 					R.layout.layout_for_outsourcing, container, false);
 			initView(inflater);
-			initVaule();
+			initValue();
 			initEvent();
 			LoaDingDialog.showProcee(mContext);
-			converationClick();
+			conversationClick();
 		}
 		// A cached view may still be attached to its previous container. Adding a view that
 		// already has a parent throws IllegalStateException, so it is detached first.
@@ -189,12 +189,12 @@ public class LookingForOutsourcing extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				MyhitDlog digs = new MyhitDlog(mContext);
-				digs.show();
+				MyhitDlog dialog = new MyhitDlog(mContext);
+				dialog.show();
 			}
 		});
-		un_internew = rootView.findViewById(R.id.un_interNet);
-		allSelet(rootView);
+		offlineBanner = rootView.findViewById(R.id.un_interNet);
+		initFloatingTabs(rootView);
 		mlist = (myListview) rootView.findViewById(R.id.my_list);
 		mlist.setAdapter(mAdapter);
 		scview = (PullToRefreshScrollView) rootView.findViewById(R.id.sc);
@@ -216,7 +216,7 @@ public class LookingForOutsourcing extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				converationClick();
+				conversationClick();
 
 			}
 		});
@@ -224,7 +224,7 @@ public class LookingForOutsourcing extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				isPuToUp = false;
+				isPullUp = false;
 				layout_conversationss.setBackgroundResource(R.color.white);
 				layout_developss
 						.setBackgroundResource(R.drawable.backgroup_color);
@@ -244,7 +244,7 @@ public class LookingForOutsourcing extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				isPuToUp = false;
+				isPullUp = false;
 				layout_conversationss.setBackgroundResource(R.color.white);
 				layout_developss.setBackgroundResource(R.color.white);
 				layout_completes
@@ -266,8 +266,8 @@ public class LookingForOutsourcing extends Fragment {
 	 * Selects the conversations tab in both tab rows and reloads it from page 1. It runs on first
 	 * creation and on the add_groups and outsource_created broadcasts.
 	 */
-	private void converationClick() {
-		isPuToUp = false;
+	private void conversationClick() {
+		isPullUp = false;
 		layout_conversations_
 				.setBackgroundResource(R.drawable.backgroup_color);
 		layout_develops_.setBackgroundResource(R.color.white);
@@ -282,7 +282,7 @@ public class LookingForOutsourcing extends Fragment {
 		loadData(currPage, types, type_);
 	}
 
-	public void allSelet(View v) {
+	public void initFloatingTabs(View v) {
 		number_conversations_ = (TextView) v
 				.findViewById(R.id.number_conversations_);
 		number_develops_ = (TextView) v.findViewById(R.id.number_develop_);
@@ -295,7 +295,7 @@ public class LookingForOutsourcing extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				isPuToUp = false;
+				isPullUp = false;
 				layout_conversations_
 						.setBackgroundResource(R.drawable.backgroup_color);
 				layout_develops_.setBackgroundResource(R.color.white);
@@ -315,7 +315,7 @@ public class LookingForOutsourcing extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				isPuToUp = false;
+				isPullUp = false;
 				layout_conversations_.setBackgroundResource(R.color.white);
 				layout_develops_
 						.setBackgroundResource(R.drawable.backgroup_color);
@@ -335,7 +335,7 @@ public class LookingForOutsourcing extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				isPuToUp = false;
+				isPullUp = false;
 						layout_conversations_
 						.setBackgroundResource(R.color.white);
 				layout_develops_.setBackgroundResource(R.color.white);
@@ -370,7 +370,6 @@ public class LookingForOutsourcing extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		super.onCreate(savedInstanceState);
     	IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("refreshss");
         intentFilter.addAction("com.torritro.add_groups");
@@ -378,7 +377,7 @@ public class LookingForOutsourcing extends Fragment {
         intentFilter.addAction("com.torritro.hasInternet");
 		intentFilter.addAction("outsource_created");
         // Registration happens before onCreateView, so broadcasts can arrive before any view
-        // exists. The receiver guards against that with its un_internew null checks.
+        // exists. The receiver guards against that with its offlineBanner null checks.
         LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(mReceiver, intentFilter);
 	}
     BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -386,21 +385,21 @@ public class LookingForOutsourcing extends Fragment {
 		public void onReceive(Context context, Intent intent) {
 			// Reloads page 1 of whichever tab is current, keeping the tab highlight as it is.
 			if(intent.getAction().equals("refreshss")){
-				isPuToUp = false;
+				isPullUp = false;
 				currPage = 1;
 				mProjects.clear();
 				loadData(currPage, types, type_);
 			}else if(intent.getAction().equals("com.torritro.add_groups") || intent.getAction().equals("outsource_created")){
-				converationClick();
+				conversationClick();
 			}else if(intent.getAction().equals("com.torritro.unInternet")){
-				if(un_internew != null){
-					un_internew.setVisibility(View.VISIBLE);
+				if(offlineBanner != null){
+					offlineBanner.setVisibility(View.VISIBLE);
 					scview.setVisibility(View.GONE);
 					// While false, the header-reveal logic in initEvent never shows titleView.
 					isinternet = false;
 					titleView.setVisibility(View.GONE);
 					LoaDingDialog.dismissProcess();
-					un_internew.setOnClickListener(new View.OnClickListener() {
+					offlineBanner.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
@@ -419,9 +418,9 @@ public class LookingForOutsourcing extends Fragment {
 				
 				}
 			}else if(intent.getAction().equals("com.torritro.hasInternet")){
-				if(un_internew != null){
+				if(offlineBanner != null){
 					isinternet = true;
-					un_internew.setVisibility(View.GONE);
+					offlineBanner.setVisibility(View.GONE);
 					scview.setVisibility(View.VISIBLE);
 				}
 			}
@@ -429,7 +428,7 @@ public class LookingForOutsourcing extends Fragment {
 
 	};
 
-	private void initVaule() {
+	private void initValue() {
 	}
 
 	private void initEvent() {
@@ -461,7 +460,7 @@ public class LookingForOutsourcing extends Fragment {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-				isPuToUp = false;
+				isPullUp = false;
 				currPage = 1;
 				mProjects.clear();
 				loadData(currPage, types, type_);
@@ -471,7 +470,7 @@ public class LookingForOutsourcing extends Fragment {
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				// The list is not cleared here. onSuccess clears only when the page is 1, so later
 				// pages are appended.
-				isPuToUp = true;
+				isPullUp = true;
 				currPage++;
 				loadData(currPage, types, type_);
 			}
@@ -548,15 +547,15 @@ public class LookingForOutsourcing extends Fragment {
 	}
 
 	/**
-	 * typess and typ_s are sent to the server as given. The page also overwrites currPage, so the
+	 * category and type are sent to the server as given. The page also overwrites currPage, so the
 	 * next pull-up asks for the page after it. A reply for a tab no longer shown is dropped.
 	 */
-	private void loadData(final int page, String typess, String typ_s) {
+	private void loadData(final int page, String category, String type) {
 		Log.e("tst", "加载数据page=" + page + "当前的types" + types + "--------------"
-				+ typ_s);
+				+ type);
 		currPage = page;
 		KMHttpLib.my_publish_forwaibao(((Activity) mContext).getApplication(), page,
-				pagesize, typess, typ_s, new KMHttpLibResponseHandler() {
+				pagesize, category, type, new KMHttpLibResponseHandler() {
 					@Override
 					public void onSuccess(JSONObject response) {
 						Log.e("tst",
@@ -564,7 +563,7 @@ public class LookingForOutsourcing extends Fragment {
 						isFirst = true;
 						LoaDingDialog.dismissProcess();
 						try {
-							if (response.optBoolean("success") && typ_s.equals(type_)) {
+							if (response.optBoolean("success") && type.equals(type_)) {
 								// A retry after onFailure can still bring the page.
 								currPage = page;
 								// Page 1 replaces the list and later pages append. The earlier
@@ -578,20 +577,20 @@ public class LookingForOutsourcing extends Fragment {
 								// The handler message and adapter update still run, so the refresh
 								// indicator always stops.
 								if (!TextUtils.isEmpty(result)) {
-									JSONObject datas = response
+									JSONObject extra = response
 											.optJSONObject("extra");
 									// Tab counters come from "extra", separately from the projects
 									// array under data.projects. optInt yields 0 for a missing
 									// key.
-									conversations = datas.optInt("conversations");
-									develop = datas.optInt("develop");
-									complete = datas.optInt("complete");
+									conversations = extra.optInt("conversations");
+									develop = extra.optInt("develop");
+									complete = extra.optInt("complete");
 									Log.e("tst", "能否解析出来这几个数据==========================================" + conversations+ "_________"+ develop+"++++++++++++"+complete);
-									JSONArray logArray = response.optJSONObject(
+									JSONArray projectArray = response.optJSONObject(
 											"data").optJSONArray("projects");
-									if (logArray != null && logArray.length() > 0) {
-										for (int i = 0; i < logArray.length(); i++) {
-											JSONObject itemJson = logArray
+									if (projectArray != null && projectArray.length() > 0) {
+										for (int i = 0; i < projectArray.length(); i++) {
+											JSONObject itemJson = projectArray
 													.getJSONObject(i);
 											Project project = new Project();
 											project.name = itemJson

@@ -74,7 +74,7 @@ public class LookingForProgrammer extends Fragment implements
 	 * True only while a pull-up page load is pending. handleMessage then skips the empty-view
 	 * switch and the scroll-to-top, so an appended page keeps the scroll position.
 	 */
-	private boolean isPuToUp = false;
+	private boolean isPullUp = false;
 	/**
 	 * Cleared by the offline broadcast. While false, getGS never makes titleView visible.
 	 */
@@ -91,7 +91,7 @@ public class LookingForProgrammer extends Fragment implements
 	private String type_;
 	private String countYC;
 	private String countZC;
-	private View un_internew;
+	private View offlineBanner;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -150,7 +150,7 @@ public class LookingForProgrammer extends Fragment implements
 
 		title_layout = view.findViewById(R.id.titles_layout);
 
-		un_internew = view.findViewById(R.id.un_interNet);
+		offlineBanner = view.findViewById(R.id.un_interNet);
 
 		yckf = (LinearLayout) view.findViewById(R.id.yckf);
 		zckf = (LinearLayout) view.findViewById(R.id.zckf);
@@ -186,25 +186,25 @@ public class LookingForProgrammer extends Fragment implements
 
 			@Override
 			public void onClick(View v) {
-				MyhitDlog digs = new MyhitDlog(getActivity());
-				digs.show();
+				MyhitDlog dialog = new MyhitDlog(getActivity());
+				dialog.show();
 
 			}
 		});
 
 		mlist.setAdapter(mAdapter);
 
-		// A positive gs shows titleView, and a negative gs hides it. Zero keeps the current state.
-		// When offline, only the hide branch can apply.
+		// A positive distance shows titleView, and a negative distance hides it. Zero keeps the
+		// current state. When offline, only the hide branch can apply.
 		rlayout.setGS(new getMove() {
 			@Override
-			public void getGS(float gs) {
+			public void getGS(float distance) {
 
-				if (gs > 0 && !isShow && isinternet) {
+				if (distance > 0 && !isShow && isinternet) {
 					titleView.setVisibility(View.VISIBLE);
 					isShow = true;
 
-				} else if (gs == 0 && isinternet) {
+				} else if (distance == 0 && isinternet) {
 					if (isShow) {
 						titleView.setVisibility(View.VISIBLE);
 						isShow = true;
@@ -215,7 +215,7 @@ public class LookingForProgrammer extends Fragment implements
 
 				} else {
 					if (isShow) {
-						if (gs < 0) {
+						if (distance < 0) {
 							titleView.setVisibility(View.GONE);
 							isShow = false;
 						}
@@ -233,7 +233,7 @@ public class LookingForProgrammer extends Fragment implements
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				// Resets to page 1 and refetches the tab counts. Clearing first empties the list
 				// even if the request then fails.
-				isPuToUp = false;
+				isPullUp = false;
 				loadAllTask();
 				currPage = 1;
 				mProjects.clear();
@@ -244,7 +244,7 @@ public class LookingForProgrammer extends Fragment implements
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				// Each pull advances one page. The response is appended, not cleared, because
 				// the page is not 1.
-				isPuToUp = true;
+				isPullUp = true;
 				currPage += 1;
 				loadData(currPage, type_);
 
@@ -361,12 +361,12 @@ public class LookingForProgrammer extends Fragment implements
 								if (!TextUtils.isEmpty(data)) {
 									JSONObject dataObject = response
 											.optJSONObject("data");
-									JSONArray logArray = dataObject
+									JSONArray projectArray = dataObject
 											.optJSONArray("projects");
-									if (logArray != null
-											&& logArray.length() > 0) {
-										for (int i = 0; i < logArray.length(); i++) {
-											JSONObject itemJson = logArray
+									if (projectArray != null
+											&& projectArray.length() > 0) {
+										for (int i = 0; i < projectArray.length(); i++) {
+											JSONObject itemJson = projectArray
 													.getJSONObject(i);
 											Project project = new Project();
 											project.name = itemJson
@@ -506,11 +506,11 @@ public class LookingForProgrammer extends Fragment implements
 	}
 
 	/**
-	 * Selecting a tab restarts at page 1 with isPuToUp cleared. This lets the response replace the
+	 * Selecting a tab restarts at page 1 with isPullUp cleared. This lets the response replace the
 	 * list and update the empty view.
 	 */
 	private void yckfClick() {
-		isPuToUp = false;
+		isPullUp = false;
 		yckf.setBackgroundResource(R.drawable.backgroup_color);
 		zckf.setBackgroundResource(R.color.white);
 
@@ -523,7 +523,7 @@ public class LookingForProgrammer extends Fragment implements
 	}
 
 	private void zckfClick() {
-		isPuToUp = false;
+		isPullUp = false;
 		yckf.setBackgroundResource(R.color.white);
 		zckf.setBackgroundResource(R.drawable.backgroup_color);
 
@@ -543,7 +543,7 @@ public class LookingForProgrammer extends Fragment implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 0 && !isPuToUp) {
+			if (msg.what == 0 && !isPullUp) {
 
 				if (mProjects.size() == 0) {
 					epView.setVisibility(View.VISIBLE);
@@ -587,14 +587,14 @@ public class LookingForProgrammer extends Fragment implements
 				zckfClick();
 			} else if (intent.getAction().equals("com.torritro.unInternet")) {
 				// The receiver is registered in onCreate, before onCreateView binds the views, so
-				// un_internew can still be null here.
-				if (un_internew != null) {
+				// offlineBanner can still be null here.
+				if (offlineBanner != null) {
 					isinternet = false;
 					titleView.setVisibility(View.GONE);
-					un_internew.setVisibility(View.VISIBLE);
+					offlineBanner.setVisibility(View.VISIBLE);
 					myscro.setVisibility(View.GONE);
 					LoaDingDialog.dismissProcess();
-					un_internew
+					offlineBanner
 							.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -621,9 +621,9 @@ public class LookingForProgrammer extends Fragment implements
 			} else if (intent.getAction().equals("com.torritro.hasInternet")) {
 				// Regaining the network only restores the list view. It does not reload, and the
 				// list keeps whatever it held before.
-				if (un_internew != null) {
+				if (offlineBanner != null) {
 					isinternet = true;
-					un_internew.setVisibility(View.GONE);
+					offlineBanner.setVisibility(View.GONE);
 					myscro.setVisibility(View.VISIBLE);
 				}
 

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class LookingForTorriTro extends Fragment
 {
     private boolean isShow = false;
-    private boolean isPuToUp = false;
+    private boolean isPullUp = false;
     private List<Project> mProjects;
     private ProjectListAdapter mAdapter;
     private myListview mlist;
@@ -52,7 +52,7 @@ public class LookingForTorriTro extends Fragment
     private View epView;
     private ScrollView myscrollview;
     private boolean isinternet = true;
-    private View un_internew;
+    private View offlineBanner;
     private View titleView;
     private TextView count_fast;
     private TextView count_fasts;
@@ -69,13 +69,13 @@ public class LookingForTorriTro extends Fragment
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("refreshss"))
             {
-                isPuToUp=false;
+                isPullUp=false;
                 currPage=1;
                 loadData(currPage, type_);
 
             } else if (intent.getAction().equals("com.torritro.add_groups") || intent.getAction().equals("rapid_development_created"))
             {
-                isPuToUp=false;
+                isPullUp=false;
                 currPage=1;
                 loadData(currPage, type_);
 
@@ -83,14 +83,14 @@ public class LookingForTorriTro extends Fragment
             {
                 // Registration happens in onCreate, before onCreateView inflates the layout, so
                 // broadcasts that arrive before the views exist are ignored.
-                if (un_internew != null)
+                if (offlineBanner != null)
                 {
                     isinternet = false;
                     titleView.setVisibility(View.GONE);
-                    un_internew.setVisibility(View.VISIBLE);
+                    offlineBanner.setVisibility(View.VISIBLE);
                     scview.setVisibility(View.GONE);
                     LoaDingDialog.dismissProcess();
-                    un_internew.setOnClickListener(new View.OnClickListener() {
+                    offlineBanner.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Retrying does nothing while the network is still down. When it is
@@ -109,10 +109,10 @@ public class LookingForTorriTro extends Fragment
                 }
             } else if (intent.getAction().equals("com.torritro.hasInternet"))
             {
-                if (un_internew != null)
+                if (offlineBanner != null)
                 {
                     isinternet = true;
-                    un_internew.setVisibility(View.GONE);
+                    offlineBanner.setVisibility(View.GONE);
                     scview.setVisibility(View.VISIBLE);
                 }
             }
@@ -195,7 +195,7 @@ public class LookingForTorriTro extends Fragment
 
         count_fast = (TextView) view.findViewById(R.id.count_fast);
         count_fasts = (TextView) view.findViewById(R.id.count_fasts);
-        un_internew = view.findViewById(R.id.un_interNet);
+        offlineBanner = view.findViewById(R.id.un_interNet);
 
         scview = (PullToRefreshScrollView) view.findViewById(R.id.sc);
         myscrollview=scview.getRefreshableView();
@@ -203,8 +203,8 @@ public class LookingForTorriTro extends Fragment
         epView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyhitDlog digs = new MyhitDlog(getActivity());
-                digs.show();
+                MyhitDlog dialog = new MyhitDlog(getActivity());
+                dialog.show();
             }
         });
         view.findViewById(R.id.layout_for_title).setOnClickListener(new View.OnClickListener() {
@@ -212,7 +212,7 @@ public class LookingForTorriTro extends Fragment
             public void onClick(View v) {
                 // Clearing mProjects before the request means a page-1 success always starts from
                 // an empty list, even if currPage is stale.
-                isPuToUp = false;
+                isPullUp = false;
                 currPage = 1;
                 mProjects.clear();
                 loadData(currPage, type_);
@@ -223,7 +223,7 @@ public class LookingForTorriTro extends Fragment
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isPuToUp = false;
+                isPullUp = false;
                 currPage = 1;
                 mProjects.clear();
                 loadData(currPage, type_);
@@ -235,7 +235,7 @@ public class LookingForTorriTro extends Fragment
         scview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-                isPuToUp = false;
+                isPullUp = false;
                 currPage = 1;
                 mProjects.clear();
                 loadData(currPage, type_);
@@ -244,9 +244,9 @@ public class LookingForTorriTro extends Fragment
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-                // isPuToUp makes the handler skip the empty-state check and scroll-to-top, so
+                // isPullUp makes the handler skip the empty-state check and scroll-to-top, so
                 // appending a page keeps the user's position.
-                isPuToUp = true;
+                isPullUp = true;
                 currPage++;
                 loadData(currPage, type_);
 
@@ -340,10 +340,10 @@ public class LookingForTorriTro extends Fragment
                     // An absent "data" key gives an empty string here, so the whole parsing block
                     // is skipped and the list keeps its current contents.
                     if(!TextUtils.isEmpty(response.optString("data"))){
-                        JSONArray logArray=response.optJSONObject("data").optJSONArray("projects");
-                        if(logArray!=null&&logArray.length()>0){
-                            for(int i=0;i<logArray.length();i++){
-                                JSONObject itemJson=logArray.getJSONObject(i);
+                        JSONArray projectArray=response.optJSONObject("data").optJSONArray("projects");
+                        if(projectArray!=null&&projectArray.length()>0){
+                            for(int i=0;i<projectArray.length();i++){
+                                JSONObject itemJson=projectArray.getJSONObject(i);
                                 Project project = new Project();
 
 
@@ -436,7 +436,7 @@ public class LookingForTorriTro extends Fragment
             if (msg.what == 0) {
                 // Appending a page changes neither the empty view, the counts nor the scroll
                 // position.
-                if (isPuToUp) {
+                if (isPullUp) {
                 } else {
                     if (mProjects.size() == 0) {
                         epView.setVisibility(View.VISIBLE);
