@@ -55,12 +55,12 @@ public class TabHomeFragment extends Fragment implements ShowFirstCallback {
      * Blocks repeat taps on the refresh button until a load ends; onSuccess and onFailure set it
      * back to true.
      */
-    private boolean isFirst = true;
+    private boolean canRefresh = true;
 
     private int nextPageIndex = 1;
 
-    private LinearLayout emtpy;
-    private LinearLayout tv;
+    private LinearLayout emptyLayout;
+    private LinearLayout offlineBanner;
     private ImageView refreshBtn;
 
     /**
@@ -73,10 +73,10 @@ public class TabHomeFragment extends Fragment implements ShowFirstCallback {
             if (msg.what == 0) {
                 if (list.size() == 0) {
                     pullRefreshListView.setVisibility(View.GONE);
-                    emtpy.setVisibility(View.VISIBLE);
+                    emptyLayout.setVisibility(View.VISIBLE);
                 } else {
                     pullRefreshListView.setVisibility(View.VISIBLE);
-                    emtpy.setVisibility(View.GONE);
+                    emptyLayout.setVisibility(View.GONE);
                 }
             }
         }
@@ -118,7 +118,7 @@ public class TabHomeFragment extends Fragment implements ShowFirstCallback {
         if (view == null) {
             view = inflater.inflate(R.layout.tab_fragment_home, null);
 
-            tv = (LinearLayout) view.findViewById(R.id.un_interNet);
+            offlineBanner = (LinearLayout) view.findViewById(R.id.un_interNet);
 
             refreshBtn = (ImageView) view.findViewById(R.id.refresh);
             view.findViewById(R.id.backs).setOnClickListener(new View.OnClickListener() {
@@ -128,19 +128,19 @@ public class TabHomeFragment extends Fragment implements ShowFirstCallback {
                 }
             });
 
-            emtpy = (LinearLayout) view.findViewById(R.id.emptyLayout);
+            emptyLayout = (LinearLayout) view.findViewById(R.id.emptyLayout);
             refreshBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // One tap starts a reload through the same add_groups broadcast the receiver
                     // handles; with no network nothing happens.
-                    if (isFirst) {
+                    if (canRefresh) {
                         if (NetworkUtil.isNetworkAvailable(getActivity())) {
                             LoaDingDialog.showProcee(getActivity());
                             Intent intent = new Intent();
                             intent.setAction("com.torritro.add_groups");
                             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
-                            isFirst = false;
+                            canRefresh = false;
                         }
                     }
                 }
@@ -182,7 +182,7 @@ public class TabHomeFragment extends Fragment implements ShowFirstCallback {
             actualListView.setAdapter(adapter);
 
             LoaDingDialog.showProcee(getActivity());
-            loaData();
+            loadData();
 
         }
         // A cached view may still be attached to its old container; a view can have only one
@@ -200,7 +200,7 @@ public class TabHomeFragment extends Fragment implements ShowFirstCallback {
      * Requests page nextPageIndex. If the fragment is not attached, no request is made and any
      * loading dialog stays open.
      */
-    private void loaData() {
+    private void loadData() {
         Activity act = getActivity();
         if (act != null) {
             KMHttpLib.getRequirementList(getActivity().getApplication(), nextPageIndex, PAGE_SIZE, new KMHttpLibResponseHandler() {
@@ -209,7 +209,7 @@ public class TabHomeFragment extends Fragment implements ShowFirstCallback {
                 public void onSuccess(JSONObject response) {
                     // Success re-enables the refresh button and stops both the pull indicator and
                     // the loading dialog.
-                    isFirst = true;
+                    canRefresh = true;
                     Log.e("tst", "onSuccess==" + response.toString() + "当前的页数" + nextPageIndex);
                     parseList(response);
                     pullRefreshListView.onRefreshComplete();
@@ -228,7 +228,7 @@ public class TabHomeFragment extends Fragment implements ShowFirstCallback {
                     if (errorResponse != null) {
                         Log.e("tst", "onFailure==" + errorResponse.toString());
                     }
-                    isFirst = true;
+                    canRefresh = true;
                     LoaDingDialog.dismissProcess();
                     // act, not getActivity(), which is null once the fragment is detached.
                     Toast.makeText(act, "返回的数据失败", Toast.LENGTH_SHORT).show();
@@ -315,7 +315,7 @@ public class TabHomeFragment extends Fragment implements ShowFirstCallback {
      * refresh
      */
     private void refreshProcess() {
-        loaData();
+        loadData();
     }
 
 
@@ -330,17 +330,17 @@ public class TabHomeFragment extends Fragment implements ShowFirstCallback {
                     list.clear();
                     adapter.notifyDataSetChanged();
                     LoaDingDialog.showProcee(getActivity());
-                    loaData();
+                    loadData();
                 }
             } else if (intent.getAction().equals("com.torritro.unInternet")) {
-                // tv is null until the view is first created, so the banner is skipped before
-                // then.
-                if (tv != null) {
+                // offlineBanner is null until the view is first created, so the banner is
+                // skipped before then.
+                if (offlineBanner != null) {
                     LoaDingDialog.dismissProcess();
-                    tv.setVisibility(View.VISIBLE);
+                    offlineBanner.setVisibility(View.VISIBLE);
                     // Tapping the offline banner retries only once the network is back, using the
                     // add_groups reload.
-                    tv.setOnClickListener(new View.OnClickListener() {
+                    offlineBanner.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (NetworkUtil.isNetworkAvailable(getActivity())) {
@@ -353,8 +353,8 @@ public class TabHomeFragment extends Fragment implements ShowFirstCallback {
                     });
                 }
             } else if (intent.getAction().equals("com.torritro.hasInternet")) {
-                if (tv != null) {
-                    tv.setVisibility(View.GONE);
+                if (offlineBanner != null) {
+                    offlineBanner.setVisibility(View.GONE);
                 }
             }
 
