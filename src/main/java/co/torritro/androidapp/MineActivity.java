@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class MineActivity extends FragmentActivity {
 
-	private MineFragment frgment;
+	private MineFragment mineFragment;
 
 	private Bitmap bitmap;
 	/**
@@ -56,8 +56,8 @@ public class MineActivity extends FragmentActivity {
 		FragmentTransaction ft = fm.beginTransaction();
 		// Kept in a field because later steps look up the head image and nickname views through
 		// this fragment's view.
-		frgment = new MineFragment();
-		ft.add(R.id.for_all, frgment);
+		mineFragment = new MineFragment();
+		ft.add(R.id.for_all, mineFragment);
 		ft.commit();
 
 	}
@@ -88,11 +88,11 @@ public class MineActivity extends FragmentActivity {
 
 						if (success) {
 
-							if (frgment != null) {
+							if (mineFragment != null) {
 
 								Bundle bd = new Bundle();
 								bd.putParcelable("bitmap", bitmap);
-								ImageView iv = (ImageView) frgment.getView()
+								ImageView iv = (ImageView) mineFragment.getView()
 										.findViewById(R.id.ivHeadImg);
 								iv.setImageBitmap(bitmap);
 							}
@@ -124,12 +124,12 @@ public class MineActivity extends FragmentActivity {
 				intent.setDataAndType(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 				Log.e("tst", "选择照片"+MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				startActivityForResult(intent, 108);
+				startActivityForResult(intent, Constants.USERINFO_IAMGELIB_REQUEST);
 			}
 			break;
 		case 1:
 			if (isSdcardExist) {//拍照
-				Photo();
+				startCamera();
 			}
 			break;
 		default:
@@ -138,13 +138,13 @@ public class MineActivity extends FragmentActivity {
 	}
 
 	// 拍照获取图片
-	private void Photo() {
+	private void startCamera() {
 		// The camera writes to the file from getFileHeadPoto, and the 109 result reads that file
 		// back, so both calls must yield the same file.
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(FileUtils
 				.getFileHeadPoto()));
-		startActivityForResult(intent, 109);
+		startActivityForResult(intent, Constants.USERINFO_CAMERA_REQUEST);
 	}
 
 	@Override
@@ -154,17 +154,17 @@ public class MineActivity extends FragmentActivity {
 		// uploads the image.
 		if (resultCode == RESULT_OK) { // 如果返回数据
 			switch (requestCode) {
-			case 108: // 从相册选择后裁剪
+			case Constants.USERINFO_IAMGELIB_REQUEST: // 从相册选择后裁剪
 				Uri originalUri = data.getData(); // 获得图片的uri
-				FileUtils.startPhotoZoom(originalUri, 110, this);
+				FileUtils.startPhotoZoom(originalUri, Constants.USERINFO_CLIP_REQUEST, this);
 				break;
-			case 109: // 拍照后裁剪
+			case Constants.USERINFO_CAMERA_REQUEST: // 拍照后裁剪
 				// The camera result carries no image itself because output went to EXTRA_OUTPUT,
 				// so the saved file is cropped instead.
 				FileUtils.startPhotoZoom(
-						Uri.fromFile(FileUtils.getFileHeadPoto()), 110, this);
+						Uri.fromFile(FileUtils.getFileHeadPoto()), Constants.USERINFO_CLIP_REQUEST, this);
 				break;
-			case 110: // 裁剪结果
+			case Constants.USERINFO_CLIP_REQUEST: // 裁剪结果
 				if (data != null) {
 					Bundle extras = data.getExtras();
 					if (extras != null) {
@@ -180,11 +180,11 @@ public class MineActivity extends FragmentActivity {
 
 							// Shown at once, before the upload completes; a successful upload sets
 							// the same bitmap again.
-							if (frgment != null) {
+							if (mineFragment != null) {
 
 								Bundle bd = new Bundle();
 								bd.putParcelable("bitmap", bitmap);
-								ImageView iv = (ImageView) frgment.getView()
+								ImageView iv = (ImageView) mineFragment.getView()
 										.findViewById(R.id.ivHeadImg);
 								iv.setImageBitmap(bitmap);
 							}
@@ -215,7 +215,7 @@ public class MineActivity extends FragmentActivity {
 		// "nickName" extra.
 		if (resultCode == 10) {
 			String stringExtra = data.getStringExtra("nickName");
-			TextView nickname = (TextView) frgment.getView().findViewById(
+			TextView nickname = (TextView) mineFragment.getView().findViewById(
 					R.id.tvNickname);
 			nickname.setText(stringExtra);
 
