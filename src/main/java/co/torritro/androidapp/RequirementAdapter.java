@@ -170,20 +170,20 @@ public class RequirementAdapter extends BaseAdapter {
 										convertView.findViewById(R.id.bbbbbbbbbb).setVisibility(View.INVISIBLE);
 										viewHolder.countdownAnimImageView.setVisibility(View.INVISIBLE);
 										Prompt p =new Prompt("提示","确定要加入备选吗？", true);
-										cilickView(viewHolder.grabBtn,position,iscto, info, p);
+										setConfirmClick(viewHolder.grabBtn,position,iscto, info, p);
 									}else if(info.spare==false&&info.is_accept==0){
 										
 										Prompt p =new Prompt("提示","确定要接此任务吗？", true);
-										cilickView(viewHolder.grabBtn,position,iscto, info, p);
+										setConfirmClick(viewHolder.grabBtn,position,iscto, info, p);
 									}
 								}else{
 									viewHolder.grabBtn.setBackgroundResource(R.drawable.img_btn_beixuan);
 									convertView.findViewById(R.id.bbbbbbbbbb).setVisibility(View.INVISIBLE);
 									viewHolder.countdownAnimImageView.setVisibility(View.INVISIBLE);
 									// For a non-CTO user the prompt only informs. Confirming it
-									// just dismisses the dialog in cilickView.
+									// just dismisses the dialog in setConfirmClick.
 									Prompt p =new Prompt("提示","你还没有申请CTO请到网址申请", true);
-									cilickView(viewHolder.grabBtn,position,iscto, info, p);
+									setConfirmClick(viewHolder.grabBtn,position,iscto, info, p);
 								}
 								
 								// 接单事件 - 子定义类
@@ -316,18 +316,18 @@ public class RequirementAdapter extends BaseAdapter {
 												if(!alert.equals("error") && success){
 													Intent intent = new Intent(); 
 													intent.setClass(activity, ResultDialogActivity.class);
-													intent.putExtra("key_result", "恭喜您");
-													intent.putExtra("key_description", "抢到了一个新任务，请尽快开发哈 ！");
+													intent.putExtra(ResultDialogActivity.RESULT, "恭喜您");
+													intent.putExtra(ResultDialogActivity.DESCRIPTION, "抢到了一个新任务，请尽快开发哈 ！");
 													
 													activity.startActivity(intent);
 												}else{
 													Intent intent = new Intent(); 
 													intent.setClass(activity, ResultDialogActivity.class);
-													intent.putExtra("key_result", "很抱歉");
+													intent.putExtra(ResultDialogActivity.RESULT, "很抱歉");
 													// optString yields an empty string when "message" is
 													// absent, so the result screen may show no
 													// description.
-													intent.putExtra("key_description", message);
+													intent.putExtra(ResultDialogActivity.DESCRIPTION, message);
 													
 													activity.startActivity(intent);
 												}
@@ -349,8 +349,8 @@ public class RequirementAdapter extends BaseAdapter {
 												
 												Intent intent = new Intent(); 
 												intent.setClass(activity, ResultDialogActivity.class);
-												intent.putExtra("key_result", "您晚了一步");
-												intent.putExtra("key_description", "往下还有更多任务，再接再厉哦！");
+												intent.putExtra(ResultDialogActivity.RESULT, "您晚了一步");
+												intent.putExtra(ResultDialogActivity.DESCRIPTION, "往下还有更多任务，再接再厉哦！");
 												
 												activity.startActivity(intent);
 											}
@@ -481,7 +481,7 @@ public class RequirementAdapter extends BaseAdapter {
 		RelativeLayout layout = viewHolder.parent;
 		
 		// 消失
-		AlphaAnimation aa = new AlphaAnimation(layout.getAlpha(), (float) 0.00);
+		AlphaAnimation aa = new AlphaAnimation(layout.getAlpha(), 0f);
 		aa.setDuration(900);
 		aa.setAnimationListener(new AnimationListener() {
 			
@@ -513,7 +513,7 @@ public class RequirementAdapter extends BaseAdapter {
 	 * info when the user confirms, so field changes made after binding decide which request is
 	 * sent.
 	 */
-	public void cilickView(View v, final int position, final boolean iscto, final RequirementInfo info, final Prompt prompt){
+	public void setConfirmClick(View v, final int position, final boolean iscto, final RequirementInfo info, final Prompt prompt){
 
 		v.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -547,15 +547,15 @@ public class RequirementAdapter extends BaseAdapter {
 										if(!alert.equals("error") && success){
 											Intent intent = new Intent(); 
 											intent.setClass(activity, ResultDialogActivity.class);
-											intent.putExtra("key_result", "恭喜您");
-											intent.putExtra("key_description", "您已经成功加入需求备选！");
+											intent.putExtra(ResultDialogActivity.RESULT, "恭喜您");
+											intent.putExtra(ResultDialogActivity.DESCRIPTION, "您已经成功加入需求备选！");
 											
 											activity.startActivity(intent);
 										}else{
 											Intent intent = new Intent(); 
 											intent.setClass(activity, ResultDialogActivity.class);
-											intent.putExtra("key_result", "很抱歉");
-											intent.putExtra("key_description", message);
+											intent.putExtra(ResultDialogActivity.RESULT, "很抱歉");
+											intent.putExtra(ResultDialogActivity.DESCRIPTION, message);
 											
 											activity.startActivity(intent);
 										}
@@ -574,8 +574,8 @@ public class RequirementAdapter extends BaseAdapter {
 										
 										Intent intent = new Intent(); 
 										intent.setClass(activity, ResultDialogActivity.class);
-										intent.putExtra("key_result", "您晚了一步");
-										intent.putExtra("key_description", "往下还有更多任务，再接再厉哦！");
+										intent.putExtra(ResultDialogActivity.RESULT, "您晚了一步");
+										intent.putExtra(ResultDialogActivity.DESCRIPTION, "往下还有更多任务，再接再厉哦！");
 										
 										activity.startActivity(intent);
 									}
@@ -597,15 +597,15 @@ public class RequirementAdapter extends BaseAdapter {
 										if(!alert.equals("error") && success){
 											Intent intent = new Intent(); 
 											intent.setClass(activity, ResultDialogActivity.class);
-											intent.putExtra("key_result", "恭喜您");
-											intent.putExtra("key_description", "抢到了一个新任务，请尽快开发哈 ！");
+											intent.putExtra(ResultDialogActivity.RESULT, "恭喜您");
+											intent.putExtra(ResultDialogActivity.DESCRIPTION, "抢到了一个新任务，请尽快开发哈 ！");
 											
 											activity.startActivity(intent);
 										}else{
 											Intent intent = new Intent(); 
 											intent.setClass(activity, ResultDialogActivity.class);
-											intent.putExtra("key_result", "很抱歉");
-											intent.putExtra("key_description", message);
+											intent.putExtra(ResultDialogActivity.RESULT, "很抱歉");
+											intent.putExtra(ResultDialogActivity.DESCRIPTION, message);
 											
 											activity.startActivity(intent);
 										}
@@ -623,8 +623,8 @@ public class RequirementAdapter extends BaseAdapter {
 										promptDialog.dismiss();
 										Intent intent = new Intent(); 
 										intent.setClass(activity, ResultDialogActivity.class);
-										intent.putExtra("key_result", "您晚了一步");
-										intent.putExtra("key_description", "往下还有更多任务，再接再厉哦！");
+										intent.putExtra(ResultDialogActivity.RESULT, "您晚了一步");
+										intent.putExtra(ResultDialogActivity.DESCRIPTION, "往下还有更多任务，再接再厉哦！");
 										
 										activity.startActivity(intent);
 									}
