@@ -21,7 +21,7 @@ public class KMBridgePlugin extends CordovaPlugin {
 
 	@Override
 	public boolean execute(String action, JSONArray args,CallbackContext callbackContext) throws JSONException {
-		boolean grate = true;
+		boolean handled = true;
 		final Activity activity = cordova.getActivity();
 		if(action.equals("getExtra")){
 			Intent intent = activity.getIntent();
@@ -157,13 +157,13 @@ public class KMBridgePlugin extends CordovaPlugin {
 								try {
 									JSONObject json = new JSONObject(params_str);
 									if (json != null) {
-										String taskCode = json.optString("requestCode");
+										String requestCode = json.optString("requestCode");
 										String groupID = json.optString("groupID");
 										String title = json.optString("title");
 										Intent intent = new Intent(KMBridgePlugin.this.cordova.getActivity(), RequestConversationActivity.class);
 										// The request code goes under the same "code" extra key
 										// that chatroom-task uses for its task code.
-										intent.putExtra("code", taskCode);
+										intent.putExtra("code", requestCode);
 										intent.putExtra("groupID", groupID);
 										intent.putExtra("title", title);
 										KMBridgePlugin.this.cordova.getActivity().startActivity(intent);
@@ -318,9 +318,9 @@ public class KMBridgePlugin extends CordovaPlugin {
 			callbackContext.success();
 		}
 		else{
-			grate = false;
+			handled = false;
 		}
-		return grate;
+		return handled;
 	}
 
 }
