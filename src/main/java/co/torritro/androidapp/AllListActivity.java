@@ -20,8 +20,8 @@ import co.torritro.project.ui.ProjectMainFragmentProg;
 public class AllListActivity extends FragmentActivity {
 
 	private TextView title;
-	private String stringExtra3;
-	private String stringExtra;
+	private String titleExtra;
+	private String type;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -33,8 +33,8 @@ public class AllListActivity extends FragmentActivity {
 		Intent intent = getIntent();
 		// The intent must carry a non-null "type". Only "publish", "catch" and "prog" add a
 		// fragment; any other value leaves the container empty with no title set.
-		stringExtra = intent.getStringExtra("type");
-		if (stringExtra.equals("publish")) {
+		type = intent.getStringExtra("type");
+		if (type.equals("publish")) {
 
 			FragmentManager fManager = getSupportFragmentManager();
 			FragmentTransaction ftTransaction = fManager.beginTransaction();
@@ -45,7 +45,7 @@ public class AllListActivity extends FragmentActivity {
 			ftTransaction.commit();
 		}
 
-		if (stringExtra.equals("catch")) {
+		if (type.equals("catch")) {
 
 			FragmentManager fManager = getSupportFragmentManager();
 			FragmentTransaction ftTransaction = fManager.beginTransaction();
@@ -57,10 +57,10 @@ public class AllListActivity extends FragmentActivity {
 		}
 		// Only "prog" reads the "title" extra for the header and passes "category" to the fragment
 		// through its arguments.
-		if (stringExtra.equals("prog")) {
+		if (type.equals("prog")) {
 			String category = intent.getStringExtra("category");
-			stringExtra3 = intent.getStringExtra("title");
-			title.setText(stringExtra3);
+			titleExtra = intent.getStringExtra("title");
+			title.setText(titleExtra);
 			FragmentManager fManager = getSupportFragmentManager();
 			FragmentTransaction ftTransaction = fManager.beginTransaction();
 			ProjectMainFragmentProg projectMainFragmentProg = new ProjectMainFragmentProg();

@@ -26,8 +26,8 @@ public class MessageActivity extends FragmentActivity {
 		// value is the default, so a missing key leaves it unchanged. This is set before the
 		// fragment transaction commits.
 		MyAppCation.iscoder = spf.getBoolean("iscoder", MyAppCation.iscoder);
-		ProgramMessageListActivity projectMainFragment = new ProgramMessageListActivity();
-		ftTransaction.add(R.id.for_all, projectMainFragment);
+		ProgramMessageListActivity messageListFragment = new ProgramMessageListActivity();
+		ftTransaction.add(R.id.for_all, messageListFragment);
 		ftTransaction.commit();
 	}
 
