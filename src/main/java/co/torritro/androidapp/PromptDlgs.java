@@ -94,11 +94,11 @@ public class PromptDlgs extends Dialog {
 		CheckBox torritro = (CheckBox) findViewById(R.id.cb);
 		
 		TextView tongzhi = (TextView) findViewById(R.id.new_tongzhi);
-		View views=(View) findViewById(R.id.views);
-		TextView context1=(TextView) findViewById(R.id.context);
+		View views = findViewById(R.id.views);
+		TextView contextText=(TextView) findViewById(R.id.context);
 		tongzhi.setVisibility(View.VISIBLE);
 		views.setVisibility(View.VISIBLE);
-		context1.setVisibility(View.VISIBLE);
+		contextText.setVisibility(View.VISIBLE);
 		torritro.setVisibility(View.GONE);
 
 		jiedan = (Button) findViewById(R.id.jiedan);

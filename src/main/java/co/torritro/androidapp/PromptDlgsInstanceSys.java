@@ -113,11 +113,11 @@ public class PromptDlgsInstanceSys extends Dialog {
 		CheckBox torritro = (CheckBox) findViewById(R.id.cb);
 
 		TextView tongzhi = (TextView) findViewById(R.id.new_tongzhi);
-		View views = (View) findViewById(R.id.views);
-		TextView context1 = (TextView) findViewById(R.id.context);
+		View views = findViewById(R.id.views);
+		TextView contextText = (TextView) findViewById(R.id.context);
 		tongzhi.setVisibility(View.VISIBLE);
 		views.setVisibility(View.VISIBLE);
-		context1.setVisibility(View.VISIBLE);
+		contextText.setVisibility(View.VISIBLE);
 		// The checkbox is hidden, so the confirm button is always clickable.
 		torritro.setVisibility(View.GONE);
 
