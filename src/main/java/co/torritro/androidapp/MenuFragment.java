@@ -139,7 +139,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 
 		if (IsLogin.islogins(getActivity())) {
 			SharedPreferences ss = getActivity().getSharedPreferences(
-					"Type", getActivity().MODE_PRIVATE);
+					"Type", Context.MODE_PRIVATE);
 			iscoder = ss.getBoolean("iscoder", false);
 			iscompany = ss.getBoolean("iscompany", false);
 			iscto = ss.getBoolean("iscto", false);
