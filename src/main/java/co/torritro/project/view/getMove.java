@@ -4,5 +4,5 @@ package co.torritro.project.view;
  * Receives the vertical offset myRLayout computes for each dispatched touch event.
  */
 public interface getMove {
-	 void getGS(float move);
+	 void onMove(float move);
 }

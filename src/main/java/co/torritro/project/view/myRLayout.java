@@ -10,7 +10,7 @@ public class myRLayout extends RelativeLayout {
 	  private float y2;
 	  private float y3;
 	  private float move;
-	  public getMove getGS;
+	  public getMove moveListener;
 	public myRLayout(Context context, AttributeSet attrs, int defStyleAttr,
 			int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
@@ -27,8 +27,8 @@ public class myRLayout extends RelativeLayout {
 	public myRLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
-	public void setGS(getMove getGS){
-		this.getGS = getGS;
+	public void setMoveListener(getMove moveListener){
+		this.moveListener = moveListener;
 	}
 	 
 	/**
@@ -62,7 +62,7 @@ public class myRLayout extends RelativeLayout {
 	    move = y3-y2;
 		// Called for every action, including UP and CANCEL, which leave y3 as it was; e.g. down at
 		// 100 and move to 40 gives -60.
-		getGS.getGS(move);
+		moveListener.onMove(move);
 		return super.dispatchTouchEvent(ev);
 	}
 	

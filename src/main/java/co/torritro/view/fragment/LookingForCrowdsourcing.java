@@ -125,7 +125,7 @@ public class LookingForCrowdsourcing extends Fragment {
 						public void onClick(View v) {
 							if (NetworkUtil.isNetworkAvailable(getActivity())) {
 								LoaDingDialog.showProcee(getActivity());
-								// isinternet gates the title logic in getGS. While it is false,
+								// isinternet gates the title logic in onMove. While it is false,
 								// only the hide branch can run.
 								isinternet = true;
 								Intent intents = new Intent();
@@ -160,12 +160,12 @@ public class LookingForCrowdsourcing extends Fragment {
 		this.view.requestFocus();
 		initview(view, inflater);
 		myRLayout = (myRLayout)view.findViewById(R.id.layout_sssssssss);
-		myRLayout.setGS(new getMove(){
+		myRLayout.setMoveListener(new getMove(){
 
 			// A positive distance shows the title once. Zero keeps whatever state isShow records.
 			// A negative distance hides the title if it is shown.
 			@Override
-			public void getGS(float distance) {
+			public void onMove(float distance) {
 				if(distance>0&&isShow==false&&isinternet){
 					titleView.setVisibility(View.VISIBLE);
 					isShow=true;

@@ -433,10 +433,10 @@ public class LookingForOutsourcing extends Fragment {
 	}
 
 	private void initEvent() {
-		myRLayout.setGS(new getMove() {
+		myRLayout.setMoveListener(new getMove() {
 
 			@Override
-			public void getGS(float distance) {
+			public void onMove(float distance) {
 				// A positive distance shows the header once. Zero keeps whatever state it already
 				// had. A negative distance hides it only if it was showing.
 				if (distance > 0 && !isShow && isinternet) {

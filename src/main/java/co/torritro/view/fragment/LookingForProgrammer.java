@@ -76,7 +76,7 @@ public class LookingForProgrammer extends Fragment implements
 	 */
 	private boolean isPuToUp = false;
 	/**
-	 * Cleared by the offline broadcast. While false, getGS never makes titleView visible.
+	 * Cleared by the offline broadcast. While false, onMove never makes titleView visible.
 	 */
 	private boolean isinternet = true;
 	private View title_layout;
@@ -196,9 +196,9 @@ public class LookingForProgrammer extends Fragment implements
 
 		// A positive gs shows titleView, and a negative gs hides it. Zero keeps the current state.
 		// When offline, only the hide branch can apply.
-		rlayout.setGS(new getMove() {
+		rlayout.setMoveListener(new getMove() {
 			@Override
-			public void getGS(float gs) {
+			public void onMove(float gs) {
 
 				if (gs > 0 && !isShow && isinternet) {
 					titleView.setVisibility(View.VISIBLE);

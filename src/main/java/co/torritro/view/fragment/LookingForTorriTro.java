@@ -155,9 +155,9 @@ public class LookingForTorriTro extends Fragment
         initview(view, inflater);
 
         myRLayout=(myRLayout) view.findViewById(R.id.layout_sssssssss);
-        myRLayout.setGS(new getMove() {
+        myRLayout.setMoveListener(new getMove() {
             @Override
-            public void getGS(float scrollOffset) {
+            public void onMove(float scrollOffset) {
                 // A positive offset shows the title once; an offset of zero keeps whatever state
                 // it already had; a negative offset hides it. Nothing here runs while the offline
                 // view is up.
