@@ -7,8 +7,8 @@ import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
 public class myRLayout extends RelativeLayout {
-	  private float y2;
-	  private float y3;
+	  private float downY;
+	  private float currentY;
 	  private float move;
 	  public getMove moveListener;
 	public myRLayout(Context context, AttributeSet attrs, int defStyleAttr,
@@ -39,16 +39,16 @@ public class myRLayout extends RelativeLayout {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			y2 = ev.getY();
-			// Setting y3 equal to y2 makes the offset zero right after a press, so no drag from an
-			// earlier gesture carries over.
-			y3 = y2;
-			Log.e("tst", "当前为按下事件"+y2);
+			downY = ev.getY();
+			// Setting currentY equal to downY makes the offset zero right after a press, so no drag
+			// from an earlier gesture carries over.
+			currentY = downY;
+			Log.e("tst", "当前为按下事件"+downY);
 			break;
 		case MotionEvent.ACTION_MOVE:
 
-			y3 = ev.getY();
-			Log.e("tst", "当前为移动的事件？？？？？？？按下事件"+y3);
+			currentY = ev.getY();
+			Log.e("tst", "当前为移动的事件？？？？？？？按下事件"+currentY);
 			break;
 		case MotionEvent.ACTION_UP:
 			float y = ev.getY();
@@ -59,9 +59,9 @@ public class myRLayout extends RelativeLayout {
 		}
 		
 		// 按下点到当前点的纵向位移，交给监听者处理
-	    move = y3-y2;
-		// Called for every action, including UP and CANCEL, which leave y3 as it was; e.g. down at
-		// 100 and move to 40 gives -60.
+	    move = currentY-downY;
+		// Called for every action, including UP and CANCEL, which leave currentY as it was; e.g.
+		// down at 100 and move to 40 gives -60.
 		moveListener.onMove(move);
 		return super.dispatchTouchEvent(ev);
 	}
