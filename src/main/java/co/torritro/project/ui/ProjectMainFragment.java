@@ -61,7 +61,7 @@ public class ProjectMainFragment extends BaseFragment {
     // True while a page request is pending, and once a page came back with fewer than pagesize
     // rows.
     private boolean loading, lastPage;
-    private LinearLayout tv;
+    private LinearLayout unInterNetLayout;
     private LinearLayout emtpylayout;
     private ListView actualListView;
 
@@ -124,7 +124,7 @@ public class ProjectMainFragment extends BaseFragment {
 
     private void initView() {
         mPullRefreshListView = (PullToRefreshListView) rootView.findViewById(R.id.pull_refresh_list);
-        tv = (LinearLayout) rootView.findViewById(R.id.un_interNet);
+        unInterNetLayout = (LinearLayout) rootView.findViewById(R.id.un_interNet);
         emtpylayout = (LinearLayout) rootView.findViewById(R.id.emptyLayout);
         // Both ends accept a pull, but only pull-down reloads; paging is driven by the last-item
         // listener.
@@ -227,10 +227,10 @@ public class ProjectMainFragment extends BaseFragment {
                             // optJSONObject returns null for a missing data or one that is not an
                             // object, so such a response adds nothing.
                             if (response.optJSONObject("data") != null) {
-                                JSONArray logArray = response.optJSONObject("data").optJSONArray("projects");
-                                if (logArray != null && logArray.length() > 0) {
-                                    for (int i = 0; i < logArray.length(); i++) {
-                                        JSONObject itemJson = logArray.getJSONObject(i);
+                                JSONArray projectArray = response.optJSONObject("data").optJSONArray("projects");
+                                if (projectArray != null && projectArray.length() > 0) {
+                                    for (int i = 0; i < projectArray.length(); i++) {
+                                        JSONObject itemJson = projectArray.getJSONObject(i);
                                         Project project = new Project();
                                         project.name = itemJson.optString("title");
                                         project.code = itemJson.optString("code");

@@ -201,48 +201,48 @@ public class ProjectMainFragmentProg extends BaseFragment {
 						// If "data" is absent or not an object, or "projects" is missing or empty,
 						// nothing is added, and the empty layout appears when the list is still empty.
 						if (response.optJSONObject("data") != null) {
-							JSONArray logArray = response.optJSONObject("data").optJSONArray("projects");
-							if(logArray != null && logArray.length()>0){
-								for (int i = 0; i < logArray.length(); i++) {
-									JSONObject JSONObject=logArray.getJSONObject(i);
+							JSONArray projectArray = response.optJSONObject("data").optJSONArray("projects");
+							if(projectArray != null && projectArray.length()>0){
+								for (int i = 0; i < projectArray.length(); i++) {
+									JSONObject itemJson=projectArray.getJSONObject(i);
 									Project project=new Project();
-									project.name=JSONObject.optString("title");
-									project.code=JSONObject.optString("code");
-									project.createTime=JSONObject.optString("created_at");
-									project.tasks_doned=JSONObject.optInt("tasks_doned");
-									project.tasks=JSONObject.optInt("tasks");
+									project.name=itemJson.optString("title");
+									project.code=itemJson.optString("code");
+									project.createTime=itemJson.optString("created_at");
+									project.tasks_doned=itemJson.optInt("tasks_doned");
+									project.tasks=itemJson.optInt("tasks");
 									// The JSON keys do not match the field names one to one. For
 									// example, waitPay comes from "tasks_newed" and finishPer from
 									// "progress".
-									project.waitPay=JSONObject.optInt("tasks_newed");
-									project.waitCheck=JSONObject.optInt("waitCheck");
-									project.days = JSONObject.optInt("days");
-									project.finishPer=JSONObject.optInt("progress");
-									project.budget=JSONObject.optString("budget");
-									project.opt_time=JSONObject.optString("opt_time");
-									project.state=JSONObject.optInt("state");
-									project.pushing=JSONObject.optString("pushing");
-									project.remarks=JSONObject.optString("remarks");
-									project.type=JSONObject.optString("type");
-									project.is_fee=JSONObject.optString("is_fee");
-									project.description=JSONObject.optString("description");
-									project.user_id=JSONObject.optString("user_id");
-									project.types=JSONObject.optString("types");
-									project.status=JSONObject.optString("status");
-									project.category=JSONObject.optString("category");
-									project.skills=JSONObject.optString("skills");
-									project.state_text=JSONObject.optString("state_text");
+									project.waitPay=itemJson.optInt("tasks_newed");
+									project.waitCheck=itemJson.optInt("waitCheck");
+									project.days = itemJson.optInt("days");
+									project.finishPer=itemJson.optInt("progress");
+									project.budget=itemJson.optString("budget");
+									project.opt_time=itemJson.optString("opt_time");
+									project.state=itemJson.optInt("state");
+									project.pushing=itemJson.optString("pushing");
+									project.remarks=itemJson.optString("remarks");
+									project.type=itemJson.optString("type");
+									project.is_fee=itemJson.optString("is_fee");
+									project.description=itemJson.optString("description");
+									project.user_id=itemJson.optString("user_id");
+									project.types=itemJson.optString("types");
+									project.status=itemJson.optString("status");
+									project.category=itemJson.optString("category");
+									project.skills=itemJson.optString("skills");
+									project.state_text=itemJson.optString("state_text");
 
 									// Falls back to the camelCase key when "state_text" is absent
 									// or blank.
 									if (project.state_text == null || project.state_text.isEmpty()) {
-										project.state_text = JSONObject.optString("stateText");
+										project.state_text = itemJson.optString("stateText");
 									}
-									project.price=JSONObject.optString("price");
+									project.price=itemJson.optString("price");
 
-									project.deposit=JSONObject.optInt("deposit");
-									project.is_can_doc= JSONObject.optString("is_can_doc");
-									project.is_can_ui= JSONObject.optString("is_can_ui");
+									project.deposit=itemJson.optInt("deposit");
+									project.is_can_doc= itemJson.optString("is_can_doc");
+									project.is_can_ui= itemJson.optString("is_can_ui");
 									mProjects.add(project);
 								}
 							}
