@@ -93,19 +93,17 @@ public class TakListActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_task_list);
-		Intent i=getIntent();
-		Bundle bundle=	i.getExtras();
+		Bundle bundle = getIntent().getExtras();
 		// The extras must hold "projectCode", "name" and a serialized "progressType". The code of
 		// progressType is read right away for the first request.
 		projectCode = bundle.getString("projectCode");
 		projectName = bundle.getString("name");
 		progressType = (ProgressType) bundle.getSerializable("progressType");
-		String codes = progressType.code;
 		Log.e("tst", projectCode+"projectCode"+"projectName");
 
 		// The request starts before the views and mTasks exist. Its callback uses them, so this
 		// order depends on the response arriving after onCreate has finished.
-		loadData(codes);
+		loadData(progressType.code);
 		initView();
 		initVaule();
 		initEvent();
@@ -204,14 +202,14 @@ public class TakListActivity extends FragmentActivity {
 		typeList.add(new ProgressType(12, "doned", "验收完成"));
 		typeList.add(new ProgressType(13, "argument", "争议处理中"));
 
-		View popupWindow = getLayoutInflater().inflate(R.layout.popup_task_progress_type, null);
-		progressTypePopBtn =(Button)popupWindow.findViewById(R.id.progressTypePopBtn);
+		View popupView = getLayoutInflater().inflate(R.layout.popup_task_progress_type, null);
+		progressTypePopBtn =(Button)popupView.findViewById(R.id.progressTypePopBtn);
 		// The popup is 100dp wide and as tall as its content. Focusable, so it takes touches and
 		// keys while shown.
-		taskProgressTypePop = new PopupWindow(popupWindow, ImageUtils.dip2px(this, 100), ViewGroup.LayoutParams.WRAP_CONTENT,true);
+		taskProgressTypePop = new PopupWindow(popupView, ImageUtils.dip2px(this, 100), ViewGroup.LayoutParams.WRAP_CONTENT,true);
 		taskProgressTypePop.setFocusable(true);
 		taskProgressTypePop.setBackgroundDrawable(new PaintDrawable());// 响应返回键必须的
-		categoryList = (ListView) popupWindow.findViewById(R.id.popupTypeList);
+		categoryList = (ListView) popupView.findViewById(R.id.popupTypeList);
 		progressTypeAdapter = new ProgressTypeListAdapter(this, typeList);
 		categoryList.setAdapter(progressTypeAdapter);
 		// Starts at "all". initVaule moves the selection to the state passed in the intent.
@@ -344,30 +342,28 @@ public class TakListActivity extends FragmentActivity {
 						// no tasks.
 						mTasks.clear();
 						if (!TextUtils.isEmpty(response.optString("data"))) {
-							JSONArray logArray = response.optJSONArray("data");
+							JSONArray taskArray = response.optJSONArray("data");
 							Log.e("tst", response.toString());
-							if(logArray == null || logArray.length() <=0){
+							if(taskArray == null || taskArray.length() <=0){
 								//没有数据
 							}else{
-								for (int i = 0; i < logArray.length(); i++) {
-									JSONObject JSONObject=logArray.getJSONObject(i);
+								for (int i = 0; i < taskArray.length(); i++) {
+									JSONObject itemJson=taskArray.getJSONObject(i);
 									Task task=new Task();
-									task.name = JSONObject.optString("title");
-									task.state = JSONObject.optInt("state");
-									task.code = JSONObject.optString("code");
-									task.days = JSONObject.optString("days");
-									task.price = JSONObject.optString("price");
-									task.progressType = JSONObject.optString("stateText");
-									task.skills = JSONObject.optString("skills");
-									task.group_state = JSONObject.optString("group_state");
-									task.groupid = JSONObject.optString("groupid");
-									task.group_state = JSONObject.optString("group_state");
-									task.groupid = JSONObject.optString("groupid");
-									task.title = JSONObject.optString("title");
-									task.createTime = JSONObject.optString("created_at");
+									task.name = itemJson.optString("title");
+									task.state = itemJson.optInt("state");
+									task.code = itemJson.optString("code");
+									task.days = itemJson.optString("days");
+									task.price = itemJson.optString("price");
+									task.progressType = itemJson.optString("stateText");
+									task.skills = itemJson.optString("skills");
+									task.group_state = itemJson.optString("group_state");
+									task.groupid = itemJson.optString("groupid");
+									task.title = itemJson.optString("title");
+									task.createTime = itemJson.optString("created_at");
 									// Progress may arrive as a decimal string. It is truncated, so
 									// "42.7" becomes 42, while "" and non-numeric text become 0.
-									String progress = JSONObject.optString("progress");
+									String progress = itemJson.optString("progress");
 									float pro;
 									try {
 										pro = Float.valueOf(progress);

@@ -126,13 +126,13 @@ public class TaskListFragment extends BaseFragment {
 		typeList.add(new ProgressType(10, "toreview", "验收完成"));
 		LayoutInflater layoutInflater = LayoutInflater
 				.from(mContext);
-		View popupWindow = layoutInflater.inflate(
+		View popupView = layoutInflater.inflate(
 				R.layout.popup_task_progress_type, null);
-		progressTypePopBtn= (Button) popupWindow.findViewById(R.id.progressTypePopBtn);
+		progressTypePopBtn= (Button) popupView.findViewById(R.id.progressTypePopBtn);
 		// 100dp wide and as tall as its content. The last argument makes it focusable while shown.
-		taskProgressTypePop = new PopupWindow(popupWindow,
+		taskProgressTypePop = new PopupWindow(popupView,
 				ImageUtils.dip2px(mContext, 100), ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		categoryList = (ListView) popupWindow.findViewById(R.id.popupTypeList);
+		categoryList = (ListView) popupView.findViewById(R.id.popupTypeList);
 		progressTypeAdapter = new ProgressTypeListAdapter(mContext, typeList);
 		categoryList.setAdapter(progressTypeAdapter);
 		progressTypeAdapter.setSelected(currentCategoryPosition);
@@ -292,11 +292,11 @@ public class TaskListFragment extends BaseFragment {
 								mTasks.clear();
 								if (!TextUtils.isEmpty(response
 										.optString("data"))) {
-									JSONArray logArray = response
+									JSONArray taskArray = response
 											.optJSONArray("data");
-									if (logArray != null && logArray.length() > 0) {
-										for (int i = 0; i < logArray.length(); i++) {
-											JSONObject itemJson = logArray
+									if (taskArray != null && taskArray.length() > 0) {
+										for (int i = 0; i < taskArray.length(); i++) {
+											JSONObject itemJson = taskArray
 													.getJSONObject(i);
 											Task task = new Task();
 											task.name = itemJson
