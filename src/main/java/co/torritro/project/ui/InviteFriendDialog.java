@@ -135,8 +135,8 @@ public class InviteFriendDialog extends Dialog {
 									// The link is built here from projectCode and typle, not read
 									// from the response. Code P1 with type PM, for example, ends
 									// in /invite/P1/PM.
-									urls = new StringBuilder("http://www.app.example/invite/").append(projectCode).append("/").append(typle).toString();
-									generateLinkTv.setText(urls);
+									inviteUrl = new StringBuilder("http://www.app.example/invite/").append(projectCode).append("/").append(typle).toString();
+									generateLinkTv.setText(inviteUrl);
 									inviteStepSecondLayout.setVisibility(View.GONE);
 									inviteStepThreeLayout.setVisibility(View.VISIBLE);
 								}
@@ -157,15 +157,15 @@ public class InviteFriendDialog extends Dialog {
 
 				}
 			}else if(v.getId() == R.id.inviteNextStepBtn3){//第三步中下一步按钮的动作，分享到QQ
-				// urls is set only by a successful step two, which is also the only way step three
-				// becomes visible.
+				// inviteUrl is set only by a successful step two, which is also the only way step
+				// three becomes visible.
 				ShareSDK.initSDK(mContext);
 				Platform qq = ShareSDK.getPlatform(mContext, QQ.NAME);
 				QQ.ShareParams qqParams = new QQ.ShareParams();
 				qqParams.setTitle("体验示例");
-				qqParams.setUrl(urls);
-				qqParams.setText(urls);
-				qqParams.setSiteUrl(urls);
+				qqParams.setUrl(inviteUrl);
+				qqParams.setText(inviteUrl);
+				qqParams.setSiteUrl(inviteUrl);
 				qqParams.setSite("详情");
 				// A new listener is used for each share; outcomes are only logged, apart from the
 				// toast on error.
@@ -234,7 +234,7 @@ public class InviteFriendDialog extends Dialog {
 	private EditText confirmPasswordEdit;
 	private TextView generateLinkTv;
 	private String projectCode;
-	private String urls;
+	private String inviteUrl;
 
 	private void initView() {
 		closeDialogIv = (ImageView) rootView.findViewById(R.id.closeDialogIv);
