@@ -70,7 +70,7 @@ public class TaskLogListAdapter extends BaseAdapter {
 					.findViewById(R.id.logNameTv);
 			holder.createTimeTv = (TextView) convertView
 					.findViewById(R.id.createTimeTv);
-			holder.timeShaftLine = (View) convertView
+			holder.timeShaftLine = convertView
 					.findViewById(R.id.timeShaftLine);
 			convertView.setTag(holder);
 		} else {
