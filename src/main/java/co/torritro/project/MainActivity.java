@@ -52,9 +52,8 @@ public class MainActivity extends Activity {
 	}
 	public String getTokenForSharedPreferences() { // 返回token
 		SharedPreferences preferences = getSharedPreferences(
-				"tokens", 0);
-		String tokenString = preferences.getString(
+				"tokens", MODE_PRIVATE);
+		return preferences.getString(
 				"token", "null");
-		return tokenString;
 	}
 }
