@@ -3,6 +3,7 @@
 package com.shehabic.droppy;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -18,14 +19,14 @@ public class DroppyMenuPopup {
             final DroppyClickCallbackInterface callback) {
         LinearLayout list = new LinearLayout(context);
         list.setOrientation(LinearLayout.VERTICAL);
-        list.setBackgroundColor(0xFFFFFFFF);
+        list.setBackgroundColor(Color.WHITE);
         popup = new PopupWindow(list, LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT, true);
         int index = 0;
         for (DroppyMenuItem item : items) {
             if (item == null) {
                 View line = new View(context);
-                line.setBackgroundColor(0xFFCCCCCC);
+                line.setBackgroundColor(Color.LTGRAY);
                 list.addView(line, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
                 continue;
             }
