@@ -49,24 +49,24 @@ public class KMHttpLib
 
 	}
 
-	static void _http(final boolean isSync, final String method, final Application appConetext, String url, RequestParams requestParams,
+	static void _http(final boolean isSync, final String method, final Application appContext, String url, RequestParams requestParams,
 			final KMHttpLibResponseHandler responseHandler)
 	{
 
-		boolean isNetWok = NetworkUtil.isNetworkAvailable(appConetext);
+		boolean isNetWok = NetworkUtil.isNetworkAvailable(appContext);
 		if (isNetWok)
 		{
 			Intent intents = new Intent();
 			intents.setAction("com.torritro.hasInternet");
-			LocalBroadcastManager.getInstance(appConetext).sendBroadcast(intents);
+			LocalBroadcastManager.getInstance(appContext).sendBroadcast(intents);
 			AsyncHttpClient client;
 			if (isSync)
 			{
-				client = APPAsyncHttpClient.getSyncInstance(appConetext);
+				client = APPAsyncHttpClient.getSyncInstance(appContext);
 			}
 			else
 			{
-				client = APPAsyncHttpClient.getInstance(appConetext);
+				client = APPAsyncHttpClient.getInstance(appContext);
 			}
 
 			requestParams.put("_token", _token);
@@ -106,27 +106,27 @@ public class KMHttpLib
 							if (countConneect < 4)
 							{
 
-								Toast.makeText(appConetext,
+								Toast.makeText(appContext,
 										"网络不给力正在尝试重连，你也可以检查网络重新登录。。。。。。。。", Toast.LENGTH_SHORT).show();
 								Log.e("tst", "当前网络不稳定正在重新连接");
-								_http(isSync, method, appConetext, url, requestParams, responseHandler);
+								_http(isSync, method, appContext, url, requestParams, responseHandler);
 							}
 							else
 							{
 								countConneect = 0;
 								responseHandler.onFailure(errorResponse);
 
-								Toast.makeText(appConetext,
+								Toast.makeText(appContext,
 										"网络不给力检查网络，退出程序重连...", Toast.LENGTH_SHORT).show();
 							}
 						}
-						else if (statusCode == 401 && IsLogin.islogins(appConetext) && !url.equals(BaseAddress + "/login"))
+						else if (statusCode == 401 && IsLogin.islogins(appContext) && !url.equals(BaseAddress + "/login"))
 						{
-							SharedPreferences sp = appConetext.getSharedPreferences("xinxi", Context.MODE_PRIVATE);
+							SharedPreferences sp = appContext.getSharedPreferences("xinxi", Context.MODE_PRIVATE);
 							_username = sp.getString("userName", null);
 							_password = sp.getString("passWord", null);
 
-							login(appConetext, _username, _password, new KMHttpLibResponseHandler()
+							login(appContext, _username, _password, new KMHttpLibResponseHandler()
 							{
 
 								@Override
@@ -144,7 +144,7 @@ public class KMHttpLib
 										{
 											isLogined = true;
 
-											_http(isSync, method, appConetext, url, requestParams, responseHandler);
+											_http(isSync, method, appContext, url, requestParams, responseHandler);
 										}
 
 									}
@@ -160,11 +160,11 @@ public class KMHttpLib
 						}
 						else if (statusCode == 500)
 						{
-							SharedPreferences sp = appConetext.getSharedPreferences("xinxi", Context.MODE_PRIVATE);
+							SharedPreferences sp = appContext.getSharedPreferences("xinxi", Context.MODE_PRIVATE);
 							_username = sp.getString("userName", null);
 							_password = sp.getString("passWord", null);
 
-							token(appConetext, new KMHttpLibResponseHandler()
+							token(appContext, new KMHttpLibResponseHandler()
 							{
 
 								@Override
@@ -204,7 +204,7 @@ public class KMHttpLib
 							{
 								if (errorcode == 4001001L)
 								{
-									token(appConetext, new KMHttpLibResponseHandler()
+									token(appContext, new KMHttpLibResponseHandler()
 									{
 
 										@Override
@@ -216,7 +216,7 @@ public class KMHttpLib
 										@Override
 										public void onSuccess(JSONObject response)
 										{
-											_http(isSync, method, appConetext, url, requestParams, responseHandler);
+											_http(isSync, method, appContext, url, requestParams, responseHandler);
 										}
 
 										@Override
@@ -230,12 +230,12 @@ public class KMHttpLib
 
 								if (errorcode == 4001002L)
 								{
-									if (IsLogin.islogins(appConetext))
+									if (IsLogin.islogins(appContext))
 									{
-										SharedPreferences sp = appConetext.getSharedPreferences("xinxi", Context.MODE_PRIVATE);
+										SharedPreferences sp = appContext.getSharedPreferences("xinxi", Context.MODE_PRIVATE);
 										_username = sp.getString("userName", null);
 										_password = sp.getString("passWord", null);
-										login(appConetext, _username, _password, new KMHttpLibResponseHandler()
+										login(appContext, _username, _password, new KMHttpLibResponseHandler()
 										{
 
 											@Override
@@ -252,7 +252,7 @@ public class KMHttpLib
 													if (loginResponse.optBoolean("success", false))
 													{
 														isLogined = true;
-														_http(isSync, method, appConetext, url, requestParams, responseHandler);
+														_http(isSync, method, appContext, url, requestParams, responseHandler);
 
 													}
 													else
@@ -291,15 +291,15 @@ public class KMHttpLib
 
 			if (method == "POST")
 			{
-				client.post(appConetext, url, headers, requestParams, "application/x-www-form-urlencoded", httpResponseHandler);
+				client.post(appContext, url, headers, requestParams, "application/x-www-form-urlencoded", httpResponseHandler);
 			}
 			else if (method == "POSTFILE")
 			{
-				client.post(appConetext, url, headers, requestParams, null, httpResponseHandler);
+				client.post(appContext, url, headers, requestParams, null, httpResponseHandler);
 			}
 			else if (method == "GET")
 			{
-				client.get(appConetext, url, headers, requestParams, httpResponseHandler);
+				client.get(appContext, url, headers, requestParams, httpResponseHandler);
 			}
 			else if (method == "PUT")
 			{
@@ -338,70 +338,70 @@ public class KMHttpLib
 					e.printStackTrace();
 				}
 
-				client.put(appConetext, url, headers, entity, "application/x-www-form-urlencoded", httpResponseHandler);
+				client.put(appContext, url, headers, entity, "application/x-www-form-urlencoded", httpResponseHandler);
 			}
 		}
 		else
 		{
 			Intent intents = new Intent();
 			intents.setAction("com.torritro.unInternet");
-			LocalBroadcastManager.getInstance(appConetext).sendBroadcast(intents);
+			LocalBroadcastManager.getInstance(appContext).sendBroadcast(intents);
 		}
 	}
 
-	private static void _httpPost(Application appConetext, String url, RequestParams requestParams, KMHttpLibResponseHandler responseHandler)
+	private static void _httpPost(Application appContext, String url, RequestParams requestParams, KMHttpLibResponseHandler responseHandler)
 	{
-		_http(false, "POST", appConetext, url, requestParams, responseHandler);
+		_http(false, "POST", appContext, url, requestParams, responseHandler);
 	}
 
-	private static void _httpPostFile(Application appConetext, String url, RequestParams requestParams,
+	private static void _httpPostFile(Application appContext, String url, RequestParams requestParams,
 			KMHttpLibResponseHandler responseHandler)
 	{
-		_http(false, "POSTFILE", appConetext, url, requestParams, responseHandler);
+		_http(false, "POSTFILE", appContext, url, requestParams, responseHandler);
 	}
 
-	private static void _httpGet(Application appConetext, String url, RequestParams requestParams, KMHttpLibResponseHandler responseHandler)
+	private static void _httpGet(Application appContext, String url, RequestParams requestParams, KMHttpLibResponseHandler responseHandler)
 	{
-		_http(false, "GET", appConetext, url, requestParams, responseHandler);
+		_http(false, "GET", appContext, url, requestParams, responseHandler);
 	}
 
-	private static void _httpPut(Application appConetext, String url, RequestParams requestParams, KMHttpLibResponseHandler responseHandler)
+	private static void _httpPut(Application appContext, String url, RequestParams requestParams, KMHttpLibResponseHandler responseHandler)
 	{
-		_http(false, "PUT", appConetext, url, requestParams, responseHandler);
+		_http(false, "PUT", appContext, url, requestParams, responseHandler);
 	}
 
 	// //////////////////////////同步请求/////////////////////////////////////////
-	private static void _syncHttpPost(Application appConetext, String url, RequestParams requestParams, KMHttpLibResponseHandler responseHandler)
+	private static void _syncHttpPost(Application appContext, String url, RequestParams requestParams, KMHttpLibResponseHandler responseHandler)
 	{
-		_http(true, "POST", appConetext, url, requestParams, responseHandler);
+		_http(true, "POST", appContext, url, requestParams, responseHandler);
 	}
 
-	private static void _syncHPostFile(Application appConetext, String url, RequestParams requestParams,
+	private static void _syncHPostFile(Application appContext, String url, RequestParams requestParams,
 			KMHttpLibResponseHandler responseHandler)
 	{
-		_http(true, "POSTFILE", appConetext, url, requestParams, responseHandler);
+		_http(true, "POSTFILE", appContext, url, requestParams, responseHandler);
 	}
 
-	private static void _syncHttpGet(Application appConetext, String url, RequestParams requestParams, KMHttpLibResponseHandler responseHandler)
+	private static void _syncHttpGet(Application appContext, String url, RequestParams requestParams, KMHttpLibResponseHandler responseHandler)
 	{
-		_http(true, "GET", appConetext, url, requestParams, responseHandler);
+		_http(true, "GET", appContext, url, requestParams, responseHandler);
 	}
 
-	private static void _syncHttpPut(Application appConetext, String url, RequestParams requestParams, KMHttpLibResponseHandler responseHandler)
+	private static void _syncHttpPut(Application appContext, String url, RequestParams requestParams, KMHttpLibResponseHandler responseHandler)
 	{
-		_http(true, "PUT", appConetext, url, requestParams, responseHandler);
+		_http(true, "PUT", appContext, url, requestParams, responseHandler);
 	}
 
 	/**
 	 * get token
 	 * 
-	 * @param appConetext
+	 * @param appContext
 	 */
-	public static void token(final Application appConetext, final KMHttpLibResponseHandler responseHandler)
+	public static void token(final Application appContext, final KMHttpLibResponseHandler responseHandler)
 	{
 		SSLSocketFactory.getSocketFactory().setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 		String url = BaseAddress + "/token";
-		APPAsyncHttpClient.getInstance(appConetext).get(url, new BaseJsonHttpResponseHandler<JSONObject>()
+		APPAsyncHttpClient.getInstance(appContext).get(url, new BaseJsonHttpResponseHandler<JSONObject>()
 		{
 			@Override
 			public void onFailure(int statusCode, Header[] responseHeaders, Throwable throwable, String rawJsonData, JSONObject errorResponse)
@@ -422,7 +422,7 @@ public class KMHttpLib
 				{
 					Log.e("ttt", "乱填也能进来" + statusCode + "错误信息" + "错误字符串");
 					_token = responseJson.optString("data");
-					SharedPreferences sharedPreferences = appConetext.getSharedPreferences("tokens", Context.MODE_PRIVATE);
+					SharedPreferences sharedPreferences = appContext.getSharedPreferences("tokens", Context.MODE_PRIVATE);
 					Editor edit = sharedPreferences.edit();
 					edit.putString("token", _token);
 					edit.commit();
@@ -449,11 +449,11 @@ public class KMHttpLib
 	 * @param userName
 	 * @param password
 	 */
-	public static void login(final Application appConetext, String userName, String password, KMHttpLibResponseHandler responseHandler)
+	public static void login(final Application appContext, String userName, String password, KMHttpLibResponseHandler responseHandler)
 	{
 		_username = userName;
 		_password = password;
-		SharedPreferences sharedPreferences = appConetext.getSharedPreferences("xinxi", Context.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = appContext.getSharedPreferences("xinxi", Context.MODE_PRIVATE);
 		Editor edit = sharedPreferences.edit();
 		edit.putString("userName", _username);
 		edit.putString("passWord", _password);
@@ -464,21 +464,21 @@ public class KMHttpLib
 		RequestParams params = new RequestParams();
 		params.put("email", userName);
 		params.put("password", password);
-		_httpPost(appConetext, url, params, responseHandler);
+		_httpPost(appContext, url, params, responseHandler);
 
 	}
 
 	/**
 	 * baseProfile
 	 * 
-	 * @param appConetext
+	 * @param appContext
 	 * @param responseHandler
 	 */
-	public static void profile(final Application appConetext, KMHttpLibResponseHandler responseHandler)
+	public static void profile(final Application appContext, KMHttpLibResponseHandler responseHandler)
 	{
 		String url = (BaseAddress + "/api/v2/get/profile");
 		RequestParams params = new RequestParams();
-		_httpGet(appConetext, url, params, responseHandler);
+		_httpGet(appContext, url, params, responseHandler);
 	}
 
 	/**
@@ -486,41 +486,41 @@ public class KMHttpLib
 	 * 
 	 * @param id user id
 	 */
-	public static void userInfo(final Application appConetext, String id, KMHttpLibResponseHandler responseHandler)
+	public static void userInfo(final Application appContext, String id, KMHttpLibResponseHandler responseHandler)
 	{
 		Log.e("tst", "是否能够进入内层的请求");
 		String url = (BaseAddress + "/api/v2/profile/" + id);
 		RequestParams params = new RequestParams();
-		_httpGet(appConetext, url, params, responseHandler);
+		_httpGet(appContext, url, params, responseHandler);
 	}
 
 	/**
 	 * 同步请求MyInfo的时候
 	 * 
-	 * @param appConetext
+	 * @param appContext
 	 * @param id
 	 * @param responseHandler
 	 */
-	public static void userInfoSync(final Application appConetext, String id, KMHttpLibResponseHandler responseHandler)
+	public static void userInfoSync(final Application appContext, String id, KMHttpLibResponseHandler responseHandler)
 	{
 		Log.e("tst", "是否能够进入内层的请求");
 		String url = (BaseAddress + "/api/v2/profile/" + id);
 		RequestParams params = new RequestParams();
-		_syncHttpGet(appConetext, url, params, responseHandler);
+		_syncHttpGet(appContext, url, params, responseHandler);
 	}
 
-	public static void userInfoMessage(final Application appConetext, String id, KMHttpLibResponseHandler responseHandler)
+	public static void userInfoMessage(final Application appContext, String id, KMHttpLibResponseHandler responseHandler)
 	{
 		Log.e("tst", "是否能够进入内层的请求");
 		String url = (BaseAddress + "/api/v2/profile/" + id);
 		RequestParams params = new RequestParams();
-		_httpGet(appConetext, url, params, responseHandler);
+		_httpGet(appContext, url, params, responseHandler);
 	}
 
 	/**
 	 * getProjectList
 	 */
-	public static void getProjectList(final Application appConetext, int page, int pagesize, KMHttpLibResponseHandler responseHandler)
+	public static void getProjectList(final Application appContext, int page, int pagesize, KMHttpLibResponseHandler responseHandler)
 	{
 
 		String url = (BaseAddress + "/api/v2/home/");
@@ -528,14 +528,14 @@ public class KMHttpLib
 
 		params.put("page", page);
 		params.put("pagesize", pagesize);
-		_httpGet(appConetext, url, params, responseHandler);
+		_httpGet(appContext, url, params, responseHandler);
 
 	}
 
 	/**
 	 * getTaskList
 	 */
-	public static void getTaskList(final Application appConetext, String projectCode, String state, KMHttpLibResponseHandler responseHandler)
+	public static void getTaskList(final Application appContext, String projectCode, String state, KMHttpLibResponseHandler responseHandler)
 	{
 
 		String url = (BaseAddress + "/api/v2/task-list/" + projectCode);
@@ -543,104 +543,104 @@ public class KMHttpLib
 
 		params.put("projectCode", projectCode);
 		params.put("state", state);
-		_httpGet(appConetext, url, params, responseHandler);
+		_httpGet(appContext, url, params, responseHandler);
 
 	}
 
 	/**
 	 * getTaskInfo
 	 */
-	public static void getTaskInfo(final Application appConetext, String taskCode, KMHttpLibResponseHandler responseHandler)
+	public static void getTaskInfo(final Application appContext, String taskCode, KMHttpLibResponseHandler responseHandler)
 	{
 
 		String url = (BaseAddress + "/api/v2/task/" + taskCode);
 		RequestParams params = new RequestParams();
 
-		_httpGet(appConetext, url, params, responseHandler);
+		_httpGet(appContext, url, params, responseHandler);
 
 	}
 
 	/**
 	 * getTaskLogList
 	 */
-	public static void getTaskLogList(final Application appConetext, String taskCode, KMHttpLibResponseHandler responseHandler)
+	public static void getTaskLogList(final Application appContext, String taskCode, KMHttpLibResponseHandler responseHandler)
 	{
 
 		String url = (BaseAddress + "/api/v2/get/task-logs/" + taskCode);
 		RequestParams params = new RequestParams();
 
-		_httpGet(appConetext, url, params, responseHandler);
+		_httpGet(appContext, url, params, responseHandler);
 
 	}
 
 	/**
 	 * ignore
 	 */
-	public static void ignore(final Application appConetext, String code, KMHttpLibResponseHandler responseHandler)
+	public static void ignore(final Application appContext, String code, KMHttpLibResponseHandler responseHandler)
 	{
 
 		String url = (BaseAddress + "/api/v2/task/" + code + "/ignore");
 		RequestParams params = new RequestParams();
-		_httpPut(appConetext, url, params, responseHandler);
+		_httpPut(appContext, url, params, responseHandler);
 
 	}
 
 	/**
 	 * ignore
 	 */
-	public static void ignoreRequest(final Application appConetext, String code, KMHttpLibResponseHandler responseHandler)
+	public static void ignoreRequest(final Application appContext, String code, KMHttpLibResponseHandler responseHandler)
 	{
 
 		String url = (BaseAddress + "/api/v2/request/" + code + "/ignore");
 		RequestParams params = new RequestParams();
-		_httpPut(appConetext, url, params, responseHandler);
+		_httpPut(appContext, url, params, responseHandler);
 
 	}
 
 	/**
 	 * accept
 	 */
-	public static void accept(final Application appConetext, String code, KMHttpLibResponseHandler responseHandler)
+	public static void accept(final Application appContext, String code, KMHttpLibResponseHandler responseHandler)
 	{
 
 		String url = (BaseAddress + "/api/v2/task/" + code + "/accept");
 		RequestParams params = new RequestParams();
-		_httpPut(appConetext, url, params, responseHandler);
+		_httpPut(appContext, url, params, responseHandler);
 
 	}
 
 	/**
 	 * 求购详情
 	 */
-	public static void getRequestInfo(final Application appConetext, String requestCode, KMHttpLibResponseHandler responseHandler)
+	public static void getRequestInfo(final Application appContext, String requestCode, KMHttpLibResponseHandler responseHandler)
 	{
 
 		String url = (BaseAddress + "/api/v2/request/" + requestCode);
 		RequestParams params = new RequestParams();
 
-		_httpGet(appConetext, url, params, responseHandler);
+		_httpGet(appContext, url, params, responseHandler);
 
 	}
 
 	/**
 	 * 接受求购
 	 */
-	public static void request(final Application appConetext, String code, KMHttpLibResponseHandler responseHandler)
+	public static void request(final Application appContext, String code, KMHttpLibResponseHandler responseHandler)
 	{
 		String url = (BaseAddress + "/api/v2/request/" + code + "/accept");
 		RequestParams params = new RequestParams();
-		_httpPut(appConetext, url, params, responseHandler);
+		_httpPut(appContext, url, params, responseHandler);
 
 	}
 
 	/**
 	 * 无货requestSpare
 	 */
-	public static void requestSpare(final Application appConetext, String code, KMHttpLibResponseHandler responseHandler)
+	public static void requestSpare(final Application appContext, String code, KMHttpLibResponseHandler responseHandler)
 	{
 		String url = (BaseAddress + "/api/v2/request/" + code + "/spare");
 		RequestParams params = new RequestParams();
-		_httpPut(appConetext, url, params, responseHandler);
+		_httpPut(appContext, url, params, responseHandler);
 
 	}
 
@@ -648,24 +648,24 @@ public class KMHttpLib
 	 * 求购列表
 	 */
 
-	public static void getRequirementList(final Application appConetext, int page, int pageSize, KMHttpLibResponseHandler responseHandler)
+	public static void getRequirementList(final Application appContext, int page, int pageSize, KMHttpLibResponseHandler responseHandler)
 	{
 		String url = (BaseAddress + "/api/v2/home");
 		RequestParams params = new RequestParams();
 		params.put("page", page);
 		params.put("pagesize", pageSize);
-		_httpGet(appConetext, url, params, responseHandler);
+		_httpGet(appContext, url, params, responseHandler);
 
 	}
 
 	/**
 	 * 发送头像到服务器，用_httpPostFile以文件方式上传
 	 * 
-	 * @param appConetext
+	 * @param appContext
 	 * @param path
 	 * @param responseHandler
 	 */
-	public static void sendPicture(final Application appConetext, String path, KMHttpLibResponseHandler responseHandler)
+	public static void sendPicture(final Application appContext, String path, KMHttpLibResponseHandler responseHandler)
 	{
 		String url = (BaseAddress + "/api/v2/profile/avatar");
 		RequestParams params = new RequestParams();
@@ -680,24 +680,24 @@ public class KMHttpLib
 		{
 			e1.printStackTrace();
 		}
-		_httpPostFile(appConetext, url, params, responseHandler);
+		_httpPostFile(appContext, url, params, responseHandler);
 	}
 
 	/**
 	 * 退出
 	 */
-	public static void logout(final Application appConetext, KMHttpLibResponseHandler responseHandler)
+	public static void logout(final Application appContext, KMHttpLibResponseHandler responseHandler)
 	{
 
 		String url = (BaseAddress + "/logout");
 		RequestParams params = new RequestParams();
-		_httpGet(appConetext, url, params, responseHandler);
+		_httpGet(appContext, url, params, responseHandler);
 	}
 
 	/**
 	 * 更改密码
 	 */
-	public static void password(final Application appConetext, String oldPass, String newPass, String confPass,
+	public static void password(final Application appContext, String oldPass, String newPass, String confPass,
 			KMHttpLibResponseHandler responseHandler)
 	{
 		String url = (BaseAddress + "/api/v2/profile/password");
@@ -705,89 +705,89 @@ public class KMHttpLib
 		params.put("old", oldPass);
 		params.put("new", newPass);
 		params.put("conf", confPass);
-		_httpPost(appConetext, url, params, responseHandler);
+		_httpPost(appContext, url, params, responseHandler);
 	}
 
 	/**
 	 * 历史记录
 	 */
 
-	public static void accountHistory(final Application appConetext, int page, int pagesize, KMHttpLibResponseHandler responseHandler)
+	public static void accountHistory(final Application appContext, int page, int pagesize, KMHttpLibResponseHandler responseHandler)
 	{
 		String url = (BaseAddress + "/api/v2/get/accounthistory");
 		RequestParams params = new RequestParams();
 		params.put("page", page + "");
 		params.put("pagesize", pagesize + "");
-		_httpGet(appConetext, url, params, responseHandler);
+		_httpGet(appContext, url, params, responseHandler);
 	}
 
 	/**
 	 * 改变预留姓名
 	 */
 
-	public static void changeNickName(final Application appConetext, String nickName, KMHttpLibResponseHandler responseHandler)
+	public static void changeNickName(final Application appContext, String nickName, KMHttpLibResponseHandler responseHandler)
 	{
 		String url = (BaseAddress + "/api/v2/update/nick");
 		RequestParams params = new RequestParams();
 		params.put("nickname", nickName);
-		_httpPost(appConetext, url, params, responseHandler);
+		_httpPost(appContext, url, params, responseHandler);
 	}
 
 	/**
 	 * 获取融云Token
 	 */
 
-	public static void getRongToken(final Application appConetext, KMHttpLibResponseHandler responseHandler)
+	public static void getRongToken(final Application appContext, KMHttpLibResponseHandler responseHandler)
 	{
 		String url = (BaseAddress + "/api/v2/rongcloud/token");
 		RequestParams params = new RequestParams();
-		_httpGet(appConetext, url, params, responseHandler);
+		_httpGet(appContext, url, params, responseHandler);
 	}
 
 	/**
 	 * 获取融云群聊列表
 	 */
 
-	public static void getRongGroupList(final Application appConetext, KMHttpLibResponseHandler responseHandler)
+	public static void getRongGroupList(final Application appContext, KMHttpLibResponseHandler responseHandler)
 	{
 		String url = (BaseAddress + "/api/v2/rongcloud/groups");
 		RequestParams params = new RequestParams();
-		_httpGet(appConetext, url, params, responseHandler);
+		_httpGet(appContext, url, params, responseHandler);
 	}
 
 	/**
 	 * 强制同步群聊
 	 */
 
-	public static void synRongGroups(final Application appConetext, KMHttpLibResponseHandler responseHandler)
+	public static void synRongGroups(final Application appContext, KMHttpLibResponseHandler responseHandler)
 	{
 		String url = (BaseAddress + "/api/v2/rongcloud/groupSync");
 		RequestParams params = new RequestParams();
-		_httpGet(appConetext, url, params, responseHandler);
+		_httpGet(appContext, url, params, responseHandler);
 	}
 
 	/**
 	 * 获取刚发布的时候群聊用户
 	 */
 
-	public static void getGroupUsers(final Application appConetext, String code, KMHttpLibResponseHandler responseHandler)
+	public static void getGroupUsers(final Application appContext, String code, KMHttpLibResponseHandler responseHandler)
 
 	{
 		String url = (BaseAddress + "/api/v2/rongcloud/getGroupUsers/" + code);
 		RequestParams params = new RequestParams();
-		_httpGet(appConetext, url, params, responseHandler);
+		_httpGet(appContext, url, params, responseHandler);
 	}
 
 	/**
 	 * 获取求购的时候群聊用户
 	 */
 
-	public static void getRequestGroupUsers(final Application appConetext, String code, KMHttpLibResponseHandler responseHandler)
+	public static void getRequestGroupUsers(final Application appContext, String code, KMHttpLibResponseHandler responseHandler)
 
 	{
 		String url = (BaseAddress + "/api/v2/rongcloud/getRequestGroupUsers/" + code);
 		RequestParams params = new RequestParams();
-		_httpGet(appConetext, url, params, responseHandler);
+		_httpGet(appContext, url, params, responseHandler);
 	}
 
 	/**
@@ -795,19 +795,19 @@ public class KMHttpLib
 	 *
 	 */
 
-	public static void RefreshToken(final Application appConetext, KMHttpLibResponseHandler responseHandler)
+	public static void RefreshToken(final Application appContext, KMHttpLibResponseHandler responseHandler)
 
 	{
 		String url = (BaseAddress + "/api/v2/rongcloud/refreshToken");
 		RequestParams params = new RequestParams();
-		_httpGet(appConetext, url, params, responseHandler);
+		_httpGet(appContext, url, params, responseHandler);
 	}
 
 	/**
 	 * 邀请人加入
 	 */
 
-	public static void InvitePerson(final Application appConetext, String type, String code, String confirm_code, String projectCode,
+	public static void InvitePerson(final Application appContext, String type, String code, String confirm_code, String projectCode,
 			KMHttpLibResponseHandler responseHandler)
 	{
 		String url = (BaseAddress + "/api/v2/invite/" + projectCode);
@@ -815,7 +815,7 @@ public class KMHttpLib
 		params.put("type", type);
 		params.put("code", code);
 		params.put("confirm_code", confirm_code);
-		_httpPost(appConetext, url, params, responseHandler);
+		_httpPost(appContext, url, params, responseHandler);
 	}
 
 	/**
@@ -824,31 +824,31 @@ public class KMHttpLib
 	 * @param clientID
 	 */
 
-	public static void SendGeTuiCode(final Application appConetext, String clientID, KMHttpLibResponseHandler responseHandler)
+	public static void SendGeTuiCode(final Application appContext, String clientID, KMHttpLibResponseHandler responseHandler)
 	{
 		String url = (BaseAddress + "/api/v2/update_getui_clientid");
 		RequestParams params = new RequestParams();
 		params.put("clientId", clientID);
-		_httpPost(appConetext, url, params, responseHandler);
+		_httpPost(appContext, url, params, responseHandler);
 	}
 
 	/**
 	 * 获取分享数据
 	 */
 
-	public static void GetShareData(final Application appConetext, KMHttpLibResponseHandler responseHandler)
+	public static void GetShareData(final Application appContext, KMHttpLibResponseHandler responseHandler)
 	{
 		String url = (BaseAddress + "/api/v2/task-list");
 		RequestParams params = new RequestParams();
 
-		_httpGet(appConetext, url, params, responseHandler);
+		_httpGet(appContext, url, params, responseHandler);
 	}
 
 	/**
 	 * share POST /api/v2/invite/{projectCode}/{typle} with code(临时授权码) +
 	 * confirm_code(确认码)
 	 */
-	public static void MakeLink(final Application appConetext, String projectCode, String typle, String password, String confpassword,
+	public static void MakeLink(final Application appContext, String projectCode, String typle, String password, String confpassword,
 			KMHttpLibResponseHandler responseHandler)
 	{
 		String url = (BaseAddress + "/api/v2/invite/" + projectCode + "/" + typle);
@@ -856,7 +856,7 @@ public class KMHttpLib
 		RequestParams params = new RequestParams();
 		params.put("code", password);
 		params.put("confirm_code", confpassword);
-		_httpPost(appConetext, url, params, responseHandler);
+		_httpPost(appContext, url, params, responseHandler);
 	}
 
 	/**
@@ -868,14 +868,14 @@ public class KMHttpLib
 	 * @param pageSize
 	 * @param responseHandler
 	 */
-	public static void my_publish(final Application appConetext, int page, int pageSize, KMHttpLibResponseHandler responseHandler)
+	public static void my_publish(final Application appContext, int page, int pageSize, KMHttpLibResponseHandler responseHandler)
 	{
 		String url = (BaseAddress + "/api/v2/my-published");
 		RequestParams params = new RequestParams();
 
 		params.put("page", page + "");
 		params.put("pagesize", pageSize + "");
-		_httpGet(appConetext, url, params, responseHandler);
+		_httpGet(appContext, url, params, responseHandler);
 	}
 
 	/**
@@ -887,14 +887,14 @@ public class KMHttpLib
 	 * @param pageSize
 	 * @param responseHandler
 	 */
-	public static void my_catch(final Application appConetext, int page, int pageSize, KMHttpLibResponseHandler responseHandler)
+	public static void my_catch(final Application appContext, int page, int pageSize, KMHttpLibResponseHandler responseHandler)
 	{
 		String url = (BaseAddress + "/api/v2/my-received");
 		RequestParams params = new RequestParams();
 
 		params.put("page", page + "");
 		params.put("pagesize", pageSize + "");
-		_httpGet(appConetext, url, params, responseHandler);
+		_httpGet(appContext, url, params, responseHandler);
 	}
 
 	/**
@@ -907,7 +907,7 @@ public class KMHttpLib
 	 * @param type
 	 * @param responseHandler
 	 */
-	public static void my_publish_xuan(final Application appConetext, int page, int pageSize, String type, KMHttpLibResponseHandler responseHandler)
+	public static void my_publish_xuan(final Application appContext, int page, int pageSize, String type, KMHttpLibResponseHandler responseHandler)
 	{
 		Log.e("tst", "++++++++++++++" + type + "");
 		String url = (BaseAddress + "/api/v2/my-published");
@@ -916,7 +916,7 @@ public class KMHttpLib
 		params.put("page", page + "");
 		params.put("pagesize", pageSize + "");
 		params.put("category", type);
-		_httpGet(appConetext, url, params, responseHandler);
+		_httpGet(appContext, url, params, responseHandler);
 	}
 
 	/**
@@ -930,7 +930,7 @@ public class KMHttpLib
 	 * @param type
 	 * @param responseHandler
 	 */
-	public static void my_publish_forwaibao(final Application appConetext, int page, int pageSize, String category, String type,
+	public static void my_publish_forwaibao(final Application appContext, int page, int pageSize, String category, String type,
 			KMHttpLibResponseHandler responseHandler)
 	{
 		String url = (BaseAddress + "/api/v2/my-published");
@@ -949,7 +949,7 @@ public class KMHttpLib
 			params.put("type", type);
 		}
 
-		_httpGet(appConetext, url, params, responseHandler);
+		_httpGet(appContext, url, params, responseHandler);
 	}
 
 	/**
@@ -958,26 +958,26 @@ public class KMHttpLib
 	 * 
 	 * @param responseHandler
 	 */
-	public static void getAllCount(final Application appConetext, KMHttpLibResponseHandler responseHandler)
+	public static void getAllCount(final Application appContext, KMHttpLibResponseHandler responseHandler)
 	{
 		String url = (BaseAddress + "/api/v2/get/task-count");
 		RequestParams params = new RequestParams();
 
-		_httpGet(appConetext, url, params, responseHandler);
+		_httpGet(appContext, url, params, responseHandler);
 	}
 
 	/**
 	 * sendMessageToPC
 	 * /api/v2/rongcloud/save/message/{code}
 	 */
-	public static void sendMessageToPC(final Application appConetext, String groupID, String objectName, String content,
+	public static void sendMessageToPC(final Application appContext, String groupID, String objectName, String content,
 			KMHttpLibResponseHandler responseHandler)
 	{
 		String url = (BaseAddress + "/api/v2/rongcloud/save/message/" + groupID);
 		RequestParams params = new RequestParams();
 		params.put("content", content);
 		params.put("objectName", objectName);
-		_httpPost(appConetext, url, params, responseHandler);
+		_httpPost(appContext, url, params, responseHandler);
 	}
 
 	/**
@@ -988,7 +988,7 @@ public class KMHttpLib
 	 * @param received_request
 	 * @param responseHandler
 	 */
-	public static void getTastType(final Application appConetext, String received_task, String received_request,
+	public static void getTastType(final Application appContext, String received_task, String received_request,
 			KMHttpLibResponseHandler responseHandler)
 	{
 		Log.e("tst", "------------------------" + received_task + "???" + received_request);
@@ -996,6 +996,6 @@ public class KMHttpLib
 		RequestParams params = new RequestParams();
 		params.put("received_task", received_task);
 		params.put("received_request", received_request);
-		_httpPost(appConetext, url, params, responseHandler);
+		_httpPost(appContext, url, params, responseHandler);
 	}
 }
