@@ -53,12 +53,11 @@ public class KMHttpLib
 			final KMHttpLibResponseHandler responseHandler)
 	{
 
-		boolean isNetWok = NetworkUtil.isNetworkAvailable(appContext);
-		if (isNetWok)
+		if (NetworkUtil.isNetworkAvailable(appContext))
 		{
-			Intent intents = new Intent();
-			intents.setAction("com.torritro.hasInternet");
-			LocalBroadcastManager.getInstance(appContext).sendBroadcast(intents);
+			Intent intent = new Intent();
+			intent.setAction("com.torritro.hasInternet");
+			LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
 			AsyncHttpClient client;
 			if (isSync)
 			{
@@ -343,9 +342,9 @@ public class KMHttpLib
 		}
 		else
 		{
-			Intent intents = new Intent();
-			intents.setAction("com.torritro.unInternet");
-			LocalBroadcastManager.getInstance(appContext).sendBroadcast(intents);
+			Intent intent = new Intent();
+			intent.setAction("com.torritro.unInternet");
+			LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
 		}
 	}
 
@@ -376,7 +375,7 @@ public class KMHttpLib
 		_http(true, "POST", appContext, url, requestParams, responseHandler);
 	}
 
-	private static void _syncHPostFile(Application appContext, String url, RequestParams requestParams,
+	private static void _syncHttpPostFile(Application appContext, String url, RequestParams requestParams,
 			KMHttpLibResponseHandler responseHandler)
 	{
 		_http(true, "POSTFILE", appContext, url, requestParams, responseHandler);
@@ -669,16 +668,15 @@ public class KMHttpLib
 	{
 		String url = (BaseAddress + "/api/v2/profile/avatar");
 		RequestParams params = new RequestParams();
-		String file = path;
-		File files = new File(file);
-		Log.e("tst", files + "sdfsdfsfdfs");
+		File file = new File(path);
+		Log.e("tst", file + "sdfsdfsfdfs");
 		try
 		{
-			params.put("file", files);
+			params.put("file", file);
 		}
-		catch (FileNotFoundException e1)
+		catch (FileNotFoundException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 		_httpPostFile(appContext, url, params, responseHandler);
 	}
@@ -845,13 +843,13 @@ public class KMHttpLib
 	}
 
 	/**
-	 * share POST /api/v2/invite/{projectCode}/{typle} with code(临时授权码) +
+	 * share POST /api/v2/invite/{projectCode}/{type} with code(临时授权码) +
 	 * confirm_code(确认码)
 	 */
-	public static void MakeLink(final Application appContext, String projectCode, String typle, String password, String confpassword,
+	public static void MakeLink(final Application appContext, String projectCode, String type, String password, String confpassword,
 			KMHttpLibResponseHandler responseHandler)
 	{
-		String url = (BaseAddress + "/api/v2/invite/" + projectCode + "/" + typle);
+		String url = (BaseAddress + "/api/v2/invite/" + projectCode + "/" + type);
 		Log.e("tst", "拼接成的地址" + url);
 		RequestParams params = new RequestParams();
 		params.put("code", password);
