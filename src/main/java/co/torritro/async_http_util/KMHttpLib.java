@@ -37,7 +37,7 @@ public class KMHttpLib
 	public static String _username = "";
 	public static String _password = "";
 
-	public static int countConneect = 0;
+	public static int connectRetries = 0;
 	public static boolean isHasInterNet = false;
 	// 这处理的是登录验证
 	public static boolean isLogined = false;
@@ -101,8 +101,8 @@ public class KMHttpLib
 						if (statusCode == 0)
 						{
 							// 连接失败时最多重试三次
-							countConneect++;
-							if (countConneect < 4)
+							connectRetries++;
+							if (connectRetries < 4)
 							{
 
 								Toast.makeText(appContext,
@@ -112,7 +112,7 @@ public class KMHttpLib
 							}
 							else
 							{
-								countConneect = 0;
+								connectRetries = 0;
 								responseHandler.onFailure(errorResponse);
 
 								Toast.makeText(appContext,

@@ -105,7 +105,7 @@ public class KMHttpLibServerTest {
     @Test
     public void aConnectionCutOnceIsTriedAgainAndTheCallerHearsOnlyTheAnswer() throws Exception {
         APPAsyncHttpClient.getInstance(app).setMaxRetriesAndTimeout(0, 0); // KMHttpLib's own retry alone
-        serve(200, () -> KMHttpLib.countConneect == 0 ? null : "{\"success\":true}");
+        serve(200, () -> KMHttpLib.connectRetries == 0 ? null : "{\"success\":true}");
         KMHttpLib.profile(app, handler);
         assertTrue(answer().getBoolean("success"));
         assertEquals(0, failures);
@@ -140,7 +140,7 @@ public class KMHttpLibServerTest {
         }
         setStatic("BaseAddress", System.getProperty("torritro.server"));
         setStatic("_token", "");
-        KMHttpLib.countConneect = 0;
+        KMHttpLib.connectRetries = 0;
         APPAsyncHttpClient.getInstance(app).setMaxRetriesAndTimeout(AsyncHttpClient.DEFAULT_MAX_RETRIES,
                 AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
     }
