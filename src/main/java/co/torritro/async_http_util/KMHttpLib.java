@@ -979,14 +979,14 @@ public class KMHttpLib
 	}
 
 	/**
-	 * getTastType
+	 * setReceivedOrderType
 	 * /api/v2/profile/received_order_type
 	 * 
 	 * @param received_task
 	 * @param received_request
 	 * @param responseHandler
 	 */
-	public static void getTastType(final Application appContext, String received_task, String received_request,
+	public static void setReceivedOrderType(final Application appContext, String received_task, String received_request,
 			KMHttpLibResponseHandler responseHandler)
 	{
 		Log.e("tst", "------------------------" + received_task + "???" + received_request);

@@ -117,7 +117,7 @@ public class MineChooseType extends Activity implements View.OnClickListener {
 	}
 
 	public void ChooseAllType(String received_task, String received_request) {
-		KMHttpLib.getTastType(getApplication(), received_task, received_request,
+		KMHttpLib.setReceivedOrderType(getApplication(), received_task, received_request,
 				new KMHttpLibResponseHandler() {
 					@Override
 					public void onSuccess(JSONObject response) {

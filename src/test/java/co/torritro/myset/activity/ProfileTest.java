@@ -296,7 +296,7 @@ public class ProfileTest {
             Intent again = shadowOf(mine).getNextStartedActivity();
             assertFalse(again.getBooleanExtra("received_task", true) || again.getBooleanExtra("received_request", true));
         } finally {
-            call(h -> KMHttpLib.getTastType(app, "1", "1", h));
+            call(h -> KMHttpLib.setReceivedOrderType(app, "1", "1", h));
         }
     }
 
