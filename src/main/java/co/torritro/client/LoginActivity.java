@@ -64,7 +64,7 @@ public class LoginActivity extends Activity {
     private TextView mErrorTipView;
     private TextView mRegisterButton;
 
-    private LocalBroadcastManager instance;
+    private LocalBroadcastManager broadcastManager;
     private IntentFilter filter;
     private boolean islogining;
 
@@ -72,15 +72,15 @@ public class LoginActivity extends Activity {
     public void onResume() {
         super.onResume();
         // Listens while shown (onPause unregisters); unregistering first keeps a single registration after onCreate's.
-        instance.unregisterReceiver(mReceivers);
-        instance.registerReceiver(mReceivers, filter);
+        broadcastManager.unregisterReceiver(mReceivers);
+        broadcastManager.registerReceiver(mReceivers, filter);
 
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        instance.unregisterReceiver(mReceivers);
+        broadcastManager.unregisterReceiver(mReceivers);
     }
 
     @Override
@@ -95,13 +95,13 @@ public class LoginActivity extends Activity {
 
         filter = new IntentFilter();
         filter.addAction("com.torritro.unInternet");
-        instance = LocalBroadcastManager.getInstance(this);
-        instance.registerReceiver(mReceivers, filter);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
+        broadcastManager.registerReceiver(mReceivers, filter);
         Log.e("tst", "已经注册好了吗");
         //个推推送静态方法初始化
         PushManager.getInstance().initialize(this.getApplicationContext());
-        SharedPreferences prference = getSharedPreferences("isLogin", MODE_PRIVATE);
-        islogining = prference.getBoolean("islogin", false);
+        SharedPreferences preferences = getSharedPreferences("isLogin", MODE_PRIVATE);
+        islogining = preferences.getBoolean("islogin", false);
         if (islogining) {
             setContentView(R.layout.loginagin);
 
@@ -119,8 +119,8 @@ public class LoginActivity extends Activity {
                     Log.e("tst", "再次登录确保成功"+response);
 
                     try {
-                        boolean login=response.getBoolean("success");
-                        if (login){
+                        boolean success=response.getBoolean("success");
+                        if (success){
                             Intent intent = new Intent(LoginActivity.this, MainTabActivity.class);
                             startActivity(intent);
                             finish();
@@ -173,8 +173,7 @@ public class LoginActivity extends Activity {
                 public void onClick(View view) {
                     RongIM.getInstance().logout();
                     Log.e("tst", "执行了登出的方法");
-                    boolean isnull = NetworkUtil.isNetworkAvailable(LoginActivity.this);
-                    if (!isnull) {
+                    if (!NetworkUtil.isNetworkAvailable(LoginActivity.this)) {
                         Toast.makeText(LoginActivity.this, "当前没有网络，请打开网络重新尝试", Toast.LENGTH_SHORT).show();
                     } else {
                         LoaDingDialog.showProcee(LoginActivity.this);
@@ -330,13 +329,11 @@ public class LoginActivity extends Activity {
                             ed.putBoolean("iscto", MyAppCation.isCto);
                             Log.e("tst","?????????????"+MyAppCation.isCto);
                             ed.commit();
-                            String data = obj.toString();
-
                             LoaDingDialog.dismissProcess();
 
                             Log.e("tst","登录成功后调转------------------"+response);
                             Intent intent = new Intent(LoginActivity.this, MainTabActivity.class);
-                            intent.putExtra("data", data);
+                            intent.putExtra("data", obj.toString());
                             startActivity(intent);
 
                             SharedPreferences prefs = getSharedPreferences("Usernames", MODE_PRIVATE);
