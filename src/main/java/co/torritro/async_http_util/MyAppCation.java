@@ -72,25 +72,23 @@ public class MyAppCation extends Application {
 
                             @Override
                             public void onSuccess(JSONObject response) {
-                                String aa = "=================================================的得到数据啊"+response;
-                                Log.e("tst",aa);
+                                Log.e("tst","=================================================的得到数据啊"+response);
                                 try{
                                     JSONObject json = response.getJSONObject("data");
                                     String userImage=json.optString("avator");
-                                    String user_name=json.optString("full_name");
+                                    String userName=json.optString("full_name");
                                     String userId=json.optString("id");
-                                    name[0]=user_name;
+                                    name[0]=userName;
                                     // 创建ContentValues对象
                                     ContentValues values = new ContentValues();
                                     // The row id comes from the response's id field, not from the
                                     // requested userId.
                                     values.put("_id", userId);
-                                    values.put("user_name", user_name);
+                                    values.put("user_name", userName);
                                     values.put("user_image", userImage);
                                     // 将一行记录插入到my_user_info表中
-                                    long hs= db.insert("my_user_info", null, values);
-                                    String b = "插入成功了多少条呢？？？？？？？？？？？？？？"+hs;
-                                    Log.e("tst",b);
+                                    long rowId= db.insert("my_user_info", null, values);
+                                    Log.e("tst","插入成功了多少条呢？？？？？？？？？？？？？？"+rowId);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
 
@@ -107,10 +105,8 @@ public class MyAppCation extends Application {
                         });
                         // The avatar URI is built from userId, not from the avator field in the
                         // response.
-                        Uri aa = Uri.parse(System.getProperty("torritro.avatars", "https://avatars.example") + "/avatar/" + userId + ".jpg");
-                        UserInfo userInfos = new UserInfo(userId,name[0], aa);
-
-                        return userInfos;
+                        Uri avatarUri = Uri.parse(System.getProperty("torritro.avatars", "https://avatars.example") + "/avatar/" + userId + ".jpg");
+                        return new UserInfo(userId,name[0], avatarUri);
 
                     }
 
