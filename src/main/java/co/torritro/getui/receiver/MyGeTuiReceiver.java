@@ -41,10 +41,9 @@ public class MyGeTuiReceiver extends BroadcastReceiver {
 
 				Log.e("tst", "Got Payload:透传的消息" + data);
 
-				boolean isResumed = isApplicationBroughtToBackground(context
-						.getApplicationContext());
 				// 应用在后台时，通过通知栏显示消息
-				if (isResumed) {
+				if (isApplicationBroughtToBackground(context
+						.getApplicationContext())) {
 					NotificationManager notificationManager = (NotificationManager) context
 							.getSystemService(Context.NOTIFICATION_SERVICE);
 					Notification.Builder builder = new Notification.Builder(context);
@@ -52,19 +51,19 @@ public class MyGeTuiReceiver extends BroadcastReceiver {
 					builder.setSmallIcon(R.drawable.ico_torritro);
 					builder.setContentTitle("新任务");
 					builder.setContentText("你有一个新任务");
-					Intent inten = new Intent(context,MainTabActivity.class);
-					inten.putExtra("newWork", true);
-					PendingIntent intent1 = PendingIntent.getActivity(context, 0, inten, PendingIntent.FLAG_ONE_SHOT);
-					builder.setContentIntent(intent1);
+					Intent mainIntent = new Intent(context,MainTabActivity.class);
+					mainIntent.putExtra("newWork", true);
+					PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_ONE_SHOT);
+					builder.setContentIntent(pendingIntent);
 					builder.setAutoCancel(true);
 					builder.setDefaults(Notification.DEFAULT_ALL);
 					notificationManager.notify(1, builder.build());
 
 				} else {
 					Log.e("tst", "--------------------");
-					Intent inten = new Intent(context,DailogActivity.class);
-					inten.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(inten);
+					Intent dialogIntent = new Intent(context,DailogActivity.class);
+					dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(dialogIntent);
 				}
 			}
 
