@@ -23,11 +23,11 @@ public class RuKouActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.loginagin);
-		boolean result = NetworkUtil.isNetworkAvailable(RuKouActivity.this);
+		boolean hasNetwork = NetworkUtil.isNetworkAvailable(RuKouActivity.this);
 		SharedPreferences sharedPreferences = getSharedPreferences("isLogin",
 				MODE_PRIVATE);
 		islogining = sharedPreferences.getBoolean("islogin", false);
-		if (!islogining || !result) {
+		if (!islogining || !hasNetwork) {
 			// 未登录或无网络时，延时后直接进入主界面
 			new Thread() {
 				public void run() {
