@@ -22,7 +22,7 @@ public class SettingPushActivity extends BaseActivity {
 
     private TopBar topBar;
 
-    private int short1 = 1;
+    private int isCanPush = 1;
 
     @Override
     protected int getContentView() {
@@ -48,28 +48,27 @@ public class SettingPushActivity extends BaseActivity {
         rlPushSwitchOff = (RelativeLayout) findViewById(R.id.rlPushSwitchOff);
 
         // 初始化的时候，先取得数据库中的值，设置按钮的情况。
-        Cursor selectValues = MessageDao.getMessage(mContext).selectValue("select * from isPush where _id=?", new String[] {
+        Cursor cursor = MessageDao.getMessage(mContext).selectValue("select * from isPush where _id=?", new String[] {
             MyAppCation.ID
         });
-        Log.e("tst", "当前的条目" + selectValues.getCount());
-        if (selectValues.getCount() <= 0) {
-            Log.e("tst", "当前的条目为什么还能进来这里？？？？？？？？？？？？？？？？？" + selectValues.getCount());
+        Log.e("tst", "当前的条目" + cursor.getCount());
+        if (cursor.getCount() <= 0) {
+            Log.e("tst", "当前的条目为什么还能进来这里？？？？？？？？？？？？？？？？？" + cursor.getCount());
             // 插入到数据库中。
-            insetItem();
+            insertItem();
         }
-        while (selectValues.moveToNext()) {
-            int isPush = selectValues.getInt(selectValues.getColumnIndex("isCanPush"));
-            short1 = isPush;
-            Log.e("tst", "查取数据---------------------的值是多少" + isPush);
+        while (cursor.moveToNext()) {
+            isCanPush = cursor.getInt(cursor.getColumnIndex("isCanPush"));
+            Log.e("tst", "查取数据---------------------的值是多少" + isCanPush);
         }
-        selectValues.close();
-        Log.e("tst", "查取数据-----------循环外边的----------的值是多少" + short1);
-        if (short1 == 1) {
+        cursor.close();
+        Log.e("tst", "查取数据-----------循环外边的----------的值是多少" + isCanPush);
+        if (isCanPush == 1) {
             // 调用开启推送
             PushManager.getInstance().turnOnPush(SettingPushActivity.this);
             rlPushSwitchOn.setVisibility(View.VISIBLE);
             rlPushSwitchOff.setVisibility(View.GONE);
-        } else if (short1 == 0) {
+        } else if (isCanPush == 0) {
             PushManager.getInstance().turnOffPush(SettingPushActivity.this);
             rlPushSwitchOff.setVisibility(View.VISIBLE);
             rlPushSwitchOn.setVisibility(View.GONE);
@@ -116,16 +115,16 @@ public class SettingPushActivity extends BaseActivity {
                 // 修改数据库数据
                 ContentValues value = new ContentValues();
                 value.put("isCanPush", 1);
-                int UpdateValues = MessageDao.getMessage(mContext).updateValue("isPush", value, "_id=?", new String[] {
+                int updateValue = MessageDao.getMessage(mContext).updateValue("isPush", value, "_id=?", new String[] {
                     MyAppCation.ID
                 });
-                Log.e("tst", "修改为开启推送------------------------的值是多少" + UpdateValues);
+                Log.e("tst", "修改为开启推送------------------------的值是多少" + updateValue);
             }
         });
     }
 
     // 插入数据
-    private void insetItem() {
+    private void insertItem() {
         ContentValues values = new ContentValues();
         values.put("_id", MyAppCation.ID);
         values.put("isCanPush", 1);
