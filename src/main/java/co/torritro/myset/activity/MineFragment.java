@@ -27,6 +27,7 @@ import co.torritro.async_http_util.KMHttpLibResponseHandler;
 import co.torritro.async_http_util.NetworkUtil;
 import co.torritro.client.R;
 import co.torritro.myset.model.ProFile;
+import co.torritro.myset.util.Constants;
 import co.torritro.myset.util.FileUtils;
 import co.torritro.myset.util.StringUtils;
 import co.torritro.myset.view.ModifyImageDialog;
@@ -42,7 +43,7 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
- * Profile ("mine") screen. Its root view is cached in v, so inflation, the preference reads and
+ * Profile ("mine") screen. Its root view is cached in rootView, so inflation, the preference reads and
  * the first profile request run once per fragment instance. Later refreshes come through local
  * broadcasts.
  */
@@ -54,16 +55,16 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 	private ModifyImageDialog modifyImageDialog;
 	private RelativeLayout rlBalance,rlModifyPass,rlHeadImg,rlNickname,rlEmail;
 	private ProFile proFile;
-	private View v;
-	private LinearLayout tv;
+	private View rootView;
+	private LinearLayout offlineBanner;
 	private TopBar topBar;
 	private TextView tv_programmers_rating;
 	private  RelativeLayout cto_programmer;
 	private RelativeLayout choosetype;
-	private boolean boolean1;
+	private boolean isCoder;
 	private boolean iscto;
-	private String cto_pprogram_url="";
-	private String titles="";
+	private String ratingUrl="";
+	private String ratingTitle="";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -90,32 +91,32 @@ public class MineFragment extends Fragment implements View.OnClickListener{
 			// proFile is set whenever these cases run.
 			case R.id.rlBalance://余额
 				Intent intent = new Intent(getActivity(),BalanceActivity.class);
-				intent.putExtra("INTENT_MONEY_ACCOUNT", proFile.moneyaccount);
-				intent.putExtra("INTENT_MONEY_ACCOUNT_LAST", proFile.moneyaccount_last3);
+				intent.putExtra(Constants.INTENT_MONEY_ACCOUNT, proFile.moneyaccount);
+				intent.putExtra(Constants.INTENT_MONEY_ACCOUNT_LAST, proFile.moneyaccount_last3);
 				startActivity(intent);
 				break;
 			case R.id.rlHeadImg://头像
 				modifyImageDialog.show();
 				break;
 			case R.id.rlNickname://昵称
-				Intent intents = new Intent(new Intent(getActivity(),ModifyNicknameActivity.class));
-				intents.putExtra("nickName", proFile.full_name);
-				intents.putExtra("userId", proFile.id);
+				Intent nicknameIntent = new Intent(getActivity(),ModifyNicknameActivity.class);
+				nicknameIntent.putExtra("nickName", proFile.full_name);
+				nicknameIntent.putExtra("userId", proFile.id);
 				// Request code 1 is not checked on return. onActivityResult reacts only to result
 				// code 1, which ModifyNicknameActivity sets after a successful save.
-				startActivityForResult(intents, 1);
+				startActivityForResult(nicknameIntent, 1);
 				break;
 			case R.id.programmers_rating://程序员评级
-				Intent intent4 = new Intent(getActivity(),ActivityForHtml.class);
-	            intent4.putExtra("baseurl", cto_pprogram_url);
-				intent4.putExtra("title", titles);
-	            startActivity(intent4);
+				Intent ratingIntent = new Intent(getActivity(),ActivityForHtml.class);
+	            ratingIntent.putExtra("baseurl", ratingUrl);
+				ratingIntent.putExtra("title", ratingTitle);
+	            startActivity(ratingIntent);
 				break;
 			case R.id.choose_type:
-				Intent intentss=new Intent(getActivity(),MineChooseType.class);
-				intentss.putExtra("received_task", proFile.received_task);
-				intentss.putExtra("received_request", proFile.received_request);
-				startActivity(intentss);
+				Intent typeIntent=new Intent(getActivity(),MineChooseType.class);
+				typeIntent.putExtra("received_task", proFile.received_task);
+				typeIntent.putExtra("received_request", proFile.received_request);
+				startActivity(typeIntent);
 				break;
 			case R.id.rlModifyPass:
 				startActivity(new Intent(getActivity(),ModifyPassWordActivity.class));
@@ -144,35 +145,35 @@ public MineFragment() {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// On later calls the cached view is returned as is, with no new request and no second
 		// progress dialog.
-		if (v == null) {
+		if (rootView == null) {
 			Log.e("tst", "进来几次");
 			SharedPreferences spf =getActivity().getSharedPreferences("Type", Context.MODE_PRIVATE);
-			boolean1=spf.getBoolean("iscoder", false);
+			isCoder=spf.getBoolean("iscoder", false);
 			iscto=spf.getBoolean("iscto", false);
-			v = inflater.inflate(R.layout.fragment_mine, container, false);
-			tv = (LinearLayout) v.findViewById(R.id.un_interNet);
-			this.topBar=(TopBar) v.findViewById(R.id.topBar);
-			this.rlBalance=(RelativeLayout) v.findViewById(R.id.rlBalance);
-			this.cto_programmer=(RelativeLayout) v.findViewById(R.id.programmers_rating);
-			this.tv_programmers_rating=(TextView) v.findViewById(R.id.tv_programmers_rating);
-			this.tvBalance=(TextView) v.findViewById(R.id.tvBalance);
-			this.rlHeadImg=(RelativeLayout) v.findViewById(R.id.rlHeadImg);
-			this.ivHeadImg=(ImageView) v.findViewById(R.id.ivHeadImg);
-			this.rlNickname=(RelativeLayout) v.findViewById(R.id.rlNickname);
-			this.tvNickname=(TextView) v.findViewById(R.id.tvNickname);
-			this.rlEmail=(RelativeLayout) v.findViewById(R.id.rlEmail);
-			this.tvEmail=(TextView) v.findViewById(R.id.tvEmail);
-			this.rlModifyPass=(RelativeLayout) v.findViewById(R.id.rlModifyPass);
+			rootView = inflater.inflate(R.layout.fragment_mine, container, false);
+			offlineBanner = (LinearLayout) rootView.findViewById(R.id.un_interNet);
+			this.topBar=(TopBar) rootView.findViewById(R.id.topBar);
+			this.rlBalance=(RelativeLayout) rootView.findViewById(R.id.rlBalance);
+			this.cto_programmer=(RelativeLayout) rootView.findViewById(R.id.programmers_rating);
+			this.tv_programmers_rating=(TextView) rootView.findViewById(R.id.tv_programmers_rating);
+			this.tvBalance=(TextView) rootView.findViewById(R.id.tvBalance);
+			this.rlHeadImg=(RelativeLayout) rootView.findViewById(R.id.rlHeadImg);
+			this.ivHeadImg=(ImageView) rootView.findViewById(R.id.ivHeadImg);
+			this.rlNickname=(RelativeLayout) rootView.findViewById(R.id.rlNickname);
+			this.tvNickname=(TextView) rootView.findViewById(R.id.tvNickname);
+			this.rlEmail=(RelativeLayout) rootView.findViewById(R.id.rlEmail);
+			this.tvEmail=(TextView) rootView.findViewById(R.id.tvEmail);
+			this.rlModifyPass=(RelativeLayout) rootView.findViewById(R.id.rlModifyPass);
 			topBar.settitleViewText(getResources().getString(R.string.title_mine));
-			choosetype=(RelativeLayout) v.findViewById(R.id.choose_type);
-			if(boolean1){
+			choosetype=(RelativeLayout) rootView.findViewById(R.id.choose_type);
+			if(isCoder){
 			  cto_programmer.setVisibility(View.VISIBLE);
 			  choosetype.setVisibility(View.VISIBLE);
 			  tv_programmers_rating.setText("程序员评级");
-			  cto_pprogram_url="https://app.example/resume";
+			  ratingUrl="https://app.example/resume";
 			  // The page title is taken from the row label, so the opened page and the row always
 			  // show the same text.
-			  titles=tv_programmers_rating.getText().toString();
+			  ratingTitle=tv_programmers_rating.getText().toString();
 			}
 			// This block runs after the coder block, so when both flags are set the CTO label and
 			// URL win.
@@ -180,8 +181,8 @@ public MineFragment() {
 			  cto_programmer.setVisibility(View.VISIBLE);
 			  choosetype.setVisibility(View.VISIBLE);
 			  tv_programmers_rating.setText("示例CTO");
-			  cto_pprogram_url="https://app.example/resume-cto";
-			  titles=tv_programmers_rating.getText().toString();
+			  ratingUrl="https://app.example/resume-cto";
+			  ratingTitle=tv_programmers_rating.getText().toString();
 			}
 			topBar.setRightButtonOnClickListener(new TopBar.ButtonOnClick() {
 				@Override
@@ -201,12 +202,12 @@ public MineFragment() {
 		}
 		// A reused view can still be attached to the previous container. Adding it again would
 		// throw an IllegalStateException, so it is detached first.
-		ViewGroup p = (ViewGroup) v.getParent();
+		ViewGroup p = (ViewGroup) rootView.getParent();
 		if (p != null) {
 			Log.e("tst", "进来几次");
-			p.removeView(v);
+			p.removeView(rootView);
 		}
-		return v;
+		return rootView;
 	}
 	
 	/**
@@ -216,7 +217,7 @@ public MineFragment() {
 	private void initData() {
 		Activity act = getActivity();
 		if(act != null){
-			if(boolean1){
+			if(isCoder){
 				Log.e("MineFragment", "INTENT_CODER");
 				rlBalance.setVisibility(View.VISIBLE);
 			}
@@ -311,8 +312,7 @@ public MineFragment() {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode==1) {
-			String stringName = data.getStringExtra("nickName");
-			tvNickname.setText(stringName);
+			tvNickname.setText(data.getStringExtra("nickName"));
 		}
 	}
 	/**
@@ -324,11 +324,11 @@ public MineFragment() {
 			if (intent.getAction().equals("com.torritro.add_groups")) {
 				initData();
 			} else if (intent.getAction().equals("com.torritro.unInternet")) {
-				if(tv!=null){
-					tv.setVisibility(View.VISIBLE);
+				if(offlineBanner!=null){
+					offlineBanner.setVisibility(View.VISIBLE);
 					// Closes any running spinner so it does not stay up behind the offline banner.
 					LoaDingDialog.dismissProcess();
-					tv.setOnClickListener(new View.OnClickListener() {
+					offlineBanner.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View clickedView) {
 							if(NetworkUtil.isNetworkAvailable(getActivity())){
@@ -341,8 +341,8 @@ public MineFragment() {
 					});
 				}
 			}else if(intent.getAction().equals("com.torritro.hasInternet")){
-				if(tv!=null){
-					tv.setVisibility(View.GONE);
+				if(offlineBanner!=null){
+					offlineBanner.setVisibility(View.GONE);
 				}
 			}else if(intent.getAction().equals("refresh_mine")){
 				initData();
