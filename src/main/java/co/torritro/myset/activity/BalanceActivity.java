@@ -15,6 +15,7 @@ import co.torritro.async_http_util.KMHttpLibResponseHandler;
 import co.torritro.client.R;
 import co.torritro.myset.adapter.BalanceRecordAdapter;
 import co.torritro.myset.model.BalanceRecord;
+import co.torritro.myset.util.Constants;
 import co.torritro.myset.util.ScreenShot;
 import co.torritro.myset.view.ShareDialog;
 import co.torritro.myset.view.ShareDialogActivity;
@@ -145,9 +146,9 @@ public class BalanceActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		tvBalanceMoney.setText(getIntent().getExtras().getString(
-				"INTENT_MONEY_ACCOUNT"));
+				Constants.INTENT_MONEY_ACCOUNT));
 		tvGetMoney.setText(getIntent().getExtras().getString(
-				"INTENT_MONEY_ACCOUNT_LAST"));
+				Constants.INTENT_MONEY_ACCOUNT_LAST));
 		balanceRecordAdapter = new BalanceRecordAdapter(BalanceActivity.this, R.layout.list_item_balance);
 		listBalance.setAdapter(balanceRecordAdapter);
 		isPull = true;
