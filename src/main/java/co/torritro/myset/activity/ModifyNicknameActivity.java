@@ -34,8 +34,8 @@ public class ModifyNicknameActivity extends BaseActivity {
 	private ImageView ivNickname;
 	private TextView tvPrompt;
 	private TopBar topBar;
-	private String nickNames;
-    private String id;
+	private String oldNickName;
+    private String userId;
 
     /**
      * Message 1 is sent only after a successful save. It reloads this user's record and pushes
@@ -45,8 +45,8 @@ public class ModifyNicknameActivity extends BaseActivity {
     private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
 			if (msg.what==1) {
-				if (id!=null&&nickNames!=null) {
-					KMHttpLib.userInfoMessage(getApplication(), id,new KMHttpLibResponseHandler() {
+				if (userId!=null&&oldNickName!=null) {
+					KMHttpLib.userInfoMessage(getApplication(), userId,new KMHttpLibResponseHandler() {
 						@Override
 						public void onStart() {
 						}
@@ -56,9 +56,9 @@ public class ModifyNicknameActivity extends BaseActivity {
 							try {
 								JSONObject  jsonObject=response.getJSONObject("data");
 								String  userImage=jsonObject.optString("avator");
-								String  user_name= jsonObject.optString("full_name");
-								String  userId=jsonObject.optString("id");
-								RongIM.getInstance().refreshUserInfoCache(new UserInfo(userId, user_name, Uri.parse(userImage)));
+								String  userName= jsonObject.optString("full_name");
+								String  id=jsonObject.optString("id");
+								RongIM.getInstance().refreshUserInfoCache(new UserInfo(id, userName, Uri.parse(userImage)));
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -89,9 +89,9 @@ public class ModifyNicknameActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent(); //得到名字
 		// Extras put by MineFragment: the current name and the user id.
-		nickNames = intent.getStringExtra("nickName");
-		id = intent.getStringExtra("userId");
-		Log.e("tst", "得到的userId"+id);
+		oldNickName = intent.getStringExtra("nickName");
+		userId = intent.getStringExtra("userId");
+		Log.e("tst", "得到的userId"+userId);
 	}
 	@Override
 	protected int getContentView() {
@@ -100,8 +100,8 @@ public class ModifyNicknameActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		this.etNickname=(EditText) findViewById(R.id.etNickname);
-		if (nickNames!=null) {
-			etNickname.setText(nickNames);
+		if (oldNickName!=null) {
+			etNickname.setText(oldNickName);
 		}
 		this.ivNickname=(ImageView) findViewById(R.id.ivNickname);
 		this.tvPrompt=(TextView) findViewById(R.id.tvPrompt);
