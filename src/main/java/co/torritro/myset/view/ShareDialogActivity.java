@@ -76,13 +76,10 @@ public class ShareDialogActivity extends Activity {
 							// Only entries whose state is 100 count toward the totals; a missing
 							// or non-numeric state counts as not finished.
 							if ("100".equals(dataListBean.getState())) {
-								double pri = dataListBean.getPrice(); // 获取项目金额
-								int day = dataListBean.getDays(); // 获取项目的天数
-								
 								// Example: two state-100 entries with 3 and 5 days and prices 12.5
 								// and 20 give countDays 8 and countPrice 32.5.
-								countDays += day; // 统计总天数
-								countPrice += pri; // 统计总钱数
+								countDays += dataListBean.getDays(); // 统计总天数
+								countPrice += dataListBean.getPrice(); // 统计总钱数
 								Log.e("tst", countDays + "天" + countPrice + "钱");
 							}
 
@@ -223,7 +220,7 @@ public class ShareDialogActivity extends Activity {
 								.getExternalStorageDirectory().getAbsolutePath()
 								+ File.separator + "shareBitmap.png";
 						Log.e("tst",new File(stringPath).toString());
-						Platform qqZone = ShareSDK.getPlatform(
+						Platform qq = ShareSDK.getPlatform(
 								ShareDialogActivity.this, QQ.NAME);
 						QQ.ShareParams shareParamsQQ = new QQ.ShareParams();
 						shareParamsQQ.setTitle(title);
@@ -231,8 +228,8 @@ public class ShareDialogActivity extends Activity {
 						shareParamsQQ.setTitleUrl("http://www.share-app.example");
 						shareParamsQQ.setImagePath("" + stringPath);
 						shareParamsQQ.setSite("示例平台");
-						qqZone.setPlatformActionListener(new SharePlatformActionListener());
-						qqZone.share(shareParamsQQ);
+						qq.setPlatformActionListener(new SharePlatformActionListener());
+						qq.share(shareParamsQQ);
 					}
 				});
 
@@ -342,11 +339,11 @@ public class ShareDialogActivity extends Activity {
 			if (activity != null) {
 
 				if (msg.what == 1) {
-					TextView TextDdays = (TextView) activity.findViewById(R.id.countDays);
-					TextDdays.setText(activity.countDays + "");
-					TextView TextPrices = (TextView) activity.findViewById(R.id.Countprice);
+					TextView daysView = (TextView) activity.findViewById(R.id.countDays);
+					daysView.setText(activity.countDays + "");
+					TextView priceView = (TextView) activity.findViewById(R.id.Countprice);
 					// The price is a double, so 30 prints as "30.0".
-					TextPrices.setText(activity.countPrice + "");
+					priceView.setText(activity.countPrice + "");
 				} else if (msg.what == 2) {
 					Toast.makeText(activity, "已成功分享给微信好友", Toast.LENGTH_LONG)
 							.show();
