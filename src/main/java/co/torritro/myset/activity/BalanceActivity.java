@@ -120,7 +120,7 @@ public class BalanceActivity extends BaseActivity {
 								.setLastUpdatedLabel(label);
 						page = 1;
 						isPull = true;
-						upload(page, pageSize);
+						loadHistory(page, pageSize);
 					}
 				});
 
@@ -132,7 +132,7 @@ public class BalanceActivity extends BaseActivity {
 						isPull = false;
 						if (doNotOver) {
 							page++;
-							upload(page, pageSize);
+							loadHistory(page, pageSize);
 						} else {
 							if (!isTip) {
 								isTip = true;
@@ -152,13 +152,13 @@ public class BalanceActivity extends BaseActivity {
 		balanceRecordAdapter = new BalanceRecordAdapter(BalanceActivity.this, R.layout.list_item_balance);
 		listBalance.setAdapter(balanceRecordAdapter);
 		isPull = true;
-		upload(page, pageSize);
+		loadHistory(page, pageSize);
 	}
 
 	/**
 	 * 请求余额信息
 	 */
-	private void upload(int page, int pageSize) {
+	private void loadHistory(int page, int pageSize) {
 		KMHttpLib
 				.accountHistory(getApplication(), page, pageSize,
 						new KMHttpLibResponseHandler() {
