@@ -43,7 +43,7 @@ public class BalanceActivity extends BaseActivity {
 	private List<BalanceRecord> balanceRecordList;
 	private int page = 1;
 	private int pageSize = 10; // 设置每页显示的条数
-	boolean doNotOver = true;
+	boolean hasMorePages = true;
 	boolean isTip = false;
 	private long countPrice; // 累计已加载记录的金额
 	private boolean isPull = false;
@@ -130,7 +130,7 @@ public class BalanceActivity extends BaseActivity {
 					@Override
 					public void onLastItemVisible() {
 						isPull = false;
-						if (doNotOver) {
+						if (hasMorePages) {
 							page++;
 							loadHistory(page, pageSize);
 						} else {
@@ -194,10 +194,10 @@ public class BalanceActivity extends BaseActivity {
 												.addAll(balanceRecordList);
 										balanceRecordAdapter
 												.notifyDataSetChanged();
-										doNotOver = true;
+										hasMorePages = true;
 										BalanceActivity.this.page = page;
 									} else {
-										doNotOver = false;
+										hasMorePages = false;
 									}
 								} else if (page > 1) {
 									// This page did not load, so the next scroll asks for it again.

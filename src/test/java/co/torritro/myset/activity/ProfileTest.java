@@ -254,7 +254,7 @@ public class ProfileTest {
         for (int i = 0; i < 2; i++) {
             list.onScroll(rows, 0, count, count);
             list.onScrollStateChanged(rows, 0);
-            waitFor(() -> !balance.doNotOver);
+            waitFor(() -> !balance.hasMorePages);
         }
         assertEquals("没有了", ShadowToast.getTextOfLatestToast());
         pullDown(list);
