@@ -159,24 +159,24 @@ public class ModifyPassWordActivity extends BaseActivity {
 	}
 
 	private boolean verifyPass() {
-		Boolean isTrue = true;
+		boolean valid = true;
 		String oldPass = etOldPass.getText().toString();
 		String newPass = etNewPass.getText().toString();
 		String confirmNewPass = etConfirmNewPss.getText().toString();
 		if (StringUtils.isBlank(oldPass) || StringUtils.isBlank(newPass) || StringUtils.isBlank(confirmNewPass)) {
 			tvPrompt.setText("密码为空");
 			tvPrompt.setTextColor(getResources().getColor(R.color.prompt_wrong));
-			isTrue = false;
+			valid = false;
 		} else {
 			if (newPass.equals(confirmNewPass)) {
-				isTrue = true;
+				valid = true;
 			} else {
 				tvPrompt.setText("两次输入的密码不一致");
 				tvPrompt.setTextColor(getResources().getColor(R.color.prompt_wrong));
-				isTrue = false;
+				valid = false;
 			}
 		}
-		return isTrue;
+		return valid;
 	}
 
 }
