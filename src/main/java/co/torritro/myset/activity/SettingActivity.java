@@ -110,8 +110,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						// 退出程序的校对工作
 						Constants.ISQUIT = true;
 						MyAppCation.isLogin = false;
-						SharedPreferences ss = getSharedPreferences("isLogin", MODE_PRIVATE);
-						SharedPreferences.Editor edit = ss.edit();
+						SharedPreferences preferences = getSharedPreferences("isLogin", MODE_PRIVATE);
+						SharedPreferences.Editor edit = preferences.edit();
 						edit.putBoolean("islogin", MyAppCation.isLogin);
 						edit.commit();
 						if (RongIM.getInstance() != null) {
@@ -129,8 +129,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						CookieManager cookieManager = CookieManager.getInstance();
 						cookieManager.removeAllCookie();
 						CookieSyncManager.getInstance().sync();
-						Intent intent1 = new Intent("com.torritro.activity_finsh");
-						LocalBroadcastManager.getInstance(SettingActivity.this).sendBroadcast(intent1);
+						Intent finishIntent = new Intent("com.torritro.activity_finsh");
+						LocalBroadcastManager.getInstance(SettingActivity.this).sendBroadcast(finishIntent);
 
 						finish();
 					}
