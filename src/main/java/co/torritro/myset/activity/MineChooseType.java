@@ -116,8 +116,8 @@ public class MineChooseType extends Activity implements View.OnClickListener {
 		}
 	}
 
-	public void ChooseAllType(String received_task, String received_request) {
-		KMHttpLib.setReceivedOrderType(getApplication(), received_task, received_request,
+	public void ChooseAllType(String receivedTasks, String receivedRequests) {
+		KMHttpLib.setReceivedOrderType(getApplication(), receivedTasks, receivedRequests,
 				new KMHttpLibResponseHandler() {
 					@Override
 					public void onSuccess(JSONObject response) {
