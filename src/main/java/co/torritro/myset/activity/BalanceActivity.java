@@ -83,7 +83,7 @@ public class BalanceActivity extends BaseActivity {
 		listBalance = (PullToRefreshListView) findViewById(R.id.listBalance);
 
 		topBar = (TopBar) findViewById(R.id.topBar);
-		topBar.settitleViewText(getResources().getString(R.string.text_balance)); // 设置标题
+		topBar.setTitleText(getResources().getString(R.string.text_balance)); // 设置标题
 		topBar.setHiddenButton("left"); // 隐藏左边按钮
 		topBar.setHiddenButton("right_img"); // 隐藏右边图片按钮
 		topBar.setHiddenButton("right"); // 隐藏右边按钮

@@ -54,7 +54,7 @@ public class FeedbackActivity extends BaseActivity {
 		etFeedback = (EditText) findViewById(R.id.etFeedback);
 		tvFeedbackSubmit = (TextView) findViewById(R.id.tvFeedbackSubmit);
 		topBar = (TopBar) findViewById(R.id.topBar);
-		topBar.settitleViewText(getResources().getString(R.string.text_set_feedback));
+		topBar.setTitleText(getResources().getString(R.string.text_set_feedback));
 		topBar.setHiddenButton("left");
 		topBar.setHiddenButton("right_img");
 		topBar.setHiddenButton("right");

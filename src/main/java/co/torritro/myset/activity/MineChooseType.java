@@ -66,7 +66,7 @@ public class MineChooseType extends Activity implements View.OnClickListener {
 		developing_requirementOn.setOnClickListener(this);
 		developing_requirementOff.setOnClickListener(this);
 		topBar = (TopBar) findViewById(R.id.topBar);
-		topBar.settitleViewText(getResources().getString(
+		topBar.setTitleText(getResources().getString(
 				R.string.text_choose_type));
 		topBar.setHiddenButton("left");
 		topBar.setHiddenButton("right_img");

@@ -164,7 +164,7 @@ public MineFragment() {
 			this.rlEmail=(RelativeLayout) rootView.findViewById(R.id.rlEmail);
 			this.tvEmail=(TextView) rootView.findViewById(R.id.tvEmail);
 			this.rlModifyPass=(RelativeLayout) rootView.findViewById(R.id.rlModifyPass);
-			topBar.settitleViewText(getResources().getString(R.string.title_mine));
+			topBar.setTitleText(getResources().getString(R.string.title_mine));
 			choosetype=(RelativeLayout) rootView.findViewById(R.id.choose_type);
 			if(isCoder){
 			  cto_programmer.setVisibility(View.VISIBLE);

@@ -106,7 +106,7 @@ public class ModifyNicknameActivity extends BaseActivity {
 		this.ivNickname=(ImageView) findViewById(R.id.ivNickname);
 		this.tvPrompt=(TextView) findViewById(R.id.tvPrompt);
 		this.topBar=(TopBar) findViewById(R.id.topBar);
-		topBar.settitleViewText(getResources().getString(R.string.title_modify_nickname));
+		topBar.setTitleText(getResources().getString(R.string.title_modify_nickname));
 		topBar.setHiddenButton("left");
 		topBar.setHiddenButton("right_img");
 		topBar.setText("right", "保存");

@@ -61,7 +61,7 @@ public class ModifyPassWordActivity extends BaseActivity {
 
 		// 设置顶部标题栏
 		topBar = (TopBar) findViewById(R.id.topBar);
-		topBar.settitleViewText(getResources().getString(R.string.modify_pass));
+		topBar.setTitleText(getResources().getString(R.string.modify_pass));
 		topBar.setHiddenButton("left");
 		topBar.setHiddenButton("right_img");
 		topBar.setText("right", "保存");

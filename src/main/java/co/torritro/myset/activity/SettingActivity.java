@@ -80,7 +80,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		// 设置顶部标题栏
 		topBar = (TopBar) findViewById(R.id.topBar);
-		topBar.settitleViewText(getResources().getString(R.string.title_setting));
+		topBar.setTitleText(getResources().getString(R.string.title_setting));
 		topBar.setHiddenButton("left");
 		topBar.setHiddenButton("right_img");
 		topBar.setHiddenButton("right");

@@ -77,7 +77,7 @@ public class SettingPushActivity extends BaseActivity {
 
         // 设置顶部标题栏
         topBar = (TopBar) findViewById(R.id.topBar);
-        topBar.settitleViewText(getResources().getString(R.string.text_set_push));
+        topBar.setTitleText(getResources().getString(R.string.text_set_push));
         topBar.setHiddenButton("left");
         topBar.setHiddenButton("right_img");
         topBar.setHiddenButton("right");

@@ -80,7 +80,7 @@ public class TopBar extends LinearLayout {
 		return "right_img".equals(which) ? rightImage : null;
 	}
 
-	public void settitleViewText(String text) {
+	public void setTitleText(String text) {
 		titleView.setText(text);
 	}
 
