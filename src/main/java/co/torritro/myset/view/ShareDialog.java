@@ -116,9 +116,9 @@ public class ShareDialog extends Dialog {
 				Platform qq = ShareSDK.getPlatform(context, QQ.NAME);
 				QQ.ShareParams qqParams = new QQ.ShareParams();
 				qqParams.setTitle("标题");
-				qqParams.setTitleUrl("" + stringPath);
+				qqParams.setTitleUrl(stringPath);
 				qqParams.setText("内容");
-				qqParams.setImagePath("" + stringPath);
+				qqParams.setImagePath(stringPath);
 				qqParams.setSite("详情");
 				qq.setPlatformActionListener(new SharePlatformActionListener());
 				qq.share(qqParams);

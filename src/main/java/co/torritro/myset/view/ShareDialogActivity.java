@@ -138,7 +138,7 @@ public class ShareDialogActivity extends Activity {
 						wechatParams.setText(content);
 						wechatParams.setShareType(4);
 						wechatParams.setUrl("http://www.share-app.example");
-						wechatParams.setImagePath("" + stringPath);
+						wechatParams.setImagePath(stringPath);
 						wechat.setPlatformActionListener(new SharePlatformActionListener());
 						wechat.share(wechatParams);
 
@@ -168,7 +168,7 @@ public class ShareDialogActivity extends Activity {
 						wechatMomentParams.setText(content);
 						wechatMomentParams.setShareType(4);
 						wechatMomentParams.setUrl("http://www.share-app.example");
-						wechatMomentParams.setImagePath("" + stringPath);
+						wechatMomentParams.setImagePath(stringPath);
 						wechatMoment.setPlatformActionListener(new SharePlatformActionListener());
 						wechatMoment.share(wechatMomentParams);
 					}
@@ -196,7 +196,7 @@ public class ShareDialogActivity extends Activity {
 						shareParams.setTitle(title);
 						shareParams.setTitleUrl("http://www.share-app.example");
 						shareParams.setText(content);
-						shareParams.setImagePath("" + stringPath);
+						shareParams.setImagePath(stringPath);
 						shareParams.setSite("示例平台");
 						weibo.setPlatformActionListener(new SharePlatformActionListener());
 						weibo.share(shareParams);
@@ -226,7 +226,7 @@ public class ShareDialogActivity extends Activity {
 						shareParamsQQ.setTitle(title);
 						shareParamsQQ.setText(content);
 						shareParamsQQ.setTitleUrl("http://www.share-app.example");
-						shareParamsQQ.setImagePath("" + stringPath);
+						shareParamsQQ.setImagePath(stringPath);
 						shareParamsQQ.setSite("示例平台");
 						qq.setPlatformActionListener(new SharePlatformActionListener());
 						qq.share(shareParamsQQ);
