@@ -131,7 +131,7 @@ public class ShareDialogActivity extends Activity {
 								.getExternalStorageDirectory().getAbsolutePath()
 								+ File.separator + "shareBitmap.png";
 
-						Platform wechat = ShareSDK.getPlatform("Wechat");
+						Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
 						Platform.ShareParams wechatParams = new Platform.ShareParams();
 
 						wechatParams.setTitle(title);
@@ -162,7 +162,7 @@ public class ShareDialogActivity extends Activity {
 								+ File.separator + "shareBitmap.png";
 
 						Platform wechatMoment = ShareSDK
-								.getPlatform("WechatMoments");
+								.getPlatform(WechatMoments.NAME);
 						Platform.ShareParams wechatMomentParams = new Platform.ShareParams();
 						wechatMomentParams.setTitle(title);
 						wechatMomentParams.setText(content);
