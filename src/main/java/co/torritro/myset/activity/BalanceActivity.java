@@ -15,6 +15,7 @@ import co.torritro.async_http_util.KMHttpLibResponseHandler;
 import co.torritro.client.R;
 import co.torritro.myset.adapter.BalanceRecordAdapter;
 import co.torritro.myset.model.BalanceRecord;
+import co.torritro.myset.util.Constants;
 import co.torritro.myset.util.ScreenShot;
 import co.torritro.myset.view.ShareDialog;
 import co.torritro.myset.view.ShareDialogActivity;
@@ -42,7 +43,7 @@ public class BalanceActivity extends BaseActivity {
 	private List<BalanceRecord> balanceRecordList;
 	private int page = 1;
 	private int pageSize = 10; // 设置每页显示的条数
-	boolean doNotOver = true;
+	boolean hasMorePages = true;
 	boolean isTip = false;
 	private long countPrice; // 累计已加载记录的金额
 	private boolean isPull = false;
@@ -82,7 +83,7 @@ public class BalanceActivity extends BaseActivity {
 		listBalance = (PullToRefreshListView) findViewById(R.id.listBalance);
 
 		topBar = (TopBar) findViewById(R.id.topBar);
-		topBar.settitleViewText(getResources().getString(R.string.text_balance)); // 设置标题
+		topBar.setTitleText(getResources().getString(R.string.text_balance)); // 设置标题
 		topBar.setHiddenButton("left"); // 隐藏左边按钮
 		topBar.setHiddenButton("right_img"); // 隐藏右边图片按钮
 		topBar.setHiddenButton("right"); // 隐藏右边按钮
@@ -119,7 +120,7 @@ public class BalanceActivity extends BaseActivity {
 								.setLastUpdatedLabel(label);
 						page = 1;
 						isPull = true;
-						upload(page, pageSize);
+						loadHistory(page, pageSize);
 					}
 				});
 
@@ -129,9 +130,9 @@ public class BalanceActivity extends BaseActivity {
 					@Override
 					public void onLastItemVisible() {
 						isPull = false;
-						if (doNotOver) {
+						if (hasMorePages) {
 							page++;
-							upload(page, pageSize);
+							loadHistory(page, pageSize);
 						} else {
 							if (!isTip) {
 								isTip = true;
@@ -145,19 +146,19 @@ public class BalanceActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		tvBalanceMoney.setText(getIntent().getExtras().getString(
-				"INTENT_MONEY_ACCOUNT"));
+				Constants.INTENT_MONEY_ACCOUNT));
 		tvGetMoney.setText(getIntent().getExtras().getString(
-				"INTENT_MONEY_ACCOUNT_LAST"));
+				Constants.INTENT_MONEY_ACCOUNT_LAST));
 		balanceRecordAdapter = new BalanceRecordAdapter(BalanceActivity.this, R.layout.list_item_balance);
 		listBalance.setAdapter(balanceRecordAdapter);
 		isPull = true;
-		upload(page, pageSize);
+		loadHistory(page, pageSize);
 	}
 
 	/**
 	 * 请求余额信息
 	 */
-	private void upload(int page, int pageSize) {
+	private void loadHistory(int page, int pageSize) {
 		KMHttpLib
 				.accountHistory(getApplication(), page, pageSize,
 						new KMHttpLibResponseHandler() {
@@ -193,10 +194,10 @@ public class BalanceActivity extends BaseActivity {
 												.addAll(balanceRecordList);
 										balanceRecordAdapter
 												.notifyDataSetChanged();
-										doNotOver = true;
+										hasMorePages = true;
 										BalanceActivity.this.page = page;
 									} else {
-										doNotOver = false;
+										hasMorePages = false;
 									}
 								} else if (page > 1) {
 									// This page did not load, so the next scroll asks for it again.

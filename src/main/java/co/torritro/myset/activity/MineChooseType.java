@@ -66,7 +66,7 @@ public class MineChooseType extends Activity implements View.OnClickListener {
 		developing_requirementOn.setOnClickListener(this);
 		developing_requirementOff.setOnClickListener(this);
 		topBar = (TopBar) findViewById(R.id.topBar);
-		topBar.settitleViewText(getResources().getString(
+		topBar.setTitleText(getResources().getString(
 				R.string.text_choose_type));
 		topBar.setHiddenButton("left");
 		topBar.setHiddenButton("right_img");
@@ -116,8 +116,8 @@ public class MineChooseType extends Activity implements View.OnClickListener {
 		}
 	}
 
-	public void ChooseAllType(String received_task, String received_request) {
-		KMHttpLib.getTastType(getApplication(), received_task, received_request,
+	public void ChooseAllType(String receivedTasks, String receivedRequests) {
+		KMHttpLib.setReceivedOrderType(getApplication(), receivedTasks, receivedRequests,
 				new KMHttpLibResponseHandler() {
 					@Override
 					public void onSuccess(JSONObject response) {
