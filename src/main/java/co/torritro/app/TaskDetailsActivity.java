@@ -364,18 +364,18 @@ public class TaskDetailsActivity extends TitleActivity implements
                             // stay null. setViewValue guards against that.
                             if (levelArray != null && levelArray.length() > 0) {
 
-                                ArrayList<levels> arrayList = new ArrayList<levels>();
+                                ArrayList<TaskDetailsLevel> arrayList = new ArrayList<TaskDetailsLevel>();
                                 for (int i = 0; i < levelArray.length(); i++) {
                                     JSONObject levelJson = levelArray
                                             .optJSONObject(i);
                                     if (levelJson != null) {
-                                        levels levels = new levels();
-                                        levels.setLevel(levelJson
+                                        TaskDetailsLevel level = new TaskDetailsLevel();
+                                        level.setLevel(levelJson
                                                 .optString("level"));
-                                        levels.setSkill_name(levelJson
+                                        level.setSkill_name(levelJson
                                                 .optString("skill_name"));
-                                        levels.setId(levelJson.optString("id"));
-                                        arrayList.add(levels);
+                                        level.setId(levelJson.optString("id"));
+                                        arrayList.add(level);
                                         Log.e("tst", arrayList.toString() + "数组的长度");
                                     }
 

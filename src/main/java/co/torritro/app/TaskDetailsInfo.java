@@ -15,7 +15,7 @@ public class TaskDetailsInfo extends Task {
 	private int invoiceCost;
 	private int settlementType;
 	private String stateText;
-	private List<levels> list;
+	private List<TaskDetailsLevel> list;
 
 	public String getGroup_state() {
 		return group_state;
@@ -121,11 +121,11 @@ public class TaskDetailsInfo extends Task {
 		this.stateText = stateText;
 	}
 
-	public List<levels> getList() {
+	public List<TaskDetailsLevel> getList() {
 		return list;
 	}
 
-	public void setList(ArrayList<levels> list) {
+	public void setList(ArrayList<TaskDetailsLevel> list) {
 		this.list = list;
 	}
 }

@@ -5,7 +5,7 @@ import co.torritro.project.bean.TaskLevel;
 /**
  * A task's skill level, read by TaskDetailsActivity: TaskLevel with accessors.
  */
-public class levels extends TaskLevel {
+public class TaskDetailsLevel extends TaskLevel {
 
 	public void setId(String id) {
 		this.id = id;
