@@ -87,7 +87,7 @@ public class GroupInfoActivity extends TitleActivity {
         // The success handler reads the adapter field assigned below, so that callback must not
         // run before onCreate returns.
         getGroupInfo();
-        ListView listView = (ListView) findView(R.id.list_view);
+        ListView listView = findView(R.id.list_view);
         adapter = new Adapter(this);
         listView.setAdapter(adapter);
 

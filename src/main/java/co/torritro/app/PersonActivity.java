@@ -80,9 +80,9 @@ public class PersonActivity extends TitleActivity {
         }
     }
     private void initView() {
-        avatar = (ImageView) findView(R.id.fragment_person_avatar);
-        nickName = (TextView) findView(R.id.fragment_person_nickname);
-        title = (TextView) findView(R.id.fragment_person_title);
-        email = (TextView) findView(R.id.fragment_person_email);
+        avatar = findView(R.id.fragment_person_avatar);
+        nickName = findView(R.id.fragment_person_nickname);
+        title = findView(R.id.fragment_person_title);
+        email = findView(R.id.fragment_person_email);
     }
 }

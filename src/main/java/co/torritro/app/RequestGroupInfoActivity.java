@@ -75,7 +75,7 @@ public class RequestGroupInfoActivity extends TitleActivity {
 		// The response handler uses adapter, which is assigned only further down. The request is
 		// started before that.
 		getGroupInfo();// 获取群信息列表
-		ListView listView = (ListView) findView(R.id.list_view);
+		ListView listView = findView(R.id.list_view);
 		adapter = new Adapter(this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

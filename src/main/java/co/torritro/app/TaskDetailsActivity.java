@@ -146,34 +146,34 @@ public class TaskDetailsActivity extends TitleActivity implements
         // header once the header view is found.
         initTitleView();
 
-        taskTitle = (TextView) findView(R.id.fragment_task_details_task_title);
-        taskCosts = (TextView) findView(R.id.fragment_task_details_task_costs);
-        developmentTime = (TextView) findView(R.id.fragment_task_details_development_time);
-        developmentLanguage = (TextView) findView(R.id.fragment_task_details_development_language);
-        taskDescription = (TextView) findView(R.id.fragment_task_details_task_description);
+        taskTitle = findView(R.id.fragment_task_details_task_title);
+        taskCosts = findView(R.id.fragment_task_details_task_costs);
+        developmentTime = findView(R.id.fragment_task_details_development_time);
+        developmentLanguage = findView(R.id.fragment_task_details_development_language);
+        taskDescription = findView(R.id.fragment_task_details_task_description);
 
         // These are the row labels, not values; setViewValues rewrites them in request mode.
-        taskTitles = (TextView) findView(R.id.task_title);
-        taskCostss = (TextView) findView(R.id.cost_);
-        developmentTimes = (TextView) findView(R.id.task_time);
-        developmentLanguages = (TextView) findView(R.id.task_langguage);
+        taskTitles = findView(R.id.task_title);
+        taskCostss = findView(R.id.cost_);
+        developmentTimes = findView(R.id.task_time);
+        developmentLanguages = findView(R.id.task_langguage);
 
-        taskInvoice = (TextView) findView(R.id.fragment_task_details_invoice);
-        taskSettlementLabel = (TextView) findView(R.id.task_settlement);
-        taskSettlement = (TextView) findView(R.id.fragment_task_details_settlement);
+        taskInvoice = findView(R.id.fragment_task_details_invoice);
+        taskSettlementLabel = findView(R.id.task_settlement);
+        taskSettlement = findView(R.id.fragment_task_details_settlement);
 
-        taskStatus = (TextView) findView(R.id.fragment_task_details_task_status);
-        taskProgress = (SaundProgressBar) findView(R.id.fragment_task_details_development_progress);
-        enterChatRoom = (Button) findView(R.id.fragment_task_details_enter_chat_room);
+        taskStatus = findView(R.id.fragment_task_details_task_status);
+        taskProgress = findView(R.id.fragment_task_details_development_progress);
+        enterChatRoom = findView(R.id.fragment_task_details_enter_chat_room);
         enterChatRoom.setOnClickListener(this);
 
-        payButton = (Button) findView(R.id.fragment_task_details_pay);
+        payButton = findView(R.id.fragment_task_details_pay);
         payButton.setOnClickListener(this);
 
-        feeListButton = (Button) findView(R.id.fragment_task_details_feelist);
+        feeListButton = findView(R.id.fragment_task_details_feelist);
         feeListButton.setOnClickListener(this);
 
-        ctoListButton = (Button) findView(R.id.fragment_task_details_ctolist);
+        ctoListButton = findView(R.id.fragment_task_details_ctolist);
         ctoListButton.setOnClickListener(this);
 
         // The indicator is given bounds from its intrinsic size, because a Drawable with empty
