@@ -49,10 +49,10 @@ public class TaskDetailsActivity extends TitleActivity implements
     private TextView developmentLanguage;
     private TextView taskDescription;
 
-    private TextView taskTitles;
-    private TextView taskCostss;
-    private TextView developmentTimes;
-    private TextView developmentLanguages;
+    private TextView taskTitleLabel;
+    private TextView taskCostsLabel;
+    private TextView developmentTimeLabel;
+    private TextView developmentLanguageLabel;
 
     private TextView taskInvoice;
     private TextView taskSettlement;
@@ -66,14 +66,14 @@ public class TaskDetailsActivity extends TitleActivity implements
     private Button feeListButton;
     private Button ctoListButton;
     private String groupID;
-    private String titles;
+    private String titleExtra;
     private boolean isRequest = false;
 
     /**
      * Reloads the details for the current mode whenever a local broadcast with action
      * "pay_successed" arrives, from onCreate until onDestroy.
      */
-    BroadcastReceiver mReceivers = new BroadcastReceiver() {
+    BroadcastReceiver paySuccessReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction(); // 得到action
@@ -91,13 +91,13 @@ public class TaskDetailsActivity extends TitleActivity implements
         // process reach the receiver.
         IntentFilter filter = new IntentFilter();
         filter.addAction("pay_successed");
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mReceivers, filter);
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(paySuccessReceiver, filter);
 
         setContentView(R.layout.activity_task_details);
         Intent intent = getIntent();
         taskCode = intent.getStringExtra("code");
         groupID = intent.getStringExtra("groupID");
-        titles = intent.getStringExtra("title");
+        titleExtra = intent.getStringExtra("title");
         String type = intent.getStringExtra("type");
 
         // Only the presence of "type" matters here; its value is never read. initView must run
@@ -107,9 +107,9 @@ public class TaskDetailsActivity extends TitleActivity implements
             initView();
             // getExtras() is non-null here because a "type" extra was just found. A passed Project
             // is shown directly; the request is fetched by code too, for its group.
-            Project mProject = (Project) intent.getExtras().get("proj");
-            if (mProject != null) {
-                setViewValues(mProject);
+            Project project = (Project) intent.getExtras().get("proj");
+            if (project != null) {
+                setRequestValues(project);
             }
             loadRequestData(taskCode);
         } else {
@@ -134,7 +134,7 @@ public class TaskDetailsActivity extends TitleActivity implements
 
     @Override
     protected void onDestroy() {
-        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mReceivers);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(paySuccessReceiver);
         super.onDestroy();
     }
 
@@ -152,11 +152,11 @@ public class TaskDetailsActivity extends TitleActivity implements
         developmentLanguage = findView(R.id.fragment_task_details_development_language);
         taskDescription = findView(R.id.fragment_task_details_task_description);
 
-        // These are the row labels, not values; setViewValues rewrites them in request mode.
-        taskTitles = findView(R.id.task_title);
-        taskCostss = findView(R.id.cost_);
-        developmentTimes = findView(R.id.task_time);
-        developmentLanguages = findView(R.id.task_langguage);
+        // These are the row labels, not values; setRequestValues rewrites them in request mode.
+        taskTitleLabel = findView(R.id.task_title);
+        taskCostsLabel = findView(R.id.cost_);
+        developmentTimeLabel = findView(R.id.task_time);
+        developmentLanguageLabel = findView(R.id.task_langguage);
 
         taskInvoice = findView(R.id.fragment_task_details_invoice);
         taskSettlementLabel = findView(R.id.task_settlement);
@@ -178,11 +178,11 @@ public class TaskDetailsActivity extends TitleActivity implements
 
         // The indicator is given bounds from its intrinsic size, because a Drawable with empty
         // bounds draws nothing.
-        Drawable d = getResources().getDrawable(R.drawable.progress_indicator);
-        Rect bounds = new Rect(0, 0, d.getIntrinsicWidth(),
-                d.getIntrinsicHeight());
-        d.setBounds(bounds);
-        taskProgress.setProgressIndicator(d);
+        Drawable indicator = getResources().getDrawable(R.drawable.progress_indicator);
+        Rect bounds = new Rect(0, 0, indicator.getIntrinsicWidth(),
+                indicator.getIntrinsicHeight());
+        indicator.setBounds(bounds);
+        taskProgress.setProgressIndicator(indicator);
         taskProgress.setVisibility(View.VISIBLE);
 
         setTitle(R.string.title_task_details);
@@ -257,10 +257,10 @@ public class TaskDetailsActivity extends TitleActivity implements
                 }
                 // Launch extras are used only when all three are present; otherwise all three come
                 // from taskInfo, so the two sources are never mixed.
-                if (!(taskCode == null || groupID == null || titles == null)) {
+                if (!(taskCode == null || groupID == null || titleExtra == null)) {
                     intent.putExtra("code", taskCode);
                     intent.putExtra("groupID", groupID);
-                    intent.putExtra("title", titles);
+                    intent.putExtra("title", titleExtra);
                 } else {
                     intent.putExtra("code", taskInfo.getCode());
                     intent.putExtra("groupID", taskInfo.getGroupid());
@@ -330,7 +330,7 @@ public class TaskDetailsActivity extends TitleActivity implements
                     public void onSuccess(JSONObject response) {
                         Log.e("tst", "详情页面数据" + response.toString());
                         // When success is false, taskInfo keeps its previous value and
-                        // setViewValue redraws that value, or does nothing if it is null.
+                        // setTaskValues redraws that value, or does nothing if it is null.
                         // onFailure changes no views.
                         if (response.optBoolean("success")) {
                             taskInfo = new TaskDetailsInfo();
@@ -361,7 +361,7 @@ public class TaskDetailsActivity extends TitleActivity implements
                                     .optJSONArray("levels");
                             Log.e("tst", levelArray + "数组的长度");
                             // The list is only set when the array is non-empty, so getList() can
-                            // stay null. setViewValue guards against that.
+                            // stay null. setTaskValues guards against that.
                             if (levelArray != null && levelArray.length() > 0) {
 
                                 ArrayList<TaskDetailsLevel> arrayList = new ArrayList<TaskDetailsLevel>();
@@ -385,17 +385,17 @@ public class TaskDetailsActivity extends TitleActivity implements
                             }
                         }
 
-                        setViewValue();
+                        setTaskValues();
                     }
                 });
     }
 
     /**
-     * Fetches request details. A response without success passes null, and setViewValues then
+     * Fetches request details. A response without success passes null, and setRequestValues then
      * leaves the views unchanged.
      */
-    private void loadRequestData(final String requestcode) {
-        KMHttpLib.getRequestInfo(getApplication(), requestcode, new KMHttpLibResponseHandler() {
+    private void loadRequestData(final String requestCode) {
+        KMHttpLib.getRequestInfo(getApplication(), requestCode, new KMHttpLibResponseHandler() {
             @Override
             public void onStart() {
             }
@@ -407,43 +407,43 @@ public class TaskDetailsActivity extends TitleActivity implements
 
             @Override
             public void onSuccess(JSONObject response) {
-                Project mProject = null;
+                Project project = null;
                 if (response.optBoolean("success")) {
-                    mProject = new Project();
+                    project = new Project();
                     JSONObject dataJson = response.optJSONObject("data");
                     // Starts from an empty string so the += below never produces "null". Types are
                     // comma-joined, for example "A" and "B" give "A,B".
-                    mProject.types = "";
+                    project.types = "";
                     JSONArray types = dataJson.optJSONArray("request_type");
                     if (types != null) {
                         int len = types.length();
                         for (int i = 0; i < len; i++) {
                             JSONObject typeJson = types.optJSONObject(i);
-                            mProject.types += typeJson.optString("type_show");
+                            project.types += typeJson.optString("type_show");
                             if (i < len - 1) {
-                                mProject.types += ",";
+                                project.types += ",";
                             }
                         }
                     }
 
-                    mProject.invoice = dataJson.optInt("invoice");
-                    mProject.invoiceCost = dataJson.optInt("invoice_cost");
-                    mProject.code = dataJson.optString("code");
-                    mProject.description = dataJson.optString("description");
-                    mProject.is_can_ui = dataJson.optString("is_can_ui");
-                    mProject.is_can_doc = dataJson.optString("is_can_doc");
-                    mProject.budget = dataJson.optString("budget");
-                    mProject.state_text = dataJson.optString("state_text");
-                    mProject.state = dataJson.optInt("state");
-                    mProject.deposit = dataJson.optInt("deposit");
+                    project.invoice = dataJson.optInt("invoice");
+                    project.invoiceCost = dataJson.optInt("invoice_cost");
+                    project.code = dataJson.optString("code");
+                    project.description = dataJson.optString("description");
+                    project.is_can_ui = dataJson.optString("is_can_ui");
+                    project.is_can_doc = dataJson.optString("is_can_doc");
+                    project.budget = dataJson.optString("budget");
+                    project.state_text = dataJson.optString("state_text");
+                    project.state = dataJson.optInt("state");
+                    project.deposit = dataJson.optInt("deposit");
                     // The request's group, as the task load keeps it, for enterChatRoom.
                     taskInfo = new TaskDetailsInfo();
                     taskInfo.setGroup_state(dataJson.optString("group_state"));
-                    taskInfo.setCode(mProject.code);
+                    taskInfo.setCode(project.code);
                     taskInfo.setGroupid(dataJson.optString("groupid"));
                     taskInfo.setTitle(dataJson.optString("title"));
                 }
-                setViewValues(mProject);
+                setRequestValues(project);
             }
         });
     }
@@ -452,7 +452,7 @@ public class TaskDetailsActivity extends TitleActivity implements
     /***
      * 设置控件的值
      */
-    private void setViewValue() {
+    private void setTaskValues() {
         if (taskInfo != null) {
             taskTitle.setText(taskInfo.getTitle());
             developmentTime.setText(taskInfo.getDay() + "天");
@@ -514,12 +514,12 @@ public class TaskDetailsActivity extends TitleActivity implements
      * In request mode the task rows are repurposed: the title row shows request types, the cost
      * row shows the budget, and the language and time rows show yes/no flags.
      */
-    private void setViewValues(final Project project) {
+    private void setRequestValues(final Project project) {
         if (project != null) {
-            taskTitles.setText("开发类型");
-            developmentTimes.setText("提供原型");
-            developmentLanguages.setText("提供UI");
-            taskCostss.setText("开发预算");
+            taskTitleLabel.setText("开发类型");
+            developmentTimeLabel.setText("提供原型");
+            developmentLanguageLabel.setText("提供UI");
+            taskCostsLabel.setText("开发预算");
             taskTitle.setText(project.types);
             taskCosts.setText(project.budget + "(预算)");
 
