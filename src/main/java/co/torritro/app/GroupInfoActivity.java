@@ -70,7 +70,7 @@ public class GroupInfoActivity extends TitleActivity {
     }
 
 
-    private String worke_title;
+    private String taskTitle;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_info_list);
@@ -81,7 +81,7 @@ public class GroupInfoActivity extends TitleActivity {
         Intent intent = getIntent();
         taskCode = intent.getStringExtra("code");
         groupID = intent.getStringExtra("groupID");
-        worke_title = intent.getStringExtra("title");
+        taskTitle = intent.getStringExtra("title");
 
         setTitle("群信息");
         // The success handler reads the adapter field assigned below, so that callback must not
@@ -197,12 +197,12 @@ public class GroupInfoActivity extends TitleActivity {
             // the first would keep a stale title.
             holder.setType(getType(position));
             if (position == 0) {
-                holder.setTitle(worke_title);
+                holder.setTitle(taskTitle);
             } else if (position == 1) {
                 holder.setTitle("成员");
-                holder.setRightBtnType(1);
+                holder.setRightBtnType(ViewHolder.RIGHT_BTN_DISSOLVE);
             } else {
-                holder.setRightBtnType(2);
+                holder.setRightBtnType(ViewHolder.RIGHT_BTN_REMOVE_MEMBER);
             }
 
             if (position > 0) {
@@ -221,7 +221,7 @@ public class GroupInfoActivity extends TitleActivity {
                     }else if(groupInfo.getRole().equals("30")){
                         holder.memberRole.setText("项目组");
                     }
-                    holder.groupDescription.setText(worke_title+"任务的详情");
+                    holder.groupDescription.setText(taskTitle+"任务的详情");
 
                 // A recycled row drops the last member's avatar and tap until this member's
                 // avatar has loaded.
@@ -306,7 +306,7 @@ public class GroupInfoActivity extends TitleActivity {
                 groupName = viewById(view, R.id.fragment_chat_group_info_item_group_info_name);
                 groupModuleName = viewById(view, R.id.fragment_chat_group_info_item_group_info_module_name);
                 groupDescription = viewById(view, R.id.fragment_chat_group_info_item_group_info_module_description);
-                groupDescription.setText(worke_title+"任务的详情");
+                groupDescription.setText(taskTitle+"任务的详情");
                 memberLayout = viewById(view, R.id.fragment_chat_group_info_item_group_member);
                 memberAvatar = viewById(view, R.id.fragment_chat_group_info_item_group_member_avatar);
                 rightButton = viewById(view, R.id.fragment_chat_group_info_item_group_member_right_btn);
@@ -409,7 +409,7 @@ public class GroupInfoActivity extends TitleActivity {
         }
     }
 
-    private Handler hander = new Handler(){
+    private Handler handler = new Handler(){
     };
 
 }

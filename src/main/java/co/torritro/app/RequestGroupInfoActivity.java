@@ -42,11 +42,11 @@ public class RequestGroupInfoActivity extends TitleActivity {
 
 	private Context context = this;
 	private String requestCode;
-	private String worke_title;
+	private String requestTitle;
 	private String groupID;
 	private ArrayList<Group> groups = new ArrayList<Group>();
 	private Adapter adapter;
-	private Handler hander = new Handler() {
+	private Handler handler = new Handler() {
 	};
 
 	public void onResume() {
@@ -70,7 +70,7 @@ public class RequestGroupInfoActivity extends TitleActivity {
 		Intent intent = getIntent();
 		requestCode = intent.getStringExtra("code");
 		groupID = intent.getStringExtra("groupID");
-		worke_title=intent.getStringExtra("title");
+		requestTitle=intent.getStringExtra("title");
 		setTitle("群信息");
 		// The response handler uses adapter, which is assigned only further down. The request is
 		// started before that.
@@ -186,7 +186,7 @@ public class RequestGroupInfoActivity extends TitleActivity {
 			viewHolder.setType(type);
 
 			if (position == 0) {
-				viewHolder.setTitle(worke_title);
+				viewHolder.setTitle(requestTitle);
 			} else if (position == 1) {
 				viewHolder.setTitle("成员");
 				// Row 1 is the first member. It carries the "成员" section title and the dissolve
@@ -213,7 +213,7 @@ public class RequestGroupInfoActivity extends TitleActivity {
 				} else if (groupInfo.getRole().equals("30")) {
 					viewHolder.memberRole.setText("项目组");
 				}
-				viewHolder.groupDescription.setText(worke_title+"任务的详情");
+				viewHolder.groupDescription.setText(requestTitle+"任务的详情");
 				// A recycled row drops the last member's avatar and tap until this member's avatar
 				// has loaded.
 				viewHolder.memberAvatar.setImageResource(R.drawable.img_mr);
@@ -296,7 +296,7 @@ public class RequestGroupInfoActivity extends TitleActivity {
 				groupDescription = viewById(view, R.id.fragment_chat_group_info_item_group_info_module_description);
 				// Set when the holder is built and again on each member bind. The header's text
 				// comes only from here.
-				groupDescription.setText(worke_title+"任务的详情");
+				groupDescription.setText(requestTitle+"任务的详情");
 
 				memberLayout = viewById(view, R.id.fragment_chat_group_info_item_group_member);
 
