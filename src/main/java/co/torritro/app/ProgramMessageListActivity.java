@@ -26,8 +26,8 @@ import co.torritro.rongyun.views.LoaDingDialog;
  */
 public class ProgramMessageListActivity extends Fragment {
     View view;
-    private LinearLayout tv;
-    private LocalBroadcastManager instance;
+    private LinearLayout noNetworkBanner;
+    private LocalBroadcastManager broadcastManager;
 
     @Override
     public void onAttach(Activity activity){
@@ -40,9 +40,9 @@ public class ProgramMessageListActivity extends Fragment {
         intentFilter.addAction("com.torritro.unInternet");
         intentFilter.addAction("com.torritro.hasInternet");
         // Registration happens on every onCreateView call and is undone in onDestroyView; both
-        // actions go to mReceivers.
-        instance = LocalBroadcastManager.getInstance(getActivity());
-        instance.registerReceiver(mReceivers,intentFilter);
+        // actions go to networkReceiver.
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
+        broadcastManager.registerReceiver(networkReceiver,intentFilter);
         Log.e("tst", "已经注册好了吗");
 
         // If an earlier view still sits in a parent, it is taken out of that parent before
@@ -57,7 +57,7 @@ public class ProgramMessageListActivity extends Fragment {
         // that is returned.
         try  {
             view = inflater.inflate(R.layout.activity_program_message_list, container, false);
-            tv = (LinearLayout) view.findViewById(R.id.un_interNet);
+            noNetworkBanner = (LinearLayout) view.findViewById(R.id.un_interNet);
             // The title fragment must be declared in this layout under this id, or getBackBtn
             // fails.
             TitleFragment tf = (TitleFragment) getChildFragmentManager().findFragmentById(R.id.id_activity_task_details_fragment_titlems);
@@ -70,17 +70,17 @@ public class ProgramMessageListActivity extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        instance.unregisterReceiver(mReceivers);
+        broadcastManager.unregisterReceiver(networkReceiver);
     }
-    private BroadcastReceiver mReceivers = new BroadcastReceiver()  {
+    private BroadcastReceiver networkReceiver = new BroadcastReceiver()  {
         @Override
         public void onReceive(Context context, Intent intent)  {
-            // tv stays null until the view is inflated, so broadcasts arriving earlier change
-            // nothing.
+            // noNetworkBanner stays null until the view is inflated, so broadcasts arriving
+            // earlier change nothing.
             if(intent.getAction().equals("com.torritro.unInternet")){
-                if(tv != null){
-                    tv.setVisibility(View.VISIBLE);
-                    tv.setOnClickListener(new View.OnClickListener() {
+                if(noNetworkBanner != null){
+                    noNetworkBanner.setVisibility(View.VISIBLE);
+                    noNetworkBanner.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             //如果网络可用  那么就发广播去重连
@@ -95,8 +95,8 @@ public class ProgramMessageListActivity extends Fragment {
                 }
             }else if (intent.getAction().equals("com.torritro.hasInternet")){
                 // Hiding leaves the click listener attached for the next time the banner is shown.
-                if(tv != null){
-                    tv.setVisibility(View.GONE);
+                if(noNetworkBanner != null){
+                    noNetworkBanner.setVisibility(View.GONE);
                 }
             }
         }

@@ -25,8 +25,8 @@ import co.torritro.rongyun.views.LoaDingDialog;
  */
 public class ProjectOwnerMessageListActivity extends Fragment {
     View view;
-    private LinearLayout tv;
-    private LocalBroadcastManager instance;
+    private LinearLayout noNetworkBanner;
+    private LocalBroadcastManager broadcastManager;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //接收网络没有的广播
@@ -34,9 +34,9 @@ public class ProjectOwnerMessageListActivity extends Fragment {
         intentFilter.addAction("com.torritro.unInternet");
         intentFilter.addAction("com.torritro.hasInternet");
         // Registration happens on every onCreateView call and is undone in onDestroyView; both
-        // network actions go to mReceivers.
-        instance = LocalBroadcastManager.getInstance(getActivity());
-        instance.registerReceiver(mReceivers,intentFilter);
+        // network actions go to networkReceiver.
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
+        broadcastManager.registerReceiver(networkReceiver,intentFilter);
         Log.e("tst", "已经注册好了吗");
         // If an earlier view still sits in a parent, it is taken out of that parent before
         // inflating again.
@@ -53,7 +53,7 @@ public class ProjectOwnerMessageListActivity extends Fragment {
             // The title fragment must be declared in this layout under this id, or getBackBtn
             // fails.
             TitleFragment tf = (TitleFragment) getChildFragmentManager().findFragmentById(R.id.id_activity_task_details_fragment_title);
-            tv = (LinearLayout) view.findViewById(R.id.un_interNet);
+            noNetworkBanner = (LinearLayout) view.findViewById(R.id.un_interNet);
 
             tf.getBackBtn().setVisibility(View.VISIBLE);
 
@@ -66,17 +66,17 @@ public class ProjectOwnerMessageListActivity extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        instance.unregisterReceiver(mReceivers);
+        broadcastManager.unregisterReceiver(networkReceiver);
     }
-    BroadcastReceiver mReceivers = new BroadcastReceiver() {
+    BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // tv stays null until the view is inflated, so broadcasts arriving earlier change
-            // nothing.
+            // noNetworkBanner stays null until the view is inflated, so broadcasts arriving
+            // earlier change nothing.
             if(intent.getAction().equals("com.torritro.unInternet")){
-                if(tv != null){
-                    tv.setVisibility(View.VISIBLE);
-                    tv.setOnClickListener(new View.OnClickListener() {
+                if(noNetworkBanner != null){
+                    noNetworkBanner.setVisibility(View.VISIBLE);
+                    noNetworkBanner.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             //如果网络可用  那么就发广播去重连
@@ -91,8 +91,8 @@ public class ProjectOwnerMessageListActivity extends Fragment {
                 }
             }else if (intent.getAction().equals("com.torritro.hasInternet")){
                 // Hiding leaves the click listener attached for the next time the banner is shown.
-                if(tv != null){
-                    tv.setVisibility(View.GONE);
+                if(noNetworkBanner != null){
+                    noNetworkBanner.setVisibility(View.GONE);
                 }
             }
         }
