@@ -42,12 +42,12 @@ import org.json.JSONObject;
  */
 public class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageListener {
 
-    private Application cation;
+    private Application application;
     private String lastest_content;
     private String sendUserName = "";
 
-    public MyReceiveMessageListener(Application cation) {
-        this.cation = cation;
+    public MyReceiveMessageListener(Application application) {
+        this.application = application;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageLi
             lastest_content = "";
             final String senderUserId = message.getSenderUserId();
             //主动向服务器发送请求用来取回用户的头像和姓名
-            KMHttpLib.userInfoSync(cation, senderUserId, new KMHttpLibResponseHandler() {
+            KMHttpLib.userInfoSync(application, senderUserId, new KMHttpLibResponseHandler() {
                 @Override
                 public void onStart() {
 
@@ -107,7 +107,6 @@ public class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageLi
             } else if (messageContent instanceof ImageMessage) {//图片消息
                 lastest_content = "[图片]";
             } else if (messageContent instanceof VoiceMessage) {//语音消息
-                VoiceMessage voiceMessage = (VoiceMessage) messageContent;
                 lastest_content = "[语音]";
 
             } else if (messageContent instanceof RichContentMessage) {//图文消息
@@ -117,8 +116,8 @@ public class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageLi
                 lastest_content = informationNotificationMessage.getMessage();
             }
             byte[] encode = messageContent.encode();
-            String cot = new String(encode);
-            Log.e("tst", "获取的内容是什么东西????????" + cot);
+            String encodedContent = new String(encode);
+            Log.e("tst", "获取的内容是什么东西????????" + encodedContent);
             // Same action and extras as MySendMessageListener, so one receiver handles
             // last-message updates for both directions. LocalBroadcastManager delivers only to
             // receivers registered in this app.
@@ -129,19 +128,19 @@ public class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageLi
             intent.putExtra("lastest_content", lastest_content);
             intent.putExtra("sendUserId", senderUserId);
             intent.putExtra("sendUserName", sendUserName);
-            LocalBroadcastManager.getInstance(cation).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
 
 
-            SharedPreferences ss = cation.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
+            SharedPreferences ss = application.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
             ss.getBoolean("islogin", MyAppCation.isLogin);
 
             // The boolean result is ignored; the call is made so that a notification is posted
             // when another app is in front.
-            isApplicationBroughtToBackground(cation);
+            isApplicationBroughtToBackground(application);
 
 
         }
-        Log.e("tst", cation + "");
+        Log.e("tst", application + "");
         return true;
     }
 
@@ -161,8 +160,8 @@ public class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageLi
                 /**
                  * 发送通知栏消息
                  */
-                NotificationManager notificationManager = (NotificationManager) cation.getSystemService(Context.NOTIFICATION_SERVICE);
-                Notification.Builder builder = new Notification.Builder(cation);
+                NotificationManager notificationManager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+                Notification.Builder builder = new Notification.Builder(application);
                 builder.setTicker("你有一条新消息");
                 builder.setSmallIcon(R.drawable.ico_torritro);
                 builder.setContentTitle("新消息");
@@ -174,7 +173,7 @@ public class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageLi
                         .appendPath("conversationlist").build();
                 intent2.setData(withAppendedPath);
 
-                PendingIntent pendingIntent = PendingIntent.getActivity(cation, 0, intent2,PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(application, 0, intent2,PendingIntent.FLAG_ONE_SHOT);
                 builder.setContentIntent(pendingIntent);
                 builder.setAutoCancel(true);
                 builder.setDefaults(Notification.DEFAULT_ALL);

@@ -28,19 +28,16 @@ import org.json.JSONObject;
  * KMHttpLib.sendMessageToPC and broadcasts a last-message update.
  */
 public class MySendMessageListener implements RongIM.OnSendMessageListener{
-	private Application cation;
+	private Application application;
 	private String sendUserName = "我";
 	private String content = "";
 	private String objectName = "";
-	public MySendMessageListener(Application cation) {
-		this.cation = cation;
+	public MySendMessageListener(Application application) {
+		this.application = application;
 	}
 
 	@Override
 	public Message onSend(final Message message) {
-		MessageContent messageContent = message.getContent();
-		byte[] encode = messageContent.encode();
-		String strContent = new String(encode);
 		return message;
 	}
 
@@ -95,8 +92,8 @@ public class MySendMessageListener implements RongIM.OnSendMessageListener{
 	                VoiceMessage voiceMessage = (VoiceMessage) messageContent;
 	                lastest_content = "[语音]";
 	                byte[] encode = voiceMessage.encode();
-	                String sssd = new String(encode);
-	                Log.e("tst", "获取语音里面的content"+sssd);
+	                String voiceJson = new String(encode);
+	                Log.e("tst", "获取语音里面的content"+voiceJson);
 	                Log.e("tst", "onSent-voiceMessage:"+voiceMessage.getUri().toString()+"??????"+voiceMessage.getBase64());
 	                try {
 	                	
@@ -132,7 +129,7 @@ public class MySendMessageListener implements RongIM.OnSendMessageListener{
 	            intent.putExtra("lastest_content", lastest_content);
 	            intent.putExtra("sendUserId", senderUserId);
 	            intent.putExtra("sendUserName", sendUserName);
-	            LocalBroadcastManager.getInstance(cation).sendBroadcast(intent);
+	            LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
 
 		return false;
 	}
@@ -147,14 +144,13 @@ public class MySendMessageListener implements RongIM.OnSendMessageListener{
 	    // Base64.DEFAULT wraps lines at 76 characters and adds a trailing newline, and these
 	    // newlines end up inside the JSON string. Read errors propagate to the caller's catch.
 	    byte[] encode = Base64.encode(buffer, Base64.DEFAULT);
-	    String content = new String(encode);
-	    return content;  
+	    return new String(encode);
 	} 
 	/**
 	 * Responses are only logged and failures are ignored. The caller does not wait for either.
 	 */
 	public void sendMessage(String groupID,String content,String objectName){
-		KMHttpLib.sendMessageToPC(cation, groupID, objectName, content, new KMHttpLibResponseHandler() {
+		KMHttpLib.sendMessageToPC(application, groupID, objectName, content, new KMHttpLibResponseHandler() {
 			
 			@Override
 			public void onSuccess(JSONObject response) {
