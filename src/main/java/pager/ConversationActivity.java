@@ -117,12 +117,12 @@ public class ConversationActivity extends FragmentActivity {
 						RongIM.getInstance().getRongIMClient();
 						RongIMClientWrapper.setConnectionStatusListener(new MyConnectionStatusListener());
 
-						Uri uris = Uri.parse("rong://" + getApplicationInfo().packageName).buildUpon()
+						Uri uri = Uri.parse("rong://" + getApplicationInfo().packageName).buildUpon()
 								.appendPath("conversation")
 								.appendPath(Conversation.ConversationType.GROUP.getName().toLowerCase())
 								.appendQueryParameter("targetId", groupId).appendQueryParameter("title", "hello")
 								.build();
-						fragment.setUri(uris);
+						fragment.setUri(uri);
 					}
 
 					// 连接失败后的错误返回
@@ -148,19 +148,19 @@ public class ConversationActivity extends FragmentActivity {
 		} else {
 
 			// 把server 传递 的 push 推送返回的值存到一个字符串中
-			String str = intent.getData().getScheme().toString();
+			String scheme = intent.getData().getScheme();
 			String push_json = intent.getData().getQueryParameter("push");
-			Log.e("tst", "收到push通知过来" + str + "ddfd" + push_json);
+			Log.e("tst", "收到push通知过来" + scheme + "ddfd" + push_json);
 
 			SharedPreferences preferences = getSharedPreferences("xinxi", Activity.MODE_PRIVATE);
 			String userName = preferences.getString("userName", null);
 			String passWord = preferences.getString("passWord", null);
-			SharedPreferences preferences2 = getSharedPreferences("isLogin", Activity.MODE_PRIVATE);
-			boolean islogin = preferences2.getBoolean("islogin", false);
+			SharedPreferences loginPreferences = getSharedPreferences("isLogin", Activity.MODE_PRIVATE);
+			boolean islogin = loginPreferences.getBoolean("islogin", false);
 
 			// The main tabs need the scheme "rong", a stored user name and password, and the login
 			// flag. If any is missing, the user goes to login.
-			if (str.equals("rong") && userName != null && passWord != null && islogin) {
+			if (scheme.equals("rong") && userName != null && passWord != null && islogin) {
 				Log.e("tst", "是否能进来这里");
 				// 这里表明用户状态为 保存有用户名密码状态为 已经通过登录的则进入
 				Intent in = new Intent(this, MainTabActivity.class);
