@@ -57,7 +57,6 @@ public class BaseRefreshListFragment extends ListFragment
         // An adapter given before the view existed is only stored; it is applied and shown here.
         // Later calls to setListAdapter apply it directly.
         if (mAdapter != null) {
-            pullToRefreshListView.getLayoutParams();
             pullToRefreshListView.setAdapter(getListAdapter());
             setListShown(true);
         }
@@ -67,7 +66,7 @@ public class BaseRefreshListFragment extends ListFragment
         pullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                onListItemClick((ListView) pullToRefreshListView.getRefreshableView(), view, position, id);
+                onListItemClick(pullToRefreshListView.getRefreshableView(), view, position, id);
             }
         });
 
