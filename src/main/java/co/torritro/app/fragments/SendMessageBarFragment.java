@@ -70,9 +70,9 @@ public class SendMessageBarFragment extends Fragment implements View.OnClickList
         editText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // 66 is KeyEvent.KEYCODE_ENTER. The text is cleared only when a listener is set,
-                // otherwise it stays in the field. Only the key's down event sends.
-                if (event.getKeyCode() == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
+                // The text is cleared only when a listener is set, otherwise it stays in the
+                // field. Only the key's down event sends.
+                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (listener != null) {
                         listener.onSendMsg(editText.getText().toString());
                         editText.setText("");
