@@ -31,7 +31,7 @@ public class LoaDingDialog {
 		ac = (Activity) context;
 		Log.e("tst", "当前的Activity" + ac);
 		if (ac != null && !ac.isFinishing()) {
-			Log.e("tst", "检测活动是否进行中" + ac + !((Activity) context).isFinishing());
+			Log.e("tst", "检测活动是否进行中" + ac + !ac.isFinishing());
 			if (loadingDialog == null) {
 				loadingDialog = new LoadingDialog(ac);
 				loadingDialog.setOwnerActivity(ac);
