@@ -54,9 +54,9 @@ public class MyReceivePushMessageListener implements RongIMClient.OnReceivePushM
 
             Intent intent2 = new Intent();
             intent2.setAction(Intent.ACTION_VIEW);
-            Uri withAppendedPath = Uri.parse("rong://" + RongContext.getInstance().getPackageName()).buildUpon()
+            Uri conversationListUri = Uri.parse("rong://" + RongContext.getInstance().getPackageName()).buildUpon()
                     .appendPath("conversationlist").build();
-            intent2.setData(withAppendedPath);
+            intent2.setData(conversationListUri);
 
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_ONE_SHOT);
             builder.setContentIntent(pendingIntent);
