@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import co.torritro.app.fragments.TitleFragment;
 import co.torritro.async_http_util.APPAsyncHttpClient;
 import co.torritro.async_http_util.KMHttpLib;
 import co.torritro.async_http_util.KMHttpLibResponseHandler;
@@ -63,9 +62,6 @@ public class RequestGroupInfoActivity extends TitleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_group_info_list);
-		final TitleFragment title = (TitleFragment) getSupportFragmentManager()
-				.findFragmentById(R.id.id_activity_task_details_fragment_titlexq);
-
 		initTitleView();
 		Intent intent = getIntent();
 		requestCode = intent.getStringExtra("code");
