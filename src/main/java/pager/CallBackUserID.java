@@ -7,5 +7,5 @@ public interface CallBackUserID {
 	/**
 	 * 获取ID
 	 */
-	public void getUserId(String Id);
+	public void getUserId(String id);
 }

@@ -9,14 +9,14 @@ import android.database.sqlite.SQLiteOpenHelper;
  * factory and version.
  */
 public class DBUtil extends SQLiteOpenHelper {
-	private static DBUtil dbs = null;
+	private static DBUtil instance = null;
 
 	public static DBUtil getDB(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
 
-		if (dbs == null) {
-			dbs = new DBUtil(context, name, factory, version);
+		if (instance == null) {
+			instance = new DBUtil(context, name, factory, version);
 		}
-		return dbs;
+		return instance;
 
 	}
 
