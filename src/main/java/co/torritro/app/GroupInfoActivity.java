@@ -277,7 +277,6 @@ public class GroupInfoActivity extends TitleActivity {
 
         @Override
         public void onClick(View v) {
-            ViewHolder holder = (ViewHolder) v.getTag();
             Log.i("xxx", scrollx + "");
         }
 

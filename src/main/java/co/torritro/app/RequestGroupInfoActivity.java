@@ -261,7 +261,6 @@ public class RequestGroupInfoActivity extends TitleActivity {
 
 		@Override
 		public void onClick(View v) {
-			ViewHolder holder = (ViewHolder) v.getTag();
 			Log.i("xxx", scrollx + "");
 		}
 
