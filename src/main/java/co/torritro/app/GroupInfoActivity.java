@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import co.torritro.app.fragments.TitleFragment;
 import co.torritro.async_http_util.APPAsyncHttpClient;
 import co.torritro.async_http_util.KMHttpLib;
 import co.torritro.async_http_util.KMHttpLibResponseHandler;
@@ -70,24 +69,22 @@ public class GroupInfoActivity extends TitleActivity {
     }
 
 
-    private String worke_title;
+    private String taskTitle;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_info_list);
-        TitleFragment fragment = (TitleFragment) getSupportFragmentManager().
-                findFragmentById(R.id.id_activity_task_details_fragment_titlexq);
         initTitleView();
 
         Intent intent = getIntent();
         taskCode = intent.getStringExtra("code");
         groupID = intent.getStringExtra("groupID");
-        worke_title = intent.getStringExtra("title");
+        taskTitle = intent.getStringExtra("title");
 
         setTitle("群信息");
         // The success handler reads the adapter field assigned below, so that callback must not
         // run before onCreate returns.
         getGroupInfo();
-        ListView listView = (ListView) findView(R.id.list_view);
+        ListView listView = findView(R.id.list_view);
         adapter = new Adapter(this);
         listView.setAdapter(adapter);
 
@@ -197,12 +194,12 @@ public class GroupInfoActivity extends TitleActivity {
             // the first would keep a stale title.
             holder.setType(getType(position));
             if (position == 0) {
-                holder.setTitle(worke_title);
+                holder.setTitle(taskTitle);
             } else if (position == 1) {
                 holder.setTitle("成员");
-                holder.setRightBtnType(1);
+                holder.setRightBtnType(ViewHolder.RIGHT_BTN_DISSOLVE);
             } else {
-                holder.setRightBtnType(2);
+                holder.setRightBtnType(ViewHolder.RIGHT_BTN_REMOVE_MEMBER);
             }
 
             if (position > 0) {
@@ -221,7 +218,7 @@ public class GroupInfoActivity extends TitleActivity {
                     }else if(groupInfo.getRole().equals("30")){
                         holder.memberRole.setText("项目组");
                     }
-                    holder.groupDescription.setText(worke_title+"任务的详情");
+                    holder.groupDescription.setText(taskTitle+"任务的详情");
 
                 // A recycled row drops the last member's avatar and tap until this member's
                 // avatar has loaded.
@@ -280,7 +277,6 @@ public class GroupInfoActivity extends TitleActivity {
 
         @Override
         public void onClick(View v) {
-            ViewHolder holder = (ViewHolder) v.getTag();
             Log.i("xxx", scrollx + "");
         }
 
@@ -306,7 +302,7 @@ public class GroupInfoActivity extends TitleActivity {
                 groupName = viewById(view, R.id.fragment_chat_group_info_item_group_info_name);
                 groupModuleName = viewById(view, R.id.fragment_chat_group_info_item_group_info_module_name);
                 groupDescription = viewById(view, R.id.fragment_chat_group_info_item_group_info_module_description);
-                groupDescription.setText(worke_title+"任务的详情");
+                groupDescription.setText(taskTitle+"任务的详情");
                 memberLayout = viewById(view, R.id.fragment_chat_group_info_item_group_member);
                 memberAvatar = viewById(view, R.id.fragment_chat_group_info_item_group_member_avatar);
                 rightButton = viewById(view, R.id.fragment_chat_group_info_item_group_member_right_btn);
@@ -409,7 +405,7 @@ public class GroupInfoActivity extends TitleActivity {
         }
     }
 
-    private Handler hander = new Handler(){
+    private Handler handler = new Handler(){
     };
 
 }
