@@ -26,7 +26,7 @@ import co.torritro.rongyun.views.LoaDingDialog;
  */
 public class ProgramMessageListActivity extends Fragment {
     View view;
-    private LinearLayout noNetworkBanner;
+    private LinearLayout offlineBanner;
     private LocalBroadcastManager broadcastManager;
 
     @Override
@@ -57,7 +57,7 @@ public class ProgramMessageListActivity extends Fragment {
         // that is returned.
         try  {
             view = inflater.inflate(R.layout.activity_program_message_list, container, false);
-            noNetworkBanner = (LinearLayout) view.findViewById(R.id.un_interNet);
+            offlineBanner = (LinearLayout) view.findViewById(R.id.un_interNet);
             // The title fragment must be declared in this layout under this id, or getBackBtn
             // fails.
             TitleFragment tf = (TitleFragment) getChildFragmentManager().findFragmentById(R.id.id_activity_task_details_fragment_titlems);
@@ -75,17 +75,17 @@ public class ProgramMessageListActivity extends Fragment {
     private BroadcastReceiver networkReceiver = new BroadcastReceiver()  {
         @Override
         public void onReceive(Context context, Intent intent)  {
-            // noNetworkBanner stays null until the view is inflated, so broadcasts arriving
+            // offlineBanner stays null until the view is inflated, so broadcasts arriving
             // earlier change nothing.
             if(intent.getAction().equals("com.torritro.unInternet")){
-                if(noNetworkBanner != null){
-                    noNetworkBanner.setVisibility(View.VISIBLE);
-                    noNetworkBanner.setOnClickListener(new View.OnClickListener() {
+                if(offlineBanner != null){
+                    offlineBanner.setVisibility(View.VISIBLE);
+                    offlineBanner.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             //如果网络可用  那么就发广播去重连
                             if(NetworkUtil.isNetworkAvailable(getActivity())){
-                                LoaDingDialog.showProcee(getActivity());
+                                LoaDingDialog.showProcess(getActivity());
                                 Intent intents = new Intent();
                                 intents.setAction("com.torritro.add_groups");
                                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intents);
@@ -95,8 +95,8 @@ public class ProgramMessageListActivity extends Fragment {
                 }
             }else if (intent.getAction().equals("com.torritro.hasInternet")){
                 // Hiding leaves the click listener attached for the next time the banner is shown.
-                if(noNetworkBanner != null){
-                    noNetworkBanner.setVisibility(View.GONE);
+                if(offlineBanner != null){
+                    offlineBanner.setVisibility(View.GONE);
                 }
             }
         }

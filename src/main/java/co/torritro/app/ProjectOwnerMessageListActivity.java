@@ -25,7 +25,7 @@ import co.torritro.rongyun.views.LoaDingDialog;
  */
 public class ProjectOwnerMessageListActivity extends Fragment {
     View view;
-    private LinearLayout noNetworkBanner;
+    private LinearLayout offlineBanner;
     private LocalBroadcastManager broadcastManager;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class ProjectOwnerMessageListActivity extends Fragment {
             // The title fragment must be declared in this layout under this id, or getBackBtn
             // fails.
             TitleFragment tf = (TitleFragment) getChildFragmentManager().findFragmentById(R.id.id_activity_task_details_fragment_title);
-            noNetworkBanner = (LinearLayout) view.findViewById(R.id.un_interNet);
+            offlineBanner = (LinearLayout) view.findViewById(R.id.un_interNet);
 
             tf.getBackBtn().setVisibility(View.VISIBLE);
 
@@ -71,17 +71,17 @@ public class ProjectOwnerMessageListActivity extends Fragment {
     BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // noNetworkBanner stays null until the view is inflated, so broadcasts arriving
+            // offlineBanner stays null until the view is inflated, so broadcasts arriving
             // earlier change nothing.
             if(intent.getAction().equals("com.torritro.unInternet")){
-                if(noNetworkBanner != null){
-                    noNetworkBanner.setVisibility(View.VISIBLE);
-                    noNetworkBanner.setOnClickListener(new View.OnClickListener() {
+                if(offlineBanner != null){
+                    offlineBanner.setVisibility(View.VISIBLE);
+                    offlineBanner.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             //如果网络可用  那么就发广播去重连
                             if(NetworkUtil.isNetworkAvailable(getActivity())){
-                                LoaDingDialog.showProcee(getActivity());
+                                LoaDingDialog.showProcess(getActivity());
                                 Intent intents = new Intent();
                                 intents.setAction("com.torritro.add_groups");
                                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intents);
@@ -91,8 +91,8 @@ public class ProjectOwnerMessageListActivity extends Fragment {
                 }
             }else if (intent.getAction().equals("com.torritro.hasInternet")){
                 // Hiding leaves the click listener attached for the next time the banner is shown.
-                if(noNetworkBanner != null){
-                    noNetworkBanner.setVisibility(View.GONE);
+                if(offlineBanner != null){
+                    offlineBanner.setVisibility(View.GONE);
                 }
             }
         }

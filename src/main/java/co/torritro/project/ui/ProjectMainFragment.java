@@ -61,7 +61,7 @@ public class ProjectMainFragment extends BaseFragment {
     // True while a page request is pending, and once a page came back with fewer than pagesize
     // rows.
     private boolean loading, lastPage;
-    private LinearLayout unInterNetLayout;
+    private LinearLayout offlineBanner;
     private LinearLayout emtpylayout;
     private ListView actualListView;
 
@@ -108,7 +108,7 @@ public class ProjectMainFragment extends BaseFragment {
             initView();
             initVaule();
             initEvent();
-            LoaDingDialog.showProcee(mContext);
+            LoaDingDialog.showProcess(mContext);
             loadData(currPage);
 
         }
@@ -124,7 +124,7 @@ public class ProjectMainFragment extends BaseFragment {
 
     private void initView() {
         mPullRefreshListView = (PullToRefreshListView) rootView.findViewById(R.id.pull_refresh_list);
-        unInterNetLayout = (LinearLayout) rootView.findViewById(R.id.un_interNet);
+        offlineBanner = (LinearLayout) rootView.findViewById(R.id.un_interNet);
         emtpylayout = (LinearLayout) rootView.findViewById(R.id.emptyLayout);
         // Both ends accept a pull, but only pull-down reloads; paging is driven by the last-item
         // listener.
@@ -163,7 +163,7 @@ public class ProjectMainFragment extends BaseFragment {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                LoaDingDialog.showProcee(mContext);
+                LoaDingDialog.showProcess(mContext);
                 currPage = 1; // 跳到第一页
                 // Cleared before the request so the reload starts empty; the success callback
                 // clears again for page 1.

@@ -45,7 +45,7 @@ public class ProjectMainFragmentProg extends BaseFragment {
 	private PullToRefreshListView mPullRefreshListView;
 	private ProjectListAdapter mAdapter;
 	private List<Project> mProjects;
-	private LinearLayout unInterNetLayout;
+	private LinearLayout offlineBanner;
 	private LinearLayout emtpylayout;
 	private View rootView;
 	private boolean isFirst=true;
@@ -77,7 +77,7 @@ public class ProjectMainFragmentProg extends BaseFragment {
 			initView();
 			initVaule();
 			initEvent();
-			LoaDingDialog.showProcee(mContext);
+			LoaDingDialog.showProcess(mContext);
 			loadData(currPage);
 		}
 		// A cached view may still belong to the previous container. A view can have only one
@@ -92,7 +92,7 @@ public class ProjectMainFragmentProg extends BaseFragment {
 
 	private void initView() {
 		mPullRefreshListView = (PullToRefreshListView) rootView.findViewById(R.id.pull_refresh_list);
-		unInterNetLayout=(LinearLayout)rootView.findViewById(R.id.un_interNet);
+		offlineBanner=(LinearLayout)rootView.findViewById(R.id.un_interNet);
 		emtpylayout=(LinearLayout)rootView.findViewById(R.id.emptyLayout);
 		// BOTH lets the user pull down to reload. Pulling up only ends the gesture; later pages
 		// are loaded when the last item becomes visible.
@@ -130,7 +130,7 @@ public class ProjectMainFragmentProg extends BaseFragment {
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-				LoaDingDialog.showProcee(mContext);
+				LoaDingDialog.showProcess(mContext);
 				// A pull-down always restarts at page 1 with an empty list.
 				currPage=1;
 				mProjects.clear();
