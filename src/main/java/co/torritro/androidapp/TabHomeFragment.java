@@ -136,7 +136,7 @@ public class TabHomeFragment extends Fragment implements ShowFirstCallback {
                     // handles; with no network nothing happens.
                     if (canRefresh) {
                         if (NetworkUtil.isNetworkAvailable(getActivity())) {
-                            LoaDingDialog.showProcee(getActivity());
+                            LoaDingDialog.showProcess(getActivity());
                             Intent intent = new Intent();
                             intent.setAction("com.torritro.add_groups");
                             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
@@ -154,7 +154,7 @@ public class TabHomeFragment extends Fragment implements ShowFirstCallback {
                     nextPageIndex = 1;
                     list.clear();
                     adapter.notifyDataSetChanged();
-                    LoaDingDialog.showProcee(getActivity());
+                    LoaDingDialog.showProcess(getActivity());
                     refreshProcess();
                 }
 
@@ -181,7 +181,7 @@ public class TabHomeFragment extends Fragment implements ShowFirstCallback {
             }
             actualListView.setAdapter(adapter);
 
-            LoaDingDialog.showProcee(getActivity());
+            LoaDingDialog.showProcess(getActivity());
             loadData();
 
         }
@@ -329,7 +329,7 @@ public class TabHomeFragment extends Fragment implements ShowFirstCallback {
                 if (act != null) {
                     list.clear();
                     adapter.notifyDataSetChanged();
-                    LoaDingDialog.showProcee(getActivity());
+                    LoaDingDialog.showProcess(getActivity());
                     loadData();
                 }
             } else if (intent.getAction().equals("com.torritro.unInternet")) {
@@ -344,7 +344,7 @@ public class TabHomeFragment extends Fragment implements ShowFirstCallback {
                         @Override
                         public void onClick(View v) {
                             if (NetworkUtil.isNetworkAvailable(getActivity())) {
-                                LoaDingDialog.showProcee(getActivity());
+                                LoaDingDialog.showProcess(getActivity());
                                 Intent intent = new Intent();
                                 intent.setAction("com.torritro.add_groups");
                                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);//刷新data

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.util.Log;
 
-import co.torritro.rongyun.views.MyConverdationBehaviorListener;
+import co.torritro.rongyun.views.MyConversationBehaviorListener;
 import co.torritro.rongyun.views.MyReceiveMessageListener;
 import co.torritro.rongyun.views.MyReceivePushMessageListener;
 
@@ -114,7 +114,7 @@ public class MyAppCation extends Application {
 
                 RongIM.setOnReceiveMessageListener(new MyReceiveMessageListener(MyAppCation.this));
 
-                RongIM.setConversationBehaviorListener(new MyConverdationBehaviorListener());
+                RongIM.setConversationBehaviorListener(new MyConversationBehaviorListener());
 
             }
         }

@@ -176,7 +176,7 @@ public class LoginActivity extends Activity {
                     if (!NetworkUtil.isNetworkAvailable(LoginActivity.this)) {
                         Toast.makeText(LoginActivity.this, "当前没有网络，请打开网络重新尝试", Toast.LENGTH_SHORT).show();
                     } else {
-                        LoaDingDialog.showProcee(LoginActivity.this);
+                        LoaDingDialog.showProcess(LoginActivity.this);
                         attemptLogin();
                     }
                 }

@@ -292,7 +292,7 @@ public MineFragment() {
 		}
 	}
 	public void showProgressDialog() {
-		LoaDingDialog.showProcee(getActivity());
+		LoaDingDialog.showProcess(getActivity());
 	}
 	
 	public void closeProgressDialog() {
@@ -332,7 +332,7 @@ public MineFragment() {
 						@Override
 						public void onClick(View clickedView) {
 							if(NetworkUtil.isNetworkAvailable(getActivity())){
-								LoaDingDialog.showProcee(getActivity());
+								LoaDingDialog.showProcess(getActivity());
 								Intent	intents = new Intent();
 								intents.setAction("com.torritro.add_groups");
 								LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intents);

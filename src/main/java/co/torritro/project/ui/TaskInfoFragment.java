@@ -114,7 +114,7 @@ public class TaskInfoFragment extends BaseFragment {
 
 	private void loadData() {
 		// The dialog opened here is closed on success, on failure and in onDestroy.
-		LoaDingDialog.showProcee((Activity) mContext);
+		LoaDingDialog.showProcess((Activity) mContext);
 		LogUtil.i(TAG, "加载任务详情");
 		KMHttpLib.getTaskInfo(((Activity) mContext).getApplication(), taskCode,
 				new KMHttpLibResponseHandler() {

@@ -150,7 +150,7 @@ public class TaskListFragment extends BaseFragment {
 				currentCategoryPosition = position;
 				hideTypePopupwindew();
 				progressTypeAdapter.setSelected(currentCategoryPosition);
-				LoaDingDialog.showProcee((Activity) mContext);
+				LoaDingDialog.showProcess((Activity) mContext);
 				loadData(currTypeCode);
 			}
 		});

@@ -98,7 +98,7 @@ public class TaskLogFragment extends BaseFragment {
 		
 		// The dialog covers only the first load, since pull-to-refresh shows its own indicator.
 		// Both the success and failure callbacks dismiss it.
-		LoaDingDialog.showProcee((Activity) mContext);
+		LoaDingDialog.showProcess((Activity) mContext);
 		loadData();
 	}
 	

@@ -20,7 +20,7 @@ public class LoaDingDialog {
 	 * later call from the same Activity re-shows it instead of creating another, and a call from
 	 * another Activity replaces it with one on its own window.
 	 */
-	public static void showProcee(Context context) {
+	public static void showProcess(Context context) {
 		if (loadingDialog != null && loadingDialog.getOwnerActivity() != context) {
 			// The old window goes with its Activity; it is dismissed only while that one lives.
 			if (!loadingDialog.getOwnerActivity().isDestroyed()) {
@@ -43,7 +43,7 @@ public class LoaDingDialog {
 		}
 	}
 	/**
-	 * Clearing the reference makes the next showProcee build a new dialog for whichever Activity
+	 * Clearing the reference makes the next showProcess build a new dialog for whichever Activity
 	 * calls it.
 	 */
 	public static void dismissProcess(){

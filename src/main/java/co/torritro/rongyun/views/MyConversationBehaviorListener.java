@@ -14,7 +14,7 @@ import io.rong.message.ImageMessage;
  * Taps in a conversation: a tap on an image message opens it in PhotoActivity ("photo": the local
  * image if there is one, else the remote one; "thumbnail"). Other taps keep the default handling.
  */
-public class MyConverdationBehaviorListener implements RongIM.ConversationBehaviorListener {
+public class MyConversationBehaviorListener implements RongIM.ConversationBehaviorListener {
 
 	@Override
 	public boolean onUserPortraitClick(Context context, Conversation.ConversationType conversationType, UserInfo userInfo) {

@@ -8,6 +8,6 @@ import io.rong.message.TextMessage;
  * Stock text rendering, centered horizontally without portraits, set by the annotation alone.
  */
 @ProviderTag(messageContent = TextMessage.class,centerInHorizontal = true,showPortrait = false)
-public class MytextMessageItemProvider extends TextMessageItemProvider{
+public class MyTextMessageItemProvider extends TextMessageItemProvider{
 
 }

@@ -124,7 +124,7 @@ public class LookingForCrowdsourcing extends Fragment {
 					offlineBanner.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							if (NetworkUtil.isNetworkAvailable(getActivity())) {
-								LoaDingDialog.showProcee(getActivity());
+								LoaDingDialog.showProcess(getActivity());
 								// isinternet gates the title logic in onMove. While it is false,
 								// only the hide branch can run.
 								isinternet = true;
@@ -448,7 +448,7 @@ public class LookingForCrowdsourcing extends Fragment {
 
 					@Override
 					public void onStart() {
-						LoaDingDialog.showProcee(getActivity());
+						LoaDingDialog.showProcess(getActivity());
 					}
 
 				});

@@ -163,7 +163,7 @@ public class LookingForOutsourcing extends Fragment {
 			initView(inflater);
 			initValue();
 			initEvent();
-			LoaDingDialog.showProcee(mContext);
+			LoaDingDialog.showProcess(mContext);
 			conversationClick();
 		}
 		// A cached view may still be attached to its previous container. Adding a view that
@@ -407,7 +407,7 @@ public class LookingForOutsourcing extends Fragment {
 							// re-broadcasts add_groups, which lands in this receiver and reloads
 							// the conversations tab.
 							if(NetworkUtil.isNetworkAvailable(getActivity())){
-								LoaDingDialog.showProcee(getActivity());
+								LoaDingDialog.showProcess(getActivity());
 								isinternet = true;
 								Intent intents = new Intent();
 								intents.setAction("com.torritro.add_groups");
@@ -669,7 +669,7 @@ public class LookingForOutsourcing extends Fragment {
 
 					@Override
 					public void onStart() {
-						LoaDingDialog.showProcee(mContext);
+						LoaDingDialog.showProcess(mContext);
 
 					}
 

@@ -342,7 +342,7 @@ public class LookingForProgrammer extends Fragment implements
 				pagesize, type, new KMHttpLibResponseHandler() {
 					@Override
 					public void onStart() {
-						LoaDingDialog.showProcee(getActivity());
+						LoaDingDialog.showProcess(getActivity());
 					}
 
 					@Override
@@ -602,7 +602,7 @@ public class LookingForProgrammer extends Fragment implements
 											.isNetworkAvailable(getActivity())) {
 
 										LoaDingDialog
-												.showProcee(getActivity());
+												.showProcess(getActivity());
 										// A retry tap re-sends "com.torritro.add_groups", which this
 										// receiver handles by reloading the "AcceleratorTask" tab.
 										// Nothing happens while the network is still unavailable.

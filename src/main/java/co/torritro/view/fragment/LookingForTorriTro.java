@@ -98,7 +98,7 @@ public class LookingForTorriTro extends Fragment
                             // turns into a page-1 reload.
                             if (NetworkUtil.isNetworkAvailable(getActivity()))
                             {
-                                LoaDingDialog.showProcee(getActivity());
+                                LoaDingDialog.showProcess(getActivity());
                                 isinternet = true;
                                 Intent intents = new Intent();
                                 intents.setAction("com.torritro.add_groups");
@@ -410,7 +410,7 @@ public class LookingForTorriTro extends Fragment
 
             @Override
             public void onStart() {
-                LoaDingDialog.showProcee(getActivity());
+                LoaDingDialog.showProcess(getActivity());
             }
 
             @Override
