@@ -108,7 +108,7 @@ public class MainPagesTest {
         PullToRefreshScrollView pull = (PullToRefreshScrollView) crowd.findViewById(R.id.sc);
         empty.setVisibility(View.GONE);
         drag(pull, 400);
-        waitFor(() -> empty.getVisibility() == View.VISIBLE && !pull.isRefreshing());
+        waitFor(() -> empty.getVisibility() == View.VISIBLE && !pull.isRefreshing() && pull.getScrollY() == 0);
         empty.setVisibility(View.GONE);
         drag(pull, -400);
         assertTrue(pull.isRefreshing());
